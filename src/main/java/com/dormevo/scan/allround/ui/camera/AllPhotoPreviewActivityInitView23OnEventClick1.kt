@@ -1,0 +1,80 @@
+package com.dormevo.scan.allround.ui.camera
+
+import com.dormevo.scan.allround.bean.SupScanBean
+import com.dormevo.scan.allround.bean.WordsResultBean
+import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
+import com.dormevo.scan.allround.ui.zmscan.AllRecognizeService
+import com.dormevo.scan.allround.util.AllToastUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlin.jvm.internal.Ref
+
+/**
+ * index is shared by every response callback and counts the photos that have finished.
+ */
+class AllPhotoPreviewActivityInitView23OnEventClick1(
+    val outer: AllPhotoPreviewActivityInitView23,
+    val index: Ref.IntRef
+) : AllOcrUtilSup.InitListener {
+    override fun onResult(b: Boolean?) {
+        // Earlier results are discarded before any request, even when b is false.
+        outer.activity.identifyText= ArrayList()
+        // A null b throws. When false, no request is sent.
+        if(b!!){
+            for(i in 0 until outer.activity.photos!!.paths!!.size){
+                AllRecognizeService.recGeneralBasic(
+                    outer.activity,
+                    outer.activity.photos!!.paths!![i],
+                    object : AllRecognizeService.ServiceListener {
+                        override fun onResult(result: String) {
+                            try {
+                                var resultBean = Gson().fromJson(
+                                    result,
+                                    object : TypeToken<SupScanBean>() {}.type
+                                ) as SupScanBean
+                                // A missing or empty words_result still adds an empty entry, so
+                                // the list gets exactly one entry per response.
+                                if(!resultBean.words_result.isNullOrEmpty()){
+                                    val stringBuffer = StringBuffer()
+                                    for (j in 0 until resultBean.words_result!!.size) {
+                                        // Lines are joined with no separator.
+                                        stringBuffer.append(resultBean.words_result!![j].words)
+                                    }
+                                    // Entries are added in the order responses arrive, which need
+                                    // not match the path order.
+                                    outer.activity.identifyText!!.add(WordsResultBean(stringBuffer.toString()))
+                                }else{
+                                    outer.activity.identifyText!!.add(WordsResultBean(""))
+                                }
+
+                            }catch (e:java.lang.Exception){
+                                outer.activity.identifyText!!.add(WordsResultBean(""))
+                            }
+                            // Counting and the completion check run on the UI thread, so
+                            // increments from separate responses are applied one at a time.
+                            outer.activity.runOnUiThread(object : Runnable {
+                                override fun run() {
+                                    ++index.element
+                                    outer.activity.updateProgress(index.element)
+                                    // Completion fires only after every path has produced a
+                                    // response.
+                                    if(index.element==outer.activity.photos!!.paths!!.size){
+                                        outer.activity.dialogGX?.dismiss()
+                                        if(outer.activity.identifyText!=null&&outer.activity.identifyText!!.size>0){
+                                            outer.activity.showIdentifyTextDialog(2)
+                                        }else{
+                                            AllToastUtils.showShort("无识别结果")
+                                        }
+
+                                    }
+                                }
+                            })
+                        }
+
+                    })
+            }
+
+        }
+    }
+
+}

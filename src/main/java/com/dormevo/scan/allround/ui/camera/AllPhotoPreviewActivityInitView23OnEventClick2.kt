@@ -1,0 +1,83 @@
+package com.dormevo.scan.allround.ui.camera
+
+import com.dormevo.scan.allround.bean.DocAnalysisBean
+import com.dormevo.scan.allround.bean.WordsBean
+import com.dormevo.scan.allround.bean.WordsResultBean
+import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
+import com.dormevo.scan.allround.ui.zmscan.AllRecognizeService
+import com.dormevo.scan.allround.util.AllToastUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import kotlin.jvm.internal.Ref
+
+class AllPhotoPreviewActivityInitView23OnEventClick2(
+    val outer: AllPhotoPreviewActivityInitView23,
+    val index: Ref.IntRef
+) : AllOcrUtilSup.InitListener {
+    override fun onResult(b: Boolean?) {
+        // Earlier results are discarded before any request, even when b is false. A null b throws
+        // at the next line.
+        outer.activity.identifyText =  ArrayList()
+        if(b!!){
+            for(i in 0 until outer.activity.photos!!.paths!!.size){
+                AllRecognizeService.recExampleDoc(
+                    outer.activity,
+                    outer.activity.photos!!.paths!![i],
+                    object : AllRecognizeService.ServiceListener {
+                        override fun onResult(result: String) {
+                            try {
+                                var resultBean = Gson().fromJson(
+                                    result,
+                                    object : TypeToken<DocAnalysisBean>() {}.type
+                                ) as DocAnalysisBean
+                                // A missing or empty results list still adds an empty entry,
+                                // keeping one entry per response.
+                                if(!resultBean.results.isNullOrEmpty()){
+                                    val stringBuffer = StringBuffer()
+                                    for (j in 0 until resultBean.results!!.size) {
+                                        var wordsBean: WordsBean? = resultBean.results!![j].words
+                                        // Each word is followed by a space and a newline. A null
+                                        // words bean or word adds the text "null".
+                                        stringBuffer.append("${wordsBean?.word} \n")
+                                    }
+                                    // Entries follow the order responses arrive, not the path
+                                    // order.
+                                    outer.activity.identifyText!!.add(WordsResultBean(stringBuffer.toString()))
+                                }else{
+                                    outer.activity.identifyText!!.add(WordsResultBean(""))
+                                }
+
+                            }catch (e:java.lang.Exception){
+                                // An unparsable response counts as finished, so the progress total
+                                // can still be reached.
+                                outer.activity.identifyText!!.add(WordsResultBean(""))
+                            }
+                            // Counting and the completion check run on the UI thread, so
+                            // concurrent responses cannot interleave increments.
+                            outer.activity.runOnUiThread(object : Runnable {
+                                override fun run() {
+                                    ++index.element
+                                    outer.activity.updateProgress(index.element)
+                                    if(index.element==outer.activity.photos!!.paths!!.size){
+                                        outer.activity.dialogGX?.dismiss()
+                                        if(outer.activity.identifyText!=null&&outer.activity.identifyText!!.size>0){
+                                            // Same completion flow as the general text recognition
+                                            // callback, but opens the result dialog with type 5
+                                            // instead of 2.
+                                            outer.activity.showIdentifyTextDialog(5)
+                                        }else{
+                                            AllToastUtils.showShort("无识别结果")
+                                        }
+
+                                    }
+                                }
+                            })
+                        }
+
+                    })
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.dormevo.scan.allround.ui.camera
+
+import android.widget.ImageView
+import com.dormevo.scan.allround.R
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+/**
+ * 闪光灯状态变化时切换图标
+ */
+class CameraLightObservable(initialValue: Int, private val activity: AllCameraNewActivity) :
+    ObservableProperty<Int>(initialValue) {
+
+
+
+    /**
+     * Runs after every assignment, even an unchanged value; 1 shows the light-on icon, any other
+     * value the off icon.
+     */
+    public override fun afterChange(
+        property: KProperty<*>,
+        oldValue: Int,
+        newValue: Int
+    ) {
+        val imageView = activity.findViewById<ImageView>(R.id.iv_cameta_light)
+        imageView.setImageResource(if (newValue == 1) R.mipmap.ic_camera_light else R.mipmap.ic_camera_light_close)
+    }
+}

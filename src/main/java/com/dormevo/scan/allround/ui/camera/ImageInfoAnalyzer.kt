@@ -1,0 +1,13 @@
+package com.dormevo.scan.allround.ui.camera
+
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+
+/**
+ * Shared stateless analyzer; each frame only calls ㇸㇸㇹㇺㇸㇹㇺ on imageInfo.
+ */
+object ImageInfoAnalyzer: ImageAnalysis.Analyzer {
+    override fun analyze(image: ImageProxy) {
+        image.imageInfo.ㇸㇸㇹㇺㇸㇹㇺ()
+    }
+}
