@@ -1,5 +1,6 @@
 package com.dormevo.scan.allround.dao
 
+import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
@@ -20,10 +21,10 @@ abstract class AppDatabase : RoomDatabase() {
          * Synchronized so concurrent first calls build only one Room instance.
          */
         @Synchronized
-        fun getInstance(): AppDatabase {
+        fun getInstance(context: Context? = null): AppDatabase {
             if (instance == null) {
                 val builder = Room.databaseBuilder(
-                        AllMyApplication.CONTEXT,
+                        context?.applicationContext ?: AllMyApplication.CONTEXT,
                         AppDatabase::class.java,
                         "_APP_DATABASE")
                 builder.addCallback(object : Callback() {

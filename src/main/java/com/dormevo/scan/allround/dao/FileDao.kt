@@ -16,8 +16,8 @@ interface FileDao {
      * The key is wrapped in % wildcards, so an empty key matches every title, and % or _ typed in
      * the key act as wildcards.
      */
-    @Query("select * from ${FileDaoBean.TABLE_NAME} where title like '%'||:key||'%' order by updateTime desc  ")
-    suspend fun queryFileTile(key : String) : MutableList<FileDaoBean>
+    @Query("select * from ${FileDaoBean.TABLE_NAME} where title like '%'||:tile||'%' order by updateTime desc  ")
+    suspend fun queryFileTile(tile : String) : MutableList<FileDaoBean>
 
     @Query("select * from ${FileDaoBean.TABLE_NAME} where id = :id")
     suspend fun queryFile(id : Int) : FileDaoBean
@@ -26,11 +26,11 @@ interface FileDao {
      * REPLACE overwrites an existing row with the same id. The returned Long is the new rowId.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertFile(file : FileDaoBean) : Long
+    suspend fun insertFile(fileInfo : FileDaoBean) : Long
 
     @Delete
-    suspend fun deleteFile(file : FileDaoBean)
+    suspend fun deleteFile(fileInfo : FileDaoBean)
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun updateFile(file: FileDaoBean)
+    suspend fun updateFile(fileInfo: FileDaoBean)
 }

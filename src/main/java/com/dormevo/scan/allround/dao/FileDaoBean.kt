@@ -17,6 +17,10 @@ class FileDaoBean {
     var level = 0
     var isFolder = false
     var cardType = ""
+    var pid = 0
+    var sourcePath: String? = null
+    var subImages: String? = null
+    var ocrString: String? = null
     /**
      * Not stored in the table, so it is false again on every loaded row.
      */

@@ -124,13 +124,13 @@ class AllFileButtomDialog(
                             if (mContext is AllScanSaveActivity) {
                                 if(level==0){
                                     var fileDao= FileDaoBean()
-                                    fileDao.setFolder(true)
-                                    fileDao.setTitle(content)
-                                    fileDao.setCreatTime(System.currentTimeMillis())
-                                    fileDao.setLevel(0)
+                                    fileDao.isFolder = true
+                                    fileDao.title = content
+                                    fileDao.creatTime = System.currentTimeMillis()
+                                    fileDao.level = 0
                                     // A new top folder starts with an empty child list; an empty
                                     // string is read as "no children" when the folder is opened.
-                                    fileDao.setFileDaoBeans("")
+                                    fileDao.fileDaoBeans = ""
                                     showProgressDialog()
                                     mViewModelGX.insertFile(fileDao,"dialog_insert")
                                     mViewModelGX.status.observe(this@AllFileButtomDialog,
@@ -153,10 +153,10 @@ class AllFileButtomDialog(
 
                                 }else if(level==1){
                                     var fileDao= FileDaoBean()
-                                    fileDao.setFolder(true)
-                                    fileDao.setTitle(content)
-                                    fileDao.setCreatTime(System.currentTimeMillis())
-                                    fileDao.setLevel(1)
+                                    fileDao.isFolder = true
+                                    fileDao.title = content
+                                    fileDao.creatTime = System.currentTimeMillis()
+                                    fileDao.level = 1
                                     childDatas.add(fileDao)
                                     childDatasAll.add(fileDao)
                                     // Child folders are not separate rows: they are stored as a
@@ -164,7 +164,7 @@ class AllFileButtomDialog(
                                     // row is then updated.
                                     var gson= Gson()
                                     val datajson: String = gson.toJson(childDatas)
-                                    datas.get(positon).setFileDaoBeans(datajson)
+                                    datas.get(positon).fileDaoBeans = datajson
                                     showProgressDialog()
                                     mViewModelGX.updateFile(datas.get(positon),"dialog_update")
                                     mViewModelGX.status.observe(this@AllFileButtomDialog,

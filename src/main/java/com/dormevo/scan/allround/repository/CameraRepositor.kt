@@ -103,7 +103,7 @@ class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
     }
 
     //查询数据库所有内容
-    suspend fun getFileList(): MutableList<FileDaoBean> {
+    suspend fun queryFileList(): MutableList<FileDaoBean> {
         return database.FileDao().queryFileAll()
     }
 

@@ -25,7 +25,6 @@ import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllPhotoPreviewAdapter
-import com.dormevo.scan.allround.bean.BusiLicResponse
 import com.dormevo.scan.allround.bean.CarIdentyResponse
 import com.dormevo.scan.allround.bean.RedWineResponse
 import com.dormevo.scan.allround.bean.SealIdentyResponse
@@ -561,22 +560,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 }
             }
         })
-        mViewModel.businessLicenseData.observe(this, object : Observer<BusiLicResponse> {
-            override fun onChanged(response: BusiLicResponse?) {
-                // A business licence result counts only if it has a non-empty registration number;
-                // otherwise it is treated as no result.
-                if (response?.result != null && !response.result.regNum.isEmpty()) {
-                    startActivityForResult(Intent(this@AllPhotoPreviewActivity, AllPhotoResultActivity::class.java).putExtra("typeResult",
-                            1).putExtra("busiResult", response.result),
-                            777)
-                } else {
-                    AllToastUtils.showShort("无识别结果")
-                }
-                dialogGX?.let {
-                    it.dismiss()
-                }
-            }
-        })
+        mViewModel.businessLicenseData.observe(this, PhotoPreviewBusinessLicenseObserver(this))
         mViewModel.carIdentyData.observe(this, object : Observer<CarIdentyResponse> {
             override fun onChanged(response: CarIdentyResponse?) {
                 if (response?.result != null) {

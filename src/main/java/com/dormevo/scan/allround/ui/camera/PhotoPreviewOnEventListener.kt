@@ -96,7 +96,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                                         val time = System.currentTimeMillis()
                                         bean.isFolder = false
                                         bean.title =
-                                            activity.photos?.title
+                                            activity.photos?.title ?: ""
                                         bean.creatTime = time
                                         bean.level = 0
                                         bean.type = activity.contentType
@@ -183,7 +183,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                             val time = System.currentTimeMillis()
                             bean.isFolder = false
                             bean.title =
-                                activity.photos?.title
+                                activity.photos?.title ?: ""
                             bean.creatTime = time
                             bean.level = 0
                             bean.type = activity.contentType

@@ -87,21 +87,21 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
      */
     private fun insertFile(){
         var fileDaoBean = FileDaoBean()
-        fileDaoBean.setFolder(false)
-        fileDaoBean.setTitle(photos!!.getTitle())
-        fileDaoBean.setCreatTime(System.currentTimeMillis())
-        photos!!.setCreatTime(fileDaoBean.getCreatTime()!!)
-        photos!!.setLevel(0)
-        fileDaoBean.setLevel(0)
-        fileDaoBean.setType(contentType)
+        fileDaoBean.isFolder = false
+        fileDaoBean.title = photos!!.title
+        fileDaoBean.creatTime = System.currentTimeMillis()
+        photos!!.creatTime = fileDaoBean.creatTime!!
+        photos!!.level = 0
+        fileDaoBean.level = 0
+        fileDaoBean.type = contentType
         // A missing card type is stored as an empty string.
-        fileDaoBean.setCardType(cardType?:"")
+        fileDaoBean.cardType = cardType?:""
         var list = mutableListOf<String>()
-        for (i in photos!!.getPaths()!!.indices){
-            list.add(photos!!.getPaths()!![i])
+        for (i in photos!!.paths!!.indices){
+            list.add(photos!!.paths!![i])
             updateProgress(i+1)
         }
-        fileDaoBean.setImages(Gson().toJson(list))
+        fileDaoBean.images = Gson().toJson(list)
         insertFile(fileDaoBean)
     }
     /**
@@ -113,12 +113,12 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             // use.
             var path = AllFileUtils.getRootPath().path + "/" + resources.getString(R.string.app_name)
             updateProgress(0)
-            for (i in photos!!.getPaths()!!.indices){
+            for (i in photos!!.paths!!.indices){
                 updateProgress(i+1)
                 if (!File(path).exists()) File(path).mkdirs()
                 // Each copy is named by the current millisecond with a .png extension.
                 val f = File(path,System.currentTimeMillis().toString() + ".png")
-                copySdcardFile(photos!!.getPaths()!![i],f.absolutePath)
+                copySdcardFile(photos!!.paths!![i],f.absolutePath)
                 val values = ContentValues()
                 // The copy is registered in MediaStore by absolute path, and a media scan
                 // broadcast is also sent for the same file.
@@ -187,59 +187,59 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 insertFile()
             }else if (level == 1){//二级目录下插入图片
                 var fileDaoBean = FileDaoBean()
-                fileDaoBean.setFolder(false)
-                fileDaoBean.setTitle(photos!!.getTitle())
-                fileDaoBean.setCreatTime(System.currentTimeMillis())
-                photos!!.setCreatTime(fileDaoBean.getCreatTime()!!)
-                fileDaoBean.setLevel(1)
-                photos!!.setLevel(1)
-                fileDaoBean.setType(contentType)
-                fileDaoBean.setCardType(cardType?:"")
+                fileDaoBean.isFolder = false
+                fileDaoBean.title = photos!!.title
+                fileDaoBean.creatTime = System.currentTimeMillis()
+                photos!!.creatTime = fileDaoBean.creatTime!!
+                fileDaoBean.level = 1
+                photos!!.level = 1
+                fileDaoBean.type = contentType
+                fileDaoBean.cardType = cardType?:""
                 var list = mutableListOf<String>()
-                for (i in photos!!.getPaths()!!.indices){
-                    list.add(photos!!.getPaths()!![i])
+                for (i in photos!!.paths!!.indices){
+                    list.add(photos!!.paths!![i])
                     updateProgress(i+1)
                 }
-                fileDaoBean.setImages(Gson().toJson(list))
+                fileDaoBean.images = Gson().toJson(list)
                 childDatas.add(fileDaoBean)
                 if (childDatasAll != null){childDatasAll.add(fileDaoBean) }
                 // childDatasAll now includes the new entry, so the parent's serialized children
                 // become the old list plus this scan.
-                datas[positon].setFileDaoBeans(Gson().toJson(if (childDatasAll != null) childDatasAll else childDatas))
+                datas[positon].fileDaoBeans = Gson().toJson(if (childDatasAll != null) childDatasAll else childDatas)
                 updateFile(datas[positon])
 
             }else if (level == 2){//目录文件下插入图片
                 var fileDaoBean = FileDaoBean()
-                fileDaoBean.setFolder(false)
-                fileDaoBean.setTitle(photos!!.getTitle())
-                fileDaoBean.setCreatTime(System.currentTimeMillis())
-                photos!!.setCreatTime(fileDaoBean.getCreatTime()!!)
-                fileDaoBean.setLevel(2)
-                photos!!.setLevel(2)
-                fileDaoBean.setType(contentType)
-                fileDaoBean.setCardType(cardType?:"")
+                fileDaoBean.isFolder = false
+                fileDaoBean.title = photos!!.title
+                fileDaoBean.creatTime = System.currentTimeMillis()
+                photos!!.creatTime = fileDaoBean.creatTime!!
+                fileDaoBean.level = 2
+                photos!!.level = 2
+                fileDaoBean.type = contentType
+                fileDaoBean.cardType = cardType?:""
                 var list = mutableListOf<String>()
-                for (i in photos!!.getPaths()!!.indices){
-                    list.add(photos!!.getPaths()!![i])
+                for (i in photos!!.paths!!.indices){
+                    list.add(photos!!.paths!![i])
                     updateProgress(i+1)
                 }
-                fileDaoBean.setImages(Gson().toJson(list))
+                fileDaoBean.images = Gson().toJson(list)
                 val listType = object : TypeToken<List<FileDaoBean>>() {}.type
                 var listData = mutableListOf<FileDaoBean>()
                 // A folder with no stored children starts from an empty list instead of parsing a
                 // null or empty string.
-                if (!childDatas[childPositon].getFileDaoBeans().isNullOrEmpty()){
-                    listData = Gson().fromJson(childDatas[childPositon].getFileDaoBeans(),listType)
+                if (!childDatas[childPositon].fileDaoBeans.isNullOrEmpty()){
+                    listData = Gson().fromJson(childDatas[childPositon].fileDaoBeans,listType)
                 }
                 listData.add(fileDaoBean)
-                childDatas[childPositon].setFileDaoBeans(Gson().toJson(listData))
+                childDatas[childPositon].fileDaoBeans = Gson().toJson(listData)
                 //父目录下的子文件变化时重新赋值
                 if(childDatasAll != null){
                     for (i in 0 until childDatasAll.size){
-                        if (!childDatasAll[i].isFolder()) childDatas.add(childDatasAll[i])
+                        if (!childDatasAll[i].isFolder) childDatas.add(childDatasAll[i])
                     }
                 }
-                datas[positon].setFileDaoBeans(Gson().toJson(childDatas))
+                datas[positon].fileDaoBeans = Gson().toJson(childDatas)
                 updateFile(datas[positon])
             }
         }else{
@@ -313,7 +313,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     private fun updateProgress(progress: Int) {
         runOnUiThread {
             if (dialogGX != null && dialogGX!!.getDialog() != null && dialogGX!!.getDialog()!!.isShowing) {
-                dialogGX!!.updateProgress(progress,photos!!.getPaths()!!.size)
+                dialogGX!!.updateProgress(progress,photos!!.paths!!.size)
             }
         }
     }
@@ -341,19 +341,19 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             contentType = intent.getIntExtra("contentType",0)
             cardType = intent.getStringExtra("cardType")
             if (photos != null) {
-                findViewById<TextView>(R.id.tv_title).text = photos!!.getTitle()
+                findViewById<TextView>(R.id.tv_title).text = photos!!.title
                 // The first path is used as the cover image, so photos must carry at least one
                 // path.
-                Glide.with(this).load(photos!!.getPaths()!![0])
+                Glide.with(this).load(photos!!.paths!![0])
                     .into(findViewById(R.id.iv_photo))
-                findViewById<TextView>(R.id.tv_photo_number).text = photos!!.getPaths()!!.size.toString() + ""
+                findViewById<TextView>(R.id.tv_photo_number).text = photos!!.paths!!.size.toString() + ""
             }
         }
         findViewById<TextView>(R.id.tv_title).setOnClickListener {
             if (editContentDialog == null){
                 // The rename dialog is built once, with the title at that time as its initial
                 // text.
-                editContentDialog = AllEditContentDialog(this@AllScanSaveActivity, "重命名", "重命名",photos!!.getTitle())
+                editContentDialog = AllEditContentDialog(this@AllScanSaveActivity, "重命名", "重命名",photos!!.title)
             }
             editContentDialog!!.setConfirmListen(object : AllEditContentDialog.OnClickListen{
                 override fun onClickConfrim(content: String) {
@@ -361,7 +361,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     if (content.isNotEmpty()) {
                         findViewById<TextView>(R.id.tv_title).text = content
                         if (photos != null){
-                            photos!!.setTitle(content)
+                            photos!!.title = content
                         }
                     }
                 }
@@ -393,20 +393,20 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     if (mlevel == 0){
                         findViewById<TextView>(R.id.tv_save_index).text = "文档首页"
                     }else if (mlevel == 1){
-                        findViewById<TextView>(R.id.tv_save_index).text = datas[mpositon].getTitle().toString()
+                        findViewById<TextView>(R.id.tv_save_index).text = datas[mpositon].title.toString()
                     }else{
                         // For deeper levels childDatas is filled with only the folder entries of
                         // the chosen parent. childPositon therefore indexes this folder-only list,
                         // not the parent's full child list.
-                        if (!mdatas[mpositon].getFileDaoBeans().isNullOrEmpty()){
+                        if (!mdatas[mpositon].fileDaoBeans.isNullOrEmpty()){
                             val listType = object : TypeToken<List<FileDaoBean>>() {}.type
-                            val listData = Gson().fromJson<MutableList<FileDaoBean>>(mdatas[mpositon].getFileDaoBeans(),listType)
+                            val listData = Gson().fromJson<MutableList<FileDaoBean>>(mdatas[mpositon].fileDaoBeans,listType)
                             if (listData.size > 0){
                                 for (i in 0 until listData.size){
-                                    if (listData[i].isFolder()) childDatas.add(listData[i])
+                                    if (listData[i].isFolder) childDatas.add(listData[i])
                                 }
                             }
-                            findViewById<TextView>(R.id.tv_save_index).text = childDatas[childPositon].getTitle().toString()
+                            findViewById<TextView>(R.id.tv_save_index).text = childDatas[childPositon].title.toString()
                         }
                     }
                 }
@@ -423,12 +423,12 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             override fun onEventClick() {
                 if (photos != null){
                     // A single image is shared as one file, and more than one as a list of files.
-                    if (photos!!.getPaths()!!.size == 1){
-                        AllShareFileScan.openFileByApp(this@AllScanSaveActivity,File(photos!!.getPaths()!![0]))
+                    if (photos!!.paths!!.size == 1){
+                        AllShareFileScan.openFileByApp(this@AllScanSaveActivity,File(photos!!.paths!![0]))
                     }else{
                         var files = mutableListOf<File>()
-                        for (i in photos!!.getPaths()!!.indices){
-                            files.add(File(photos!!.getPaths()!![i]))
+                        for (i in photos!!.paths!!.indices){
+                            files.add(File(photos!!.paths!![i]))
                         }
                         AllShareFileScan.openFileByApp(this@AllScanSaveActivity,files)
                     }
@@ -447,14 +447,14 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     updateProgress(0)
                     // number of pages already written to the pdf
                     var count = 0
-                    for (i in photos!!.getPaths()!!.indices){
+                    for (i in photos!!.paths!!.indices){
                         count++
                         updateProgress(i+1)
-                        AllShareFileScan.imageToPDF(photos!!.getPaths()!![i],f.absolutePath)
+                        AllShareFileScan.imageToPDF(photos!!.paths!![i],f.absolutePath)
                     }
                     // The PDF is opened only after the loop has handled every path and the file
                     // exists on disk.
-                    if (count == photos!!.getPaths()!!.size){
+                    if (count == photos!!.paths!!.size){
                         dialogGX?.dismiss()
                         if (f.exists()) AllShareFileScan.openPdfByApp(this@AllScanSaveActivity,f)
                     }

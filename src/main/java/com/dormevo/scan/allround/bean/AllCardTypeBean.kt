@@ -1,0 +1,6 @@
+package com.dormevo.scan.allround.bean
+
+data class AllCardTypeBean(
+    var type: String? = null,
+    var isChoose: Boolean = false
+)

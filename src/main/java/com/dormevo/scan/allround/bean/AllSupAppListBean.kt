@@ -1,0 +1,3 @@
+package com.dormevo.scan.allround.bean
+
+class AllSupAppListBean

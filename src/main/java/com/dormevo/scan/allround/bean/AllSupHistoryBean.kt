@@ -1,0 +1,6 @@
+package com.dormevo.scan.allround.bean
+
+data class AllSupHistoryBean(
+    var id: String? = null,
+    var result: String? = null
+)
