@@ -3,7 +3,7 @@ package com.dormevo.scan.allround.apiall
 data class AllApiResult<T>(
     val code: Int,
     val message: String,
-    var data: T?
+    var data: T
 ) {
     /**
      * Only code 200 counts as success, and data may still be null then; any other code throws.

@@ -31,7 +31,7 @@ fun isInternetAvailable() = AllMyApplication.CONTEXT.run {
 
 
 // 执行请求，异常时包装成 AllResultData.Error 返回
-suspend fun <T : Any> safeApiCall(block: suspend () -> AllResultData<T?>) = try {
+suspend fun <T : Any> safeApiCall(block: suspend () -> AllResultData<T>): AllResultData<T> = try {
     block()
 } catch (exception: Exception) {
     AllResultData.Error(exception)

@@ -10,7 +10,8 @@ import kotlinx.coroutines.withContext
 
 class ZMFeedbackViewModelSup(val feedbackRepository: AllFeedbackRepository) :
     ZMBaseViewModel() {
-    val feedback = MutableLiveData<String>()
+    private val feedback = MutableLiveData<String?>()
+    fun getFeedback() = feedback
     fun getFeedback(beanSup: AllSupFeedbackBean) = launchUI {
         val result =
             withContext(Dispatchers.IO) { feedbackRepository.feedback(beanSup) }
