@@ -6,7 +6,7 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.AllCardTypeBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import recyclerlib.quick.adapter.base.list.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 /**
  * Card-type list where at most one entry is chosen, and tapping the card image is reported as a

@@ -8,7 +8,7 @@ import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import recyclerlib.quick.adapter.base.list.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllChoosePictureAdapter(var mcontext: Context) : PhotoAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_album) {
     init {

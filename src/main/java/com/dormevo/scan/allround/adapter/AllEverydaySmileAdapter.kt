@@ -6,7 +6,7 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.SmileBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import recyclerlib.quick.adapter.base.list.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllEverydaySmileAdapter(var mcontext: Context) : PhotoAdapter<SmileBean,BaseViewHolder>(R.layout.item_today_history) {
 

@@ -6,7 +6,7 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import recyclerlib.quick.adapter.base.list.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllFolderAdapter(var mcontext: Context) : PhotoAdapter<FileDaoBean, BaseViewHolder>(R.layout.duod_item_folder) {
 

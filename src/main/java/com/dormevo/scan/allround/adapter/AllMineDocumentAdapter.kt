@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import recyclerlib.quick.adapter.base.list.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllMineDocumentAdapter(var mcontext: Context) : PhotoAdapter<FileDaoBean, BaseViewHolder>(R.layout.duod_item_document) {
     init {

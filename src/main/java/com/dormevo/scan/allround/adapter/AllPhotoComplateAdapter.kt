@@ -7,7 +7,7 @@ import com.dormevo.scan.allround.R
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import recyclerlib.quick.adapter.base.list.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllPhotoComplateAdapter(var mcontext: Context) : PhotoAdapter<String, BaseViewHolder>(R.layout.duod_item_complate_photo) {
 

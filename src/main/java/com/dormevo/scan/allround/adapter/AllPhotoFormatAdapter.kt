@@ -8,7 +8,7 @@ import com.dormevo.scan.allround.util.All2DateUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.io.File
-import adapterlib.base.quick.list.core.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllPhotoFormatAdapter(var mcontext: Context) :
     PhotoAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_format) {

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.dormevo.scan.allround.R
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import adapterlib.base.quick.list.core.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllPhotoPreviewAdapter(var mcontext: Context) :
     PhotoAdapter<String, BaseViewHolder>(R.layout.duod_item_photo_preview) {

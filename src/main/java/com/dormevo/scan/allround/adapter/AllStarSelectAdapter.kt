@@ -4,7 +4,7 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.AllStarBean
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import adapterlib.base.quick.list.core.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllStarSelectAdapter : PhotoAdapter<AllStarBean, BaseViewHolder>(R.layout.duod_item_star) {
     override fun convert(holder: BaseViewHolder, item: AllStarBean) {

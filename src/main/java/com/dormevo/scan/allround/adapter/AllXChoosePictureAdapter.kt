@@ -6,7 +6,7 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import adapterlib.base.quick.list.core.PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 
 class AllXChoosePictureAdapter(var mcontext: Context) :
     PhotoAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_album) {

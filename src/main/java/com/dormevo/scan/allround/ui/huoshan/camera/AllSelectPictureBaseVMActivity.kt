@@ -40,9 +40,9 @@ import org.greenrobot.eventbus.EventBus
 
 import thirdparty.permissions.core.ErrorHandler
 import thirdparty.permissions.core.PermissionRequester
-import thirdparty.adapter.base.quick.recycler.PhotoAdapter
-import thirdparty.adapter.base.quick.recycler.listener.OnItemChildClickListener
-import thirdparty.adapter.base.quick.recycler.listener.GridSpanSizeLookup
+import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import reactive.core.functions.LazyDelegate
 
 class AllSelectPictureBaseVMActivity : BaseAllActivity() {
@@ -403,7 +403,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
         choosePicAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
 
-            override fun onItemChildClick(adapter: PhotoAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: PhotoAdapter<*, *>, view: View, position: Int) {
 
                 val data = adapter.data[position] as AllChoosePicBean
                 when (view.id) {
