@@ -8,10 +8,9 @@ import android.view.View
  * Centered, full width (scale 1), no offset, no title, no animations, and back press does not
  * cancel it.
  */
-class AllCommonDialog : BaseDialogFragment() {
+open class AllCommonDialog : BaseDialogFragment() {
 
-    override val layoutId: Int
-        get() = 0
+    override fun getLayoutId(): Int = 0
 
     /**
      * false means dimming is kept behind the dialog.

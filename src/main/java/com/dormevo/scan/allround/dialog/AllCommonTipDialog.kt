@@ -8,7 +8,7 @@ import com.dormevo.scan.allround.R
 
 class AllCommonTipDialog(
         context: Context, title: String, content: String, isShowCancle: Boolean = true,  mConfirm: String? = null
-) : AllBaseDialog(context) {
+) : ZMBaseDialog(context) {
     var onClickListen: OnClickListen? = null
     var onClickCancleListen: OnCancleClickListen? = null
     private val contentViewId = R.layout.duod_dialog_common_tip
@@ -82,6 +82,11 @@ class AllCommonTipDialog(
         findViewById<TextView>(R.id.tv_content).text = tip
     }
 
+    fun setContent(title: String, content: String) {
+        setTitle(title)
+        setType(content)
+    }
+
 
     override fun setEnterAnim(): Nothing? {
         return null
@@ -95,11 +100,11 @@ class AllCommonTipDialog(
         return 0.8f
     }
 
-    interface OnClickListen {
+    fun interface OnClickListen {
         fun onClickConfrim()
     }
 
-    interface OnCancleClickListen {
+    fun interface OnCancleClickListen {
         fun onClickCancle()
     }
 

@@ -13,7 +13,7 @@ class AllEditContentDialog(
         title: String,
         private var mHint: String? = null,
         private var mContext: String? = null,
-) : AllBaseDialog(context) {
+) : ZMBaseDialog(context) {
 
     private var mTitle: String? = title
 
@@ -107,7 +107,7 @@ class AllEditContentDialog(
         return 0.8f
     }
 
-    interface OnClickListen {
+    fun interface OnClickListen {
         fun onClickConfrim(str:String)
     }
 

@@ -111,7 +111,7 @@ class AllFileButtomDialog(
             AllRxUtils.OnEvent {
             override fun onEventClick() {
                 var dialog=AllEditContentDialog(mContext,"新建文件夹","新建文件夹");
-                dialog.confirmListen =
+                dialog.onClickListen =
                 object : AllEditContentDialog.OnClickListen {
                     override fun onClickConfrim(content: String) {
 

@@ -12,10 +12,10 @@ class AllHomeCleanDialog(val mContext: Context) : AllCommonDialog() {
     override fun getLayoutId() = R.layout.duod_dialog_clear_recent_records
 
     private fun initView() {
-        view.findViewById<TextView>(R.id.tv_home_clean).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_home_clean).setOnClickListener {
             listener?.cleanAllRecords()
         }
-        view.findViewById<TextView>(R.id.tv_home_cancel).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_home_cancel).setOnClickListener {
             dismiss()
         }
     }

@@ -16,20 +16,20 @@ class AllHomeFileEditDialog(
     override fun getLayoutId() = R.layout.duod_dialog_home_file_edit
 
     private fun initView() {
-        view.findViewById<TextView>(R.id.tv_home_file_edit_cancel).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_home_file_edit_cancel).setOnClickListener {
             dismiss()
         }
-        view.findViewById<TextView>(R.id.tv_home_file_edit_title).text = title
-        view.findViewById<TextView>(R.id.tv_home_file_edit_share).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_home_file_edit_title).text = title
+        requireView().findViewById<TextView>(R.id.tv_home_file_edit_share).setOnClickListener {
             listener?.save(0)
         }
-        view.findViewById<TextView>(R.id.tv_home_file_edit_rename).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_home_file_edit_rename).setOnClickListener {
             listener?.save(1)
         }
-        view.findViewById<TextView>(R.id.tv_home_file_edit_clean).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_home_file_edit_clean).setOnClickListener {
             listener?.save(2)
         }
-        view.findViewById<TextView>(R.id.tv_home_file_edit_delete).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.tv_home_file_edit_delete).setOnClickListener {
             listener?.save(3)
         }
     }
@@ -40,7 +40,7 @@ class AllHomeFileEditDialog(
     }
 
     fun setContent(title: String) {
-        view.findViewById<TextView>(R.id.tv_home_file_edit_title).text = title
+        requireView().findViewById<TextView>(R.id.tv_home_file_edit_title).text = title
     }
 
     fun setOnSelectSaveListener(listener: OnSelectSaveListener?) {

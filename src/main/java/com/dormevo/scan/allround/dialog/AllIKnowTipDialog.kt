@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.dormevo.scan.allround.R
 
-class AllIKnowTipDialog(context: Context) : AllBaseDialog(context) {
+class AllIKnowTipDialog(context: Context) : ZMBaseDialog(context) {
 
     var onClickListen: OnClickListen? = null
     override fun init() {

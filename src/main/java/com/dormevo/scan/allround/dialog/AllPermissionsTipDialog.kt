@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.dormevo.scan.allround.R
 
-class AllPermissionsTipDialog(context: Context) : AllBaseDialog(context) {
+class AllPermissionsTipDialog(context: Context) : ZMBaseDialog(context) {
     override fun getContentViewId() = R.layout.duod_dialog_permission_tip_zm
     var listener: OnSelectQuitListener? = null
     var tcontext: Context? = context

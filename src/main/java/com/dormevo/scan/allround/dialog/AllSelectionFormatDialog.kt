@@ -21,7 +21,7 @@ class AllSelectionFormatDialog : AllBZDialog {
      */
     private var action:String = ""
     var onClickListen: OnClickListen? = null
-    override val contentViewId: Int = R.layout.duod_dialog_selection_format
+    override fun getContentViewId() = R.layout.duod_dialog_selection_format
 
     constructor(context: Context, format: String?) : super(context) {
         this.format = format

@@ -13,8 +13,7 @@ import com.dormevo.scan.allround.R
  */
 class AllSortDialog(val mContext: Context) : AllCommonDialog() {
     var listener: OnSelectSaveListener? = null
-    override val layoutId: Int
-        get() = R.layout.duod_dialog_sort
+    override fun getLayoutId(): Int = R.layout.duod_dialog_sort
 
     override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,10 +62,40 @@ class AllSortDialog(val mContext: Context) : AllCommonDialog() {
                 dismiss()
             }
         }
+        // With an item click set, each button reports its place in this list: 0 name Z-A, 1 name
+        // A-Z, 2 type descending, 3 type ascending, 4 oldest first, 5 newest first.
+        headStr?.let { view!!.findViewById<TextView>(R.id.tv_title).text = it }
+        listOf(R.id.rb_sort_z, R.id.rb_sort_a, R.id.rv_sort_update, R.id.rv_sort_update_u, R.id.rv_sort_creat_u, R.id.rv_sort_creat)
+            .forEachIndexed { position, id ->
+                val button = view!!.findViewById<RadioButton>(id)
+                if (position == defultPosition) button.isChecked = true
+                itemClick?.let { click ->
+                    button.setOnClickListener {
+                        click(position)
+                        dismiss()
+                    }
+                }
+            }
     }
 
     interface OnSelectSaveListener {
         fun save(position: Int)
+    }
+
+    private var headStr: String? = null
+    private var defultPosition = -1
+    private var itemClick: ((Int) -> Unit)? = null
+
+    fun setHeadStr(headStr: String) {
+        this.headStr = headStr
+    }
+
+    fun setDefultPosition(position: Int) {
+        defultPosition = position
+    }
+
+    fun setItemClick(itemClick: (Int) -> Unit) {
+        this.itemClick = itemClick
     }
 
     fun setOnSelectSaveListener(listener: OnSelectSaveListener?) {

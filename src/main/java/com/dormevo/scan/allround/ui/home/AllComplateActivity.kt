@@ -15,15 +15,12 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllPhotoComplateAdapter
 import com.dormevo.scan.allround.adapter.AllPhotoComplateChooseAdapter
 import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
-import com.dormevo.scan.allround.bean.TextBean
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.dialog.AllShareDialog
-import com.dormevo.scan.allround.dialog.BottomMenu
-import com.dormevo.scan.allround.dialog.BottomMenuDialog
-import com.dormevo.scan.allround.dialog.CommonTipDialog
+import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.dormevo.scan.allround.ext.copySdcardFile
 import com.dormevo.scan.allround.ui.base.BaseAllVMActivity
 import com.dormevo.scan.allround.ui.camera.AllCameraNewActivity
@@ -267,7 +264,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 for (i in 0 until photos!!.paths!!.size) {
                     val allPhotoAlbumBean2: AllPhotoAlbumBean =
                         AllPhotoAlbumBean()
-                    allPhotoAlbumBean2.setTime(
+                    allPhotoAlbumBean2.time = (
                         SimpleDateFormat("yyyy年MM月dd日  HH:mm").format(
                             File(photos!!.paths!![i]).lastModified()
                         )
@@ -284,26 +281,16 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         }
         AllRxUtils.doubleClick(tv_delete, object : AllRxUtils.OnEvent {
             override fun onEventClick() {
-                val textList = ArrayList<String>()
-                val textBean = TextBean()
-                textBean.setText("确定")
-                val textBean2 = TextBean()
-                textBean2.setText("取消")
-                textList.add(textBean.toString())
-                textList.add(textBean2.toString())
-
-                CommonTipDialog(
-                    this@AllComplateActivity,
-                    Gson().toJson(textList),
-                    "", "删除",
-                    "该操作会永久删除文件及已处理结果，确定删除？",
-                    "删除后文件不可恢复",
-                    17,
-                    object : CommonTipDialog.OnSelectQuitListener {
+                val tipDialog = AllCommonTipDialog(
+                    this@AllComplateActivity, "删除",
+                    "该操作会永久删除文件及已处理结果，确定删除？\n删除后文件不可恢复"
+                )
+                tipDialog.setConfirmListen(
+                    object : AllCommonTipDialog.OnClickListen {
                         // The delete path depends on level. Level 0 deletes the record through
                         // queryPath. Nested levels wait for changeResultPath and then save a
                         // reduced parent record.
-                        override fun sure() {
+                        override fun onClickConfrim() {
                             showProgressDialog()
                             // 0单文件 1文件夹
                             mViewModel.queryPath(fileId, state = "complate_delete")
@@ -400,7 +387,8 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                             }
                         }
                     }
-                ).showPopupWindow()
+                )
+                tipDialog.show()
 
             }
 
@@ -437,43 +425,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             }
         })
 
-        AllRxUtils.doubleClick(tv_share, object : AllRxUtils.OnEvent {
-            override fun onEventClick() {
-                tv_title.text = photos!!.title
-                GXShareDialog = AllShareDialog(
-                    this@AllComplateActivity,
-                    photos,
-                    AllMmkvUtil.get("isNightModel", false),
-                    3
-                )
-                GXShareDialog?.setOnSelectQuitListener(object :
-                    AllShareDialog.OnSelectQuitListener {
-                    override fun shareListener(data: Photo?, type: Int) {
-                        BottomMenuDialog.build()
-                            .setMenus(
-                                mutableListOf(
-                                    BottomMenu("保存图片").setTopBar(0, R.mipmap.all_icon_save),
-                                    BottomMenu("生成文档").setTopBar(0, R.mipmap.all_icon_word)
-                                )
-                            ).setTopTip("选择你要导出的文件类型").setCancelButton("取消")
-                            .setOnMenuItemClickListener { dialog, text, index ->
-                                when (index) {
-                                    0 -> {
-                                        checkAndRequestPermission2(2)
-                                    }
-                                    1 -> {
-                                        checkAndRequestPermission2(1)
-                                    }
-                                }
-                                false
-                            }
-                            .show(this@AllComplateActivity)
-                    }
-
-                })
-                GXShareDialog?.showPopupWindow()
-            }
-        })
+        AllRxUtils.doubleClick(tv_share, AllComplateActivityInitView8(this))
     }
 
     private var GXShareDialog: AllShareDialog? = null

@@ -211,8 +211,8 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                         // The dialog is created once and reused, so the listener is set again on
                         // each click to capture the current index i. The row is removed from the
                         // adapter only after the database delete returns.
-                        commonTipDialog!!.setConfirmListen { _: Int, item: String?, editContent: String? ->
-                            if ("id" == item) {
+                        commonTipDialog!!.setConfirmListen {
+                            run {
                                 AllRxUtils.dataToService<Boolean>({
                                     AppDatabase.getInstance(context).FileDao()
                                         .deleteFile(getDatas()[i])
@@ -412,10 +412,10 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         iv_add_fold.setOnClickListener { //新建文件夹
             if (editContentDialog == null) {
                 editContentDialog = AllEditContentDialog(
-                    requireActivity(), "新建文件夹", content = ""
+                    requireActivity(), "新建文件夹", mContext = ""
                 )
             }
-            editContentDialog!!.setConfirmListen { _: Int, _: String?, editContent: String? ->
+            editContentDialog!!.setConfirmListen { editContent: String ->
                 if (!editContent.isNullOrEmpty()) {
                     showProgressDialog()
                     // The progress dialog stays up while the view model inserts the folder.
@@ -423,7 +423,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 }
             }
             editContentDialog!!.show()
-            editContentDialog!!.setContent("新建文件夹", content = "")
+            editContentDialog!!.setContent("新建文件夹", mContext = "")
         }
     }
 
@@ -509,11 +509,11 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     fun reName(position: Int, mType: String?) {
         if (editContentDialog == null) {
             editContentDialog = AllEditContentDialog(
-                requireActivity(), "重命名", content = getDatas()[position].title
+                requireActivity(), "重命名", mContext = getDatas()[position].title
             )
         }
         // Changes only the title in the current level's in-memory list and redraws the adapter.
-        editContentDialog!!.setConfirmListen { _: Int, _: String?, editContent: String? ->
+        editContentDialog!!.setConfirmListen { editContent: String ->
             if ("renmae_fifle" == mType && !editContent.isNullOrEmpty()) {
                 getDatas()[position].title = editContent
                 mAdapter.notifyDataSetChanged()
@@ -522,7 +522,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         editContentDialog!!.show()
         // The dialog is shared with new folder, so the title and current name are reset here each
         // time.
-        editContentDialog!!.setContent("重命名", content = getDatas()[position].title)
+        editContentDialog!!.setContent("重命名", mContext = getDatas()[position].title)
     }
 
     /**显示弹框*/

@@ -148,7 +148,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
         // the title and hint through setContent after show.
         if (editContentDialog == null) {
             editContentDialog =
-                AllEditContentDialog(this@AllSearchActivity, "重命名", hits = datas[i].title)
+                AllEditContentDialog(this@AllSearchActivity, "重命名", mHint = datas[i].title)
         }
         // Replacing the listener on every call means a confirmation always applies to the latest
         // index i.
@@ -240,7 +240,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
             }
         })
         (editContentDialog as AllEditContentDialog).show()
-        (editContentDialog as AllEditContentDialog).setContent("重命名", hits = datas[i].title)
+        (editContentDialog as AllEditContentDialog).setContent("重命名", mHint = datas[i].title)
     }
 
     /**

@@ -24,12 +24,12 @@ class MoreFoldSaveListener(
                     true
                 )
             }
-            itemListener!!.fragment.commonTipDialog!!.confirmListen = ConfirmDeleteListener(this)
+            itemListener!!.fragment.commonTipDialog!!.setConfirmListen(ConfirmDeleteListener(this))
             itemListener!!.fragment.commonTipDialog!!.show()
             // Type and title are set again on every show, so a reused dialog keeps the delete
             // text.
-            itemListener!!.fragment.commonTipDialog!!.type = "确定删除该文件夹吗？"
-            itemListener!!.fragment.commonTipDialog!!.title ="温馨提示"
+            itemListener!!.fragment.commonTipDialog!!.setType("确定删除该文件夹吗？")
+            itemListener!!.fragment.commonTipDialog!!.setTitle("温馨提示")
         }
     }
 }

@@ -10,11 +10,11 @@ class SortEventClickListener(
         if (fragment.sortDialog == null) {
             fragment.sortDialog = AllSortDialog(fragment!!.requireActivity())
         }
-        fragment.sortDialog!!.onSelectSaveListener = SortSelectListener(this)
+        fragment.sortDialog!!.setOnSelectSaveListener(SortSelectListener(this))
         fragment.sortDialog!!.showNow(fragment!!.childFragmentManager, "sortDialog")
         // defalut takes isRefresh once, then the flag is cleared, so later openings pass false
         // until it is set again.
-        fragment.sortDialog!!.defalut = fragment.isRefresh
+        fragment.sortDialog!!.setDefalut(fragment.isRefresh)
         fragment.isRefresh = false
     }
 }
