@@ -952,7 +952,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     private fun toPreview(cardPhotoPath: String? = null) {
         isResume = false
         if (isagin != 0) {
-            val photo: Photo = Photo(photos = photos)
+            val photo: Photo = Photo(paths = photos.toMutableList())
             setResult(601, Intent().apply {
                 putExtra("photos", photo)
             })
@@ -973,12 +973,12 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             }
 
             val photo: Photo = Photo(
-                photos = photos,
-                title = title,
-                product_name = "$title${All2DateUtils.convertMsToDate1(titleTime)}",
-                cardPhotoPath = cardType ?: "",
-                contentType = 0,
-                lastSortTime = titleTime
+                paths = photos.toMutableList(),
+                type = title,
+                title = "$title${All2DateUtils.convertMsToDate1(titleTime)}",
+                cardType = cardType ?: "",
+                level = 0,
+                creatTime = titleTime
             )
             // aginOld assigns a new list to photos instead of clearing the old one, so the list
             // already passed to Photo keeps its paths.

@@ -541,7 +541,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                     || datas[position].type == 6
                 ) {
                     if (!datas[position].images.isNullOrEmpty()) {
-                        val actuals: MutableList<String?> = java.util.ArrayList<String?>()
+                        val actuals: MutableList<String> = java.util.ArrayList<String>()
                         val type: Type = object : TypeToken<MutableList<String?>>() {}.type
                         val imgs: MutableList<String> =
                             Gson().fromJson(datas[position].images, type)
@@ -566,7 +566,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                     }
                 } else {
                     if (!datas[position].images.isNullOrEmpty()) {
-                        val actuals: MutableList<String?> = java.util.ArrayList<String?>()
+                        val actuals: MutableList<String> = java.util.ArrayList<String>()
                         val type: Type = object : TypeToken<MutableList<String?>>() {}.type
                         val imgs: MutableList<String> =
                             Gson().fromJson(datas[position].images, type)
