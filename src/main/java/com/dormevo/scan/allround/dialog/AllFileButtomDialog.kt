@@ -61,12 +61,12 @@ class AllFileButtomDialog(
     interface OnSelectSaveListener {
         fun save(
             parentId: Int,
-            datas: List<FileDaoBean>,
+            datas: MutableList<FileDaoBean>,
             level: Int,
             positon: Int,
             childPositon: Int,
-            childDatasAll: List<FileDaoBean>,
-            childTwoDatasAll: List<FileDaoBean>
+            childDatasAll: MutableList<FileDaoBean>,
+            childTwoDatasAll: MutableList<FileDaoBean>
         )
     }
 
@@ -163,7 +163,7 @@ class AllFileButtomDialog(
                                     // JSON list in the parent's fileDaoBeans, and the whole parent
                                     // row is then updated.
                                     var gson= Gson()
-                                    val datajson: String = gson.toJson(childDatas)
+                                    val datajson: String = gson.toJson(childDatasAll)
                                     datas.get(positon).fileDaoBeans = datajson
                                     showProgressDialog()
                                     mViewModelGX.updateFile(datas.get(positon),"dialog_update")
@@ -292,6 +292,7 @@ class AllFileButtomDialog(
                         // Reset so a folder with null or empty child JSON shows the empty state
                         // rather than the previous folder's children.
                         childDatas= ArrayList()
+                        childDatasAll = ArrayList()
                         if(datas.get(position).fileDaoBeans!=null && datas.get(position).fileDaoBeans.length!=0){
                             // Gson needs a TypeToken to rebuild a generic List, because the
                             // element type is erased at runtime.
