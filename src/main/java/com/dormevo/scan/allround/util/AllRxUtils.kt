@@ -3,6 +3,10 @@ package com.dormevo.scan.allround.util
 import android.view.View
 
 import com.jakewharton.rxbinding.view.RxView
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.runBlocking
 
 import java.util.concurrent.TimeUnit
 
@@ -24,6 +28,16 @@ object AllRxUtils {
             }
         })
 
+    }
+
+    /**
+     * Runs [work] on an IO thread, then [done] on the main thread; T names the work's kind only.
+     */
+    fun <T> dataToService(work: suspend () -> Unit, done: () -> Unit) {
+        Observable.fromCallable { runBlocking { work() } }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ done() }, { it.printStackTrace() })
     }
 
     interface OnEvent{

@@ -18,7 +18,7 @@ import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
 import com.dormevo.scan.allround.ui.base.BaseAllActivity
-import com.dormevo.scan.allround.util.AllDateUtils
+import com.dormevo.scan.allround.util.All2DateUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
 
 import java.io.File
@@ -116,7 +116,7 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
         val photos = Photo(
             imgPathList,
             "格式转换",
-            "格式转换" + AllDateUtils.convertMsToDate1(timeMillis),
+            "格式转换" + All2DateUtils.convertMsToDate1(timeMillis),
             "",
             0,
             timeMillis

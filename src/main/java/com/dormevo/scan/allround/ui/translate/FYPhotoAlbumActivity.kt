@@ -16,14 +16,13 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllChoosePictureAdapter
 import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
+import com.dormevo.scan.allround.ext.copySdcardFile
 import com.dormevo.scan.allround.ui.base.BaseAllActivity
 import com.dormevo.scan.allround.util.AllRxUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.dormevo.scan.allround.util.FileUtilAll
 import java.io.File
-import java.io.FileInputStream
-import java.io.FileOutputStream
 import PhotoAdapter.permissions.core.PermissionRequester
 import PhotoAdapter.progress.core.ProgressHelper
 
@@ -111,28 +110,6 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         intent.putExtra("photos", path)
         setResult(701, intent)
         finish()
-    }
-
-    /**
-     * Returns 0 after a full copy and -1 if any exception is thrown.
-     */
-    fun copySdcardFile(fromFile: String?, toFile: String?): Int {
-        try {
-            val fosfrom = FileInputStream(fromFile)
-            val fosto = FileOutputStream(toFile)
-            val bt = ByteArray(1024)
-            var c: Int
-            // read returns -1 at end of stream, so the loop stops there. Only the bytes actually
-            // read are written.
-            while (fosfrom.read(bt).also { c = it } > 0) {
-                fosto.write(bt, 0, c)
-            }
-            fosfrom.close()
-            fosto.close()
-            return 0
-        } catch (ex: Exception) {
-            return -1
-        }
     }
 
     fun getSystemPhotoList(context: Context) {

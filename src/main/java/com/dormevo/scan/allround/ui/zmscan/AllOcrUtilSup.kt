@@ -50,7 +50,7 @@ object AllOcrUtilSup {
             // Reports failure the same way as a token error: false to the init listener, "" to the
             // token listener.
             override fun error() {
-                AllAppConfig.gotToken = false
+                AllAppConfig.gotTOKEN = false
                 mListener?.onResult(false)
                 mTokenListener?.onResult("")
             }
@@ -67,7 +67,7 @@ object AllOcrUtilSup {
         OCR.getInstance(mContext).initAccessTokenWithAkSk(object : OnResultListener<AccessToken> {
             override fun onResult(accessToken: AccessToken) {
                 Log.e("AK，SK方式获取token成功", "信息")
-                AllAppConfig.gotToken = true
+                AllAppConfig.gotTOKEN = true
                 mListener?.onResult(true)
                 mTokenListener?.onResult(accessToken.accessToken)
             }
@@ -84,7 +84,7 @@ object AllOcrUtilSup {
                         "请确保不要改变设备的本地时间!"
                     )
                 }
-                AllAppConfig.gotToken = false
+                AllAppConfig.gotTOKEN = false
                 mListener?.onResult(false)
                 mTokenListener?.onResult("")
             }

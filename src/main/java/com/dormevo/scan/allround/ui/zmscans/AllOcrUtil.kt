@@ -81,7 +81,7 @@ object AllOcrUtil {
                 val abtain: String = JSONObject(json).getString("access_token")
                 if (abtain.isNotEmpty()) {
                     Log.e("AK，SK方式获取token成功", "信息")
-                    AllAppConfig.gotToken = true
+                    AllAppConfig.gotTOKEN = true
                     mTokenListener?.onResult(abtain)
                 } else {
                     // An empty token is reported with the whole response JSON.

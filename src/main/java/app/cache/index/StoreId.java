@@ -1,0 +1,5 @@
+package app.cache.index;
+
+/** Names a KeyedStore; stores are chained through KeyedStore.link. */
+public interface StoreId {
+}
