@@ -18,7 +18,6 @@ class AllXChoosePictureAdapter(var mcontext: Context) :
     }
 
     fun updateAllItems(choose: Boolean) {
-        data
         val size = data.size
         for (i in 0 until size) {
             data[i].isChoose = choose
@@ -39,7 +38,6 @@ class AllXChoosePictureAdapter(var mcontext: Context) :
      * again does not unselect it.
      */
     fun updateSingleItems(position: Int) {
-        data
         val size = data.size
         for (i in 0 until size) {
             data[i].isChoose = false
