@@ -1,0 +1,153 @@
+// The host's part of the start driver (stands in for a device and its user): runs the app's activities under
+// Robolectric, follows started activities, results and finishes, grants permissions, and finds, clicks and types.
+package host
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import services.Services
+import java.io.File
+import java.time.Duration
+
+object Host {
+    val stack = ArrayList<ActivityController<out Activity>>()
+    private val requestCodes = HashMap<Activity, Int>()
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the services stand-in, points the app's remote hosts at it, serves the gallery, grants permissions. */
+    fun prepare(gallery: File) {
+        System.setProperty("scan.services", Services.start(0))
+        System.setProperty("scan.gallery", gallery.path)
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+        info.requestedPermissions!!.forEach { shadowOf(app).grantPermissions(it) }
+    }
+
+    fun launcher(): Activity {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        return start(main.setClassName(app, app.packageManager.resolveActivity(main, 0)!!.activityInfo.name), -1)
+    }
+
+    fun start(intent: Intent, requestCode: Int): Activity {
+        stack.lastOrNull()?.pause()?.stop()
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        stack.add(controller)
+        requestCodes[controller.get()] = requestCode
+        return controller.get()
+    }
+
+    val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** Lets the app run for about [ms] real milliseconds, its main looper's clock going along, then follows it. */
+    fun settle(ms: Long = 400) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            Thread.sleep(25)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            follow()
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun follow() {
+        while (true) {
+            val activity = top ?: return
+            val started = shadowOf(activity).nextStartedActivityForResult
+            if (started != null) {
+                val info = app.packageManager.resolveActivity(started.intent, 0)?.activityInfo
+                val target = started.intent.component
+                    ?: info?.takeIf { it.packageName == app.packageName }?.let { android.content.ComponentName(it.packageName, it.name) }
+                if (target == null) println("intent: ${started.intent}") else start(Intent(started.intent).setComponent(target), started.requestCode)
+                continue
+            }
+            if (!activity.isFinishing && !activity.isDestroyed) return
+            val controller = stack.removeAt(stack.size - 1)
+            val code = requestCodes.remove(activity) ?: -1
+            val result = shadowOf(activity)
+            controller.pause().stop().destroy()
+            val previous = stack.lastOrNull() ?: return
+            if (code >= 0) shadowOf(previous.get()).callOnActivityResult(code, result.resultCode, result.resultIntent)
+            previous.restart().resume()
+        }
+    }
+
+    /** The visible window roots, the top activity's first, then dialogs and pop-ups above it. */
+    fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val decors = stack.map { it.get().window.decorView }
+        return views.filterIsInstance<View>().filter { it.isShown && (it !in decors || it == top?.window?.decorView) }
+    }
+
+    private fun walk(view: View, out: MutableList<View>) {
+        if (!view.isShown) return
+        out.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), out)
+    }
+
+    fun views(): List<View> = roots().reversed().flatMap { root -> ArrayList<View>().also { walk(root, it) } }
+
+    fun idName(view: View): String? =
+        if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+
+    /** A view by id name, else by its exact text, else by a text that contains [key]; the top window first. */
+    fun find(key: String): View? = views().let { all ->
+        all.firstOrNull { idName(it) == key } ?: all.firstOrNull { (it as? TextView)?.text?.toString() == key }
+        ?: all.firstOrNull { (it as? TextView)?.text?.contains(key) == true }
+    }
+
+    fun click(key: String): Boolean {
+        var view: View? = find(key) ?: return false
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view?.performClick()
+        settle()
+        return view != null
+    }
+
+    fun type(key: String, text: String) {
+        (find(key) as EditText).setText(text)
+        settle()
+    }
+
+    fun back() {
+        val root = roots().last()
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        settle()
+    }
+
+    fun list(): String = "[${top?.javaClass?.simpleName ?: "closed"}] " + views().mapNotNull { v ->
+        val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+        val id = idName(v)
+        if (text == null && id == null) null else listOfNotNull(id?.let { "#$it" }, text?.let { "\"$it\"" }).joinToString(" ")
+    }.joinToString("  ")
+
+    /** Draws the top activity and the windows above it, each centred, into a PNG. */
+    fun shot(file: File) {
+        val roots = roots()
+        val base = roots.first()
+        val bitmap = Bitmap.createBitmap(base.width.coerceAtLeast(1), base.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        roots.forEach { root ->
+            canvas.save()
+            canvas.translate((base.width - root.width) / 2f, (base.height - root.height) / 2f)
+            root.draw(canvas)
+            canvas.restore()
+        }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -1,0 +1,69 @@
+// The start driver (the host's part): launches the app's launcher activity under Robolectric and reads commands.
+package host
+
+import android.content.Intent
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.nio.file.Files
+
+const val HELP = """commands: ls | click ID-or-TEXT | type ID TEXT | back | wait SECONDS | start ACTIVITY-CLASS |
+  frame IMAGE (the camera's next picture) | gallery IMAGE (add to the phone's gallery) | shot FILE.png | quit"""
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartDriver {
+    @Test
+    fun run() {
+        Host.prepare(Files.createTempDirectory("gallery").toFile())
+        Host.launcher()
+        Host.settle()
+        println(HELP)
+        println(Host.list())
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            print("> ")
+            System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            val word = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "").trim()
+            try {
+                when (word) {
+                    "ls", "" -> {}
+                    "click" -> if (!Host.click(rest)) println("no view: $rest")
+                    "type" -> Host.type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
+                    "back" -> Host.back()
+                    "wait" -> Host.settle((rest.toDouble() * 1000).toLong())
+                    "start" -> {
+                        val name = if (rest.startsWith('.')) Host.app.packageName + rest else rest
+                        Host.start(Intent().setClassName(Host.app, name), -1)
+                        Host.settle()
+                    }
+                    "frame" -> System.setProperty("scan.camera.frame", File(rest).absolutePath)
+                    "gallery" -> File(rest).copyTo(File(System.getProperty("scan.gallery"), File(rest).name), true)
+                    "shot" -> Host.shot(File(rest)).also { println("saved ${File(rest).absolutePath}") }
+                    "quit" -> break
+                    else -> println(HELP)
+                }
+            } catch (e: Exception) {
+                println("failed: $e")
+            }
+            println(Host.list())
+            if (Host.top == null) break
+        }
+    }
+}
+
+object Start {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore().run(StartDriver::class.java)
+        result.failures.forEach { println(it.trace) }
+        System.exit(if (result.wasSuccessful()) 0 else 1)
+    }
+}
