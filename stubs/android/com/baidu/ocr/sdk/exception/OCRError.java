@@ -1,0 +1,15 @@
+// Stands in for the Baidu OCR Android SDK's error (com.baidu.ocr.sdk.exception.OCRError).
+package com.baidu.ocr.sdk.exception;
+
+public class OCRError extends Exception {
+    private final int errorCode;
+
+    public OCRError(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
