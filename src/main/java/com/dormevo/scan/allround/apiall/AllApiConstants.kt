@@ -36,3 +36,10 @@ const val TODAY_HISTORY_URL = 2
 const val NEW_URL = 1
 
 const val BdUrl: String = "https://aip.baidubce.com/"
+
+/**
+ * A run or a test may point every remote host at one server with -Dscan.services=BASE_URL, keeping path
+ * and query; unset, the hosts stay as written.
+ */
+fun serviceUrl(url: String): String =
+    System.getProperty("scan.services")?.let { url.replace(Regex("^https?://[^/]+/?"), it.trimEnd('/') + "/") } ?: url

@@ -32,6 +32,9 @@ abstract class AllBaseRetrofitClient {
         builder.addInterceptor(AllHttpCommonInterceptor(getCommonHeadParams()))
         builder.addInterceptor(loggingInterceptor)
         builder.addInterceptor(mLoggingInterceptor)
+        builder.addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().url(serviceUrl(chain.request().url.toString())).build())
+        }
         /*超时时间*/
         builder.connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)
         builder.readTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)

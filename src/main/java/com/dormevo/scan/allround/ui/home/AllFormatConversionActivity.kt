@@ -178,7 +178,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
         var config = BosClientConfiguration()
 
         config.setCredentials(DefaultBceCredentials("YOUR_ACCESS_KEY_ID", "YOUR_SECRET_ACCESS_KEY"))
-        config.setEndpoint("https://fsh.bcebos.com")
+        config.setEndpoint(serviceUrl("https://fsh.bcebos.com"))
         // Both the socket and connection timeouts are 10 * 1000 ms, which is 10 seconds.
         config.setSocketTimeoutInMillis(10 * 1000)
         config.setConnectionTimeoutInMillis(10 * 1000)
@@ -223,7 +223,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                                     // "png" ends the URL with "?x-bce-process=image/format,f_png".
                                     showProgressDialog(currentSize.toInt()/2, totalSize.toInt())
                                     // BOS image processing converts the uploaded object to the chosen format
-                                    var formatUrl = "https://fsh.bcebos.com/v1/ntyy-pro/" + obejctName + "?x-bce-process=image/format,f_" + format
+                                    var formatUrl = serviceUrl("https://fsh.bcebos.com/v1/ntyy-pro/") + obejctName + "?x-bce-process=image/format,f_" + format
                                     // Glide rejects loads started for a destroyed activity, so
                                     // nothing is requested once the screen is gone.
                                     if (!isDestroyed) {

@@ -22,6 +22,8 @@ import org.json.JSONObject;
 import network.api.account.AccountInfoCallback;
 import network.api.account.AllNetApi;
 
+import com.dormevo.scan.allround.apiall.AllApiConstantsKt;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -268,7 +270,7 @@ public class AllHSUtils {
             requestBody = formBuilder.build();
         }
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://visual.volcengineapi.com/" + "?Action=" + action + "&Version=" + version);
+        requestBuilder.url(AllApiConstantsKt.serviceUrl("https://visual.volcengineapi.com/") + "?Action=" + action + "&Version=" + version);
         requestBuilder.addHeader("Host", "visual.volcengineapi.com");
         requestBuilder.addHeader("User-Agent", "volc-sdk-android/v1.0.0");
         requestBuilder.addHeader("Content-Type", contentType);
