@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.BatteryManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View

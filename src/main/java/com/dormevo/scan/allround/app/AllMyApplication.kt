@@ -5,7 +5,7 @@ import android.content.Context
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
-class AllMyApplication : Application() {
+open class AllMyApplication : Application() {
 
     companion object {
         lateinit var CONTEXT: Context
