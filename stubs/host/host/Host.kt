@@ -29,6 +29,7 @@ object Host {
 
     /** Starts the services stand-in, points the app's remote hosts at it, serves the gallery, grants permissions. */
     fun prepare(gallery: File) {
+        stack.clear()
         System.setProperty("scan.services", Services.start(0))
         System.setProperty("scan.gallery", gallery.path)
         Robolectric.setupContentProvider(Gallery::class.java, "media")
