@@ -21,9 +21,8 @@ import com.dormevo.scan.allround.ui.zmscan.AllFileUtilSup
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import com.dormevo.scan.allround.util.AllObjectUtils
 import com.dormevo.scan.allround.util.isInternetAvailable
-import progress.helper.core.ProgressHelper
-import support.builder.core.ProgressBuilder
-import support.transaction.core.StringUtils
+import com.gyf.immersionbar.ImmersionBar
+import androidx.fragment.app.FragmentTransaction
 
 class MainActivity : BaseAllActivity() {
     private val REQUEST_CODE_GENERAL_BASIC_MAIN = 102
@@ -37,7 +36,6 @@ class MainActivity : BaseAllActivity() {
     private var phoneCoolingFragment: AllPhoneCoolingFragment? = null
     var lastIntent: Intent? = null
     var isClose = true
-    var builder: ProgressBuilder? = null
     private var firstTime: Long = 0
     var loadTime = 0L
     override fun setLayoutId(): Int {
@@ -54,7 +52,7 @@ class MainActivity : BaseAllActivity() {
         findViewById<LinearLayout>(R.id.ll_one).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // Tapping the tab that is already selected does nothing: no transaction, no
-                // progress dialog, and no reset of the other tabs.
+                // status-bar change, and no reset of the other tabs.
                 if (findViewById<LinearLayout>(R.id.ll_one).isSelected) {
                     return
                 }
@@ -64,18 +62,18 @@ class MainActivity : BaseAllActivity() {
                 // ends up highlighted.
                 updateDefault()
                 hideFragment(transaction)
-                val helper = ProgressHelper.getInstance(this@MainActivity)
+                val helper = ImmersionBar.with(this@MainActivity)
                 val c = R.color.color_ffffff
-                helper.color = c
-                helper.isCancelable = true
-                helper.show()
-                // The first tap creates the fragment and puts it in fl_container with replace.
+                helper.statusBarColor(c)
+                helper.statusBarDarkFont(true)
+                helper.init()
+                // The first tap creates the fragment and puts it in fl_container with add.
                 // Later taps show the kept instance instead of building a new one.
                 if (XTHomeFragment == null) {
                     XTHomeFragment = AllHomeFragment()
                     val r = R.id.fl_container
                     val fragment = XTHomeFragment!!
-                    transaction.replace(r, fragment)
+                    transaction.add(r, fragment)
                 } else {
                     val fragment =XTHomeFragment!!
                     transaction.show(fragment)
@@ -96,16 +94,16 @@ class MainActivity : BaseAllActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                val helper = ProgressHelper.getInstance(this@MainActivity)
+                val helper = ImmersionBar.with(this@MainActivity)
                 val c = R.color.color_ffffff
-                helper.color = c
-                helper.isCancelable = true
-                helper.show()
+                helper.statusBarColor(c)
+                helper.statusBarDarkFont(true)
+                helper.init()
                 if (XTMineDocumentFragment == null) {
                     XTMineDocumentFragment = AllMineDocumentFragment()
                     val r = R.id.fl_container
                     val fragment = XTMineDocumentFragment!!
-                    transaction.replace(r, fragment)
+                    transaction.add(r, fragment)
                 } else {
                     val fragment =XTMineDocumentFragment!!
                     transaction.show(fragment)
@@ -126,18 +124,18 @@ class MainActivity : BaseAllActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                val helper = ProgressHelper.getInstance(this@MainActivity)
+                val helper = ImmersionBar.with(this@MainActivity)
                 val c = R.color.color_ffffff
-                helper.color = c
-                // This is the only tab whose progress dialog cannot be cancelled; the other three
-                // set it to cancelable.
-                helper.isCancelable = false
-                helper.show()
+                helper.statusBarColor(c)
+                // This is the only tab with light status-bar icons (a dark camera); the other three
+                // use dark icons.
+                helper.statusBarDarkFont(false)
+                helper.init()
                 if (cameraTranslateFragment == null) {
                     cameraTranslateFragment = FYCameraTranslateFragment()
                     val r = R.id.fl_container
                     val fragment = cameraTranslateFragment!!
-                    transaction.replace(r, fragment)
+                    transaction.add(r, fragment)
                 } else {
                     val fragment = cameraTranslateFragment!!
                     transaction.show(fragment)
@@ -159,16 +157,16 @@ class MainActivity : BaseAllActivity() {
                 val transaction = supportFragmentManager.beginTransaction()
                 updateDefault()
                 hideFragment(transaction)
-                val helper = ProgressHelper.getInstance(this@MainActivity)
+                val helper = ImmersionBar.with(this@MainActivity)
                 val c = R.color.color_ffffff
-                helper.color = c
-                helper.isCancelable = true
-                helper.show()
+                helper.statusBarColor(c)
+                helper.statusBarDarkFont(true)
+                helper.init()
                 if (phoneCoolingFragment == null) {
                     phoneCoolingFragment = AllPhoneCoolingFragment()
                     val r = R.id.fl_container
                     val fragment = phoneCoolingFragment!!
-                    transaction.replace(r, fragment)
+                    transaction.add(r, fragment)
                 } else {
                     val fragment = phoneCoolingFragment!!
                     transaction.show(fragment)
@@ -203,7 +201,7 @@ class MainActivity : BaseAllActivity() {
      * Hides only fragments that have been created; tabs never opened are still null and are
      * skipped.
      */
-    private fun hideFragment(transaction: StringUtils) {
+    private fun hideFragment(transaction: FragmentTransaction) {
         if (XTHomeFragment != null) {
             transaction.hide(XTHomeFragment!!)
         }
@@ -223,9 +221,9 @@ class MainActivity : BaseAllActivity() {
      * Marking ll_one as selected makes its click handler return early until another tab is chosen.
      */
     private fun setDefaultFragment() {
-        val helper = ProgressHelper.getInstance(this)
-        helper.isCancelable = true
-        helper.show()
+        val helper = ImmersionBar.with(this)
+        helper.statusBarDarkFont(true)
+        helper.init()
         val transaction = supportFragmentManager.beginTransaction()
         val r = R.id.fl_container
         val fragment = XTHomeFragment!!
@@ -305,7 +303,7 @@ class MainActivity : BaseAllActivity() {
             "DCScan" -> contentType = 0
         }
         if (contentType == 6) {
-            startActivity(Intent(this, FYCameraTranslateFragment::class.java))
+            findViewById<LinearLayout>(R.id.ll_three).performClick()
         } else {
             val intent = Intent(this, AllCameraNewActivity::class.java)
             // The save file path goes to the camera screen as "outputFilePath", and its result

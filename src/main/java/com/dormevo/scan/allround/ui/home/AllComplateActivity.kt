@@ -45,18 +45,18 @@ import java.lang.reflect.Type
 import java.text.SimpleDateFormat
 
 class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
-    private var level: Int = 0
-    private var photos: Photo? = null
+    var level: Int = 0
+    var photos: Photo? = null
     private var fileId: Int = 0
-    private var fileDaoBean: FileDaoBean = FileDaoBean()
-    private var isSelectorNumber: Int = 0
+    var fileDaoBean: FileDaoBean = FileDaoBean()
+    var isSelectorNumber: Int = 0
     private var contentType: Int = 0
     private var cardType: String? = null
-    private var childDatas: List<FileDaoBean> = ArrayList()
-    private var childTwoDatas: List<FileDaoBean> = ArrayList()
-    private var childPositon: Int = 0
-    private var childTwoPositon: Int = 0
-    private var paths: List<AllPhotoAlbumBean> = ArrayList()
+    var childDatas: MutableList<FileDaoBean> = ArrayList()
+    var childTwoDatas: MutableList<FileDaoBean> = ArrayList()
+    var childPositon: Int = 0
+    var childTwoPositon: Int = 0
+    var paths: List<AllPhotoAlbumBean> = ArrayList()
     private var GXProgressDialog: AllProgressDialog? = null
     private var permissionDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
     /**
@@ -211,7 +211,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
 
     override fun initVM(): ZMCameraViewModel {
-        return getViewModel(ZMCameraViewModel::class, null, null)
+        return getViewModel()
     }
 
     override fun startObserve() {
@@ -428,7 +428,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         AllRxUtils.doubleClick(tv_share, AllComplateActivityInitView8(this))
     }
 
-    private var GXShareDialog: AllShareDialog? = null
+    var GXShareDialog: AllShareDialog? = null
 
     /**
      * level picks where the list lives. 0 is the outer record itself, 1 is
@@ -496,7 +496,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                 // The child entry is found by matching its creatTime to the one
                                 // passed in with photos. If nothing matches, childPositon keeps
                                 // its default 0.
-                                if (childDatas[index].creatTime.equals(photos!!.creatTime)) {
+                                if (childDatas[index].creatTime == photos!!.creatTime) {
                                     childPositon = index
                                     contentType = childDatas[childPositon].type
                                     cardType = childDatas[childPositon].cardType
@@ -527,7 +527,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                     for (indexTwo in childTwoDatas.indices) {
                                         // The grandchild entry is matched by creatTime, the same
                                         // way as for level 1.
-                                        if (childTwoDatas[indexTwo].creatTime.equals(photos!!.creatTime)) {
+                                        if (childTwoDatas[indexTwo].creatTime == photos!!.creatTime) {
                                             childTwoPositon = indexTwo
                                             contentType = childTwoDatas[childTwoPositon].type
                                             cardType = childTwoDatas[childTwoPositon].cardType

@@ -3,6 +3,7 @@ package com.dormevo.scan.allround.ui.home
 import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.dormevo.scan.allround.util.AllRxUtils
+import org.jetbrains.anko.toast
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 

@@ -11,7 +11,7 @@ import com.baidubce.BceClientException
 import com.baidubce.auth.DefaultBceCredentials
 import com.baidubce.services.bos.BosClient
 import com.baidubce.services.bos.BosClientConfiguration
-import com.baidubce.services.bos.callback.BosProgressCallback
+import com.baidubce.services.bos.model.BosProgressCallback
 import com.baidubce.services.bos.model.ObjectMetadata
 import com.baidubce.services.bos.model.PutObjectRequest
 import com.dormevo.scan.allround.R
@@ -197,7 +197,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
             request.setObjectMetadata(ObjectMetadata())
 
             request.setProgressCallback(object : BosProgressCallback<PutObjectRequest>() {
-                override fun onProgress(request: PutObjectRequest, currentSize: Long, totalSize: Long) {
+                override fun onProgress(currentSize: Long, totalSize: Long, request: PutObjectRequest?) {
                     // The callback fires repeatedly during putObject; only the call where
                     // currentSize reaches totalSize, meaning the upload finished, starts the
                     // conversion step.
@@ -342,6 +342,6 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
     }
 
     override fun initVM(): ZMCameraViewModel {
-        return getViewModel(ZMCameraViewModel::class, null, null)
+        return getViewModel()
     }
 }

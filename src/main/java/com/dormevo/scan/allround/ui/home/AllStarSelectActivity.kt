@@ -39,7 +39,7 @@ class AllStarSelectActivity : BaseAllActivity() {
         // Three columns, scrolling vertically.
         recyclerView.layoutManager = GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = starAdapter
-        starAdapter.setNewInstance(AllStarTools.getList())
+        starAdapter.setNewInstance(AllStarTools.list)
 
     }
 

@@ -65,7 +65,7 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         mViewModel.GXStretchRestoreData.observe(this,StretchRestoreObserver)
     }
 
-    override fun initVM(): ZMCameraViewModel =getViewModel(ZMCameraViewModel::class)
+    override fun initVM(): ZMCameraViewModel =getViewModel()
 
 
     override fun initData() {
