@@ -99,8 +99,8 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     // The pager position is saved before the retake starts, so the returned photo
                     // replaces this page even if the pager moves meanwhile.
                     aginIndex = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-                    startActivityForResult(Intent(this, AllPhotoShootActivity::class.java).putExtra("codeType",
-                            AllCameraActivity.agin_shoot), 600)
+                    startActivityForResult(Intent(this, AllCameraNewActivity::class.java).putExtra("isagin",
+                            1).putExtra("isSelectorqNumber", 1).putExtra("contentType", contentType), 600)
                 })
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
+import com.dormevo.scan.allround.ui.zmscan.OcrInitCallback
 import com.dormevo.scan.allround.util.AllRxUtils
 import org.greenrobot.eventbus.EventBus
 

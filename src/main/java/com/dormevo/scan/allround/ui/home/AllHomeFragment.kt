@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.account.info.AccountInfoCallback
-import com.account.info.AccountInfoHelper
+import accountsdk.info.account.AccountInfoCallback
+import accountsdk.info.account.AccountInfoLoader
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllEverydaySmileAdapter
 import com.dormevo.scan.allround.apiall.AllRetrofitClient
@@ -26,9 +26,9 @@ import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.umeng.analytics.MobclickAgent
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
@@ -124,7 +124,7 @@ class AllHomeFragment : BaseAllFragment() {
     }
 
     private fun getAccountInfro() {
-        AccountInfoHelper.requestAppKey("smqns", false, callback = object : AccountInfoCallback {
+        AccountInfoLoader.loadAccountInfo("smqns", false, callback = object : AccountInfoCallback() {
             override fun jishuInfro(appkey: String?) {
                 appKey = appkey
                 AllMmkvUtil.set("appkey", appKey)

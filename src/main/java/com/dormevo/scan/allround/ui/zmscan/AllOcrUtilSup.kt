@@ -9,11 +9,15 @@ import com.baidu.ocr.sdk.OCR
 import com.baidu.ocr.sdk.OnResultListener
 import com.baidu.ocr.sdk.exception.OCRError
 import com.baidu.ocr.sdk.model.AccessToken
+import com.baidu.ocr.sdk.model.IDCardParams
+import com.baidu.ocr.sdk.model.IDCardResult
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.dormevo.scan.allround.util.AllObjectUtils
-import appbase.account.request.AccountInfoCallback
-import appbase.account.request.OnItemChildClickListener
+import com.google.gson.Gson
+import java.io.File
+import accountsdk.info.account.AccountInfoCallback
+import accountsdk.info.account.AccountInfoLoader
 
 @SuppressLint("StaticFieldLeak")
 object AllOcrUtilSup {
@@ -36,7 +40,7 @@ object AllOcrUtilSup {
 
     private fun getAccountInfro() {
         //获取并存储AK SK
-        OnItemChildClickListener.requestAccountInfo("smqns", false, callback = object : AccountInfoCallback() {
+        AccountInfoLoader.loadAccountInfo("smqns", false, callback = object : AccountInfoCallback() {
             override fun baiduInfro(accessKey: String?, secretKey: String?) {
                 ak = accessKey
                 sk = secretKey
@@ -115,6 +119,37 @@ object AllOcrUtilSup {
         } else {
             initData()
         }
+    }
+
+    /** initOcr for callers that only wait for a ready token. */
+    fun initOcr(mContext: Context?, callback: OcrInitCallback) {
+        initOcr(mContext, object : InitListener {
+            override fun onResult(result: Boolean?) {
+                if (result == true) callback.initSuccess()
+            }
+        })
+    }
+
+    /** The Baidu idcard answer: each field's words under its Chinese label. */
+    class IdCardBean(val words_result: WordsResult?, val description: String?, val month: String?, val day: String?) {
+        class WordsResult(val 姓名: Words?, val 民族: Words?, val 性别: Words?, val 住址: Words?, val 公民身份号码: Words?)
+        class Words(val words: String?)
+    }
+
+    /** Recognises the front of the ID card at [path]; onResult gets the parsed answer, onError any failure. */
+    fun idcardOCR(path: String, ctx: Context, cardType: String?, onResult: (IdCardBean?) -> Unit, onError: () -> Unit) {
+        val param = IDCardParams()
+        param.setImageFile(File(path))
+        param.setIdCardSide(IDCardParams.ID_CARD_SIDE_FRONT)
+        OCR.getInstance(ctx).recognizeIDCard(param, object : OnResultListener<IDCardResult> {
+            override fun onResult(result: IDCardResult) {
+                onResult.invoke(Gson().fromJson(result.jsonRes, IdCardBean::class.java))
+            }
+
+            override fun onError(error: OCRError) {
+                onError.invoke()
+            }
+        })
     }
 
 }

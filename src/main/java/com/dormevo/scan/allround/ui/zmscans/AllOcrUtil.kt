@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import appbase.account.request.AccountInfoCallback
-import appbase.account.request.OnItemChildClickListener
+import accountsdk.info.account.AccountInfoCallback
+import accountsdk.info.account.AccountInfoLoader
 
 @SuppressLint("StaticFieldLeak")
 object AllOcrUtil {
@@ -36,14 +36,14 @@ object AllOcrUtil {
      * cleared on these paths.
      */
     interface TokenListener {
-        fun onError(message: String)
+        fun onError(message: String?)
 
-        fun onResult(result: String)//成功返回 token
+        fun onResult(result: String?)//成功返回 token
     }
 
     private fun getAccountInfro() {
         //获取并存储AK SK
-        OnItemChildClickListener.requestAccountInfo("smqns", false, callback = object : AccountInfoCallback() {
+        AccountInfoLoader.loadAccountInfo("smqns", false, callback = object : AccountInfoCallback() {
             override fun baiduInfro(accessKey: String?, secretKey: String?) {
                 ak = accessKey
                 sk = secretKey
@@ -69,7 +69,7 @@ object AllOcrUtil {
         // main thread.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val params = HashMap<String, String?>()
+                val params = HashMap<String, Any>()
                 params["grant_type"] = "client_credentials"
                 // A null key throws here; the catch reports it through onError.
                 params["client_id"] = ak!!

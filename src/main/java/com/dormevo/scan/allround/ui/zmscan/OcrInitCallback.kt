@@ -1,0 +1,6 @@
+package com.dormevo.scan.allround.ui.zmscan
+
+/** Told once the OCR token is ready (AllOcrUtilSup.initOcr). */
+interface OcrInitCallback {
+    fun initSuccess()
+}
