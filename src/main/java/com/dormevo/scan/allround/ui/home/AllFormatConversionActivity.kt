@@ -15,6 +15,7 @@ import com.baidubce.services.bos.model.BosProgressCallback
 import com.baidubce.services.bos.model.ObjectMetadata
 import com.baidubce.services.bos.model.PutObjectRequest
 import com.dormevo.scan.allround.R
+import com.dormevo.scan.allround.apiall.serviceUrl
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
