@@ -5,7 +5,7 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.google.gson.Gson
 
-import livedata.observer.LiveDataObserver
+import androidx.lifecycle.Observer as LiveDataObserver
 
 class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditContentDialog.OnClickListen {
     @SuppressLint("SuspiciousIndentation")

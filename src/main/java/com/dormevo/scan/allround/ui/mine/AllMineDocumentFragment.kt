@@ -17,6 +17,7 @@ import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.dialog.AllSortDialog
 import com.dormevo.scan.allround.ext.showSoftInput
 import com.dormevo.scan.allround.ui.base.BaseAllVMFragment
+import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity as AllPreviewPhotoActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.ui.zmscan.AllShareFileScan
 import com.dormevo.scan.allround.util.AllRxUtils
@@ -25,8 +26,8 @@ import com.dormevo.scan.allround.util.AllToastUtils
 import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.duod_fragment_mine_document.*
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
@@ -36,27 +37,27 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     /**
      * Lazy because requireActivity only works once the fragment is attached.
      */
-    private val mAdapter: AllMineDocumentAdapter by lazy { AllMineDocumentAdapter(requireActivity()) }
-    private var datas: MutableList<FileDaoBean> = mutableListOf()
+    val mAdapter: AllMineDocumentAdapter by lazy { AllMineDocumentAdapter(requireActivity()) }
+    var datas: MutableList<FileDaoBean> = mutableListOf()
     private var oldDatas: MutableList<FileDaoBean> = mutableListOf()
-    private var childDatas: MutableList<FileDaoBean> = mutableListOf() //二级目录
-    private var childTwoDatas: MutableList<FileDaoBean> = mutableListOf() //三级目录
+    var childDatas: MutableList<FileDaoBean> = mutableListOf() //二级目录
+    var childTwoDatas: MutableList<FileDaoBean> = mutableListOf() //三级目录
 
-    private var level = 0 // 0全部 1一级目录 2二级
-    private var sortType = 0
+    var level = 0 // 0全部 1一级目录 2二级
+    var sortType = 0
     /**
-     * Root-level index of the opened folder, also overwritten by the more button's row index.
+     * Root-level index of the opened folder.
      */
-    private var positon = 0
-    private var childPositon = 0 //二级目录下标
-    private var isInvertSord = true
-    private var isRefresh = false
+    var positon = 0
+    var childPositon = 0 //二级目录下标
+    var isInvertSord = true
+    var isRefresh = false
 
-    private var progressDialog: AllProgressDialog? = null
-    private var moreFoldDialog: AllMoreFoldDialog? = null
-    private var sortDialog: AllSortDialog? = null
-    private var commonTipDialog: AllCommonTipDialog? = null
-    private var editContentDialog: AllEditContentDialog? = null
+    var progressDialog: AllProgressDialog? = null
+    var moreFoldDialog: AllMoreFoldDialog? = null
+    var sortDialog: AllSortDialog? = null
+    var commonTipDialog: AllCommonTipDialog? = null
+    var editContentDialog: AllEditContentDialog? = null
 
     override fun setLayoutResId(): Int = R.layout.duod_fragment_mine_document
 
@@ -77,7 +78,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     @SuppressLint("MissingInflatedId")
     override fun initView() {
 
-        sry_content.ㇸㇹㇹㇺㇸㇺㇸ(true)
+        sry_content.setEnableRefresh(true)
         sry_content.setOnRefreshListener(this)
         AllStatusBarUtil.setPaddingSmart(requireActivity(), ly_top)
         AllStatusBarUtil.setPaddingSmart(requireActivity(), ly_top_file)
@@ -197,40 +198,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
             // Leaves selection mode after sharing.
             mAdapter.updateAllItems(false)
         }
-        tv_delete.setOnClickListener { //删除
-            if (getDatas().size > 0) {
-                for (i in 0 until getDatas().size) {
-                    if (getDatas()[i].isChoose) { //删除盒子中的内容
-                        if (commonTipDialog == null) {
-                            commonTipDialog = AllCommonTipDialog(
-                                requireActivity(),
-                                resources.getString(R.string.duod_del_selected),
-                                "id"
-                            )
-                        }
-                        // The dialog is created once and reused, so the listener is set again on
-                        // each click to capture the current index i. The row is removed from the
-                        // adapter only after the database delete returns.
-                        commonTipDialog!!.setConfirmListen {
-                            run {
-                                AllRxUtils.dataToService<Boolean>({
-                                    AppDatabase.getInstance(context).FileDao()
-                                        .deleteFile(getDatas()[i])
-                                }) { mAdapter.removeAt(i) }
-                            }
-                        }
-                        commonTipDialog!!.show()
-                        // The constructor text is only applied when the dialog is first created,
-                        // so the content is set again after showing.
-                        commonTipDialog?.setContent(
-                            resources.getString(R.string.duod_del_selected), "id"
-                        )
-                        // Only the first chosen item is handled per click.
-                        break
-                    }
-                }
-            }
-        }
+        tv_delete.setOnClickListener(DeleteClickListener(this)) //删除
         tv_rename.setOnClickListener { //重命名
             if (getDatas() != null && getDatas().size > 0) {
                 for (i in 0 until getDatas().size) {
@@ -246,27 +214,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         val emptyView =
             LayoutInflater.from(requireActivity()).inflate(R.layout.duod_layout_empty, null)
         mAdapter.setEmptyView(emptyView)
-        mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            positon = position
-            if (view.id == R.id.ll_more) { //更多
-                if (getDatas()[position].isFolder) { //是目录
-                    if (moreFoldDialog == null) {
-                        moreFoldDialog =
-                            AllMoreFoldDialog(requireActivity(), resources.getString(R.string.duod_fold))
-                    }
-                    moreFoldDialog!!.setConfirmListen { reName(position, "renmae_fifle") }
-                    moreFoldDialog!!.show()
-                } else {
-                    if (sortDialog == null) {
-                        sortDialog = AllSortDialog(requireActivity())
-                    }
-                    sortDialog!!.setHeadStr(getDatas()[position].title)
-
-                    sortDialog!!.setItemClick { reName(position, "renmae_fifle") }
-                    sortDialog!!.showDialog(childFragmentManager)
-                }
-            }
-        }
+        mAdapter.setOnItemChildClickListener(MoreFoldItemClickListener(this))
 
         //item点击
         mAdapter.setOnItemClickListener { madapter, view, i ->
@@ -416,7 +364,8 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 )
             }
             editContentDialog!!.setConfirmListen { editContent: String ->
-                if (!editContent.isNullOrEmpty()) {
+                if (level == 1) AddFolderConfirmListener(AddFolderClickListener(this)).onClickConfrim(editContent)
+                else if (!editContent.isNullOrEmpty()) {
                     showProgressDialog()
                     // The progress dialog stays up while the view model inserts the folder.
                     mViewModel?.insertFold(editContent)
@@ -437,7 +386,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         if(level==0){
             getData() //首次
         }else{
-            sry_content.ㇻㇸㇹㇸㇹ()
+            sry_content.finishRefresh()
         }
         ly_buttom_action.visibility = View.GONE
         ly_top.visibility = View.VISIBLE
@@ -487,7 +436,8 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     override fun startObserve() {
         mViewModel!!.fileList.observe(this, Observer { list ->
             if (list != null) {
-                sry_content.ㇻㇸㇹㇸㇹ()
+                sry_content.finishRefresh()
+                progressDialog?.dismiss()
                 datas = list
                 // Ascending by creatTime, then reversed, gives newest first: times 1, 3, 2 become
                 // 3, 2, 1. compareBy puts null times first, so after the reverse they end up last.
@@ -512,13 +462,8 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 requireActivity(), "重命名", mContext = getDatas()[position].title
             )
         }
-        // Changes only the title in the current level's in-memory list and redraws the adapter.
-        editContentDialog!!.setConfirmListen { editContent: String ->
-            if ("renmae_fifle" == mType && !editContent.isNullOrEmpty()) {
-                getDatas()[position].title = editContent
-                mAdapter.notifyDataSetChanged()
-            }
-        }
+        // Stores the new title at any level through the row's or the root folder's record.
+        editContentDialog!!.setConfirmListen(RenameConfirmListener(this, mType!!, position))
         editContentDialog!!.show()
         // The dialog is shared with new folder, so the title and current name are reset here each
         // time.

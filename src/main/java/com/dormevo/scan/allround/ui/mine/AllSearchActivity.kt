@@ -22,6 +22,7 @@ import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.base.BaseAllVMActivity
+import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity as AllPreviewPhotoActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.ui.zmscan.AllShareFileScan
 import com.dormevo.scan.allround.util.AllMmkvUtil
@@ -33,9 +34,9 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 import java.lang.reflect.Type
@@ -501,7 +502,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
         mAdapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 when (view.id) {
-                    R.id.iv_select -> {
+                    R.id.iv_check_file -> {
                         mAdapter.updateItems(i)
                         var k = 0
                         // This loop's i shadows the clicked position and counts chosen

@@ -7,7 +7,7 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.google.gson.Gson
 
-import livedata.observer.LiveDataObserver
+import androidx.lifecycle.Observer as LiveDataObserver
 
 class DeleteConfirmListener(val owner: DeleteClickListener) : AllCommonTipDialog.OnClickListen {
     /**

@@ -22,8 +22,8 @@ class MoreFoldItemClickListener(
             if (fragment.moreFoldDialog == null) {
                 fragment.moreFoldDialog = AllMoreFoldDialog(
                     fragment!!.requireActivity(),
-                    (fragment.datas!![position] as FileDaoBean).title,
-                    (fragment.datas!![position] as FileDaoBean).fileDaoBeans
+                    (fragment.getDatas()[position] as FileDaoBean).title,
+                    (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
                 )
             }
             // A new listener on every tap binds the tapped position and adapter.
@@ -36,17 +36,17 @@ class MoreFoldItemClickListener(
                 "moreFoldDialog"
             )
             fragment.moreFoldDialog!!.setContent(
-                (fragment.datas!![position] as FileDaoBean).title,
-                (fragment.datas!![position] as FileDaoBean).fileDaoBeans
+                (fragment.getDatas()[position] as FileDaoBean).title,
+                (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
             )
         }
-        if (view.id == com.dormevo.scan.allround.R.id.ivCheck) {
+        if (view.id == com.dormevo.scan.allround.R.id.iv_check_file) {
             fragment!!.mAdapter!!.updateItems(position)
             // Count the chosen items that are files, not folders
-            val length = fragment.datas!!.size
+            val length = fragment.getDatas().size
             var count = 0
             for (i in 0 until length) {
-                if ((fragment.datas!![i] as FileDaoBean).isChoose && !(fragment.datas!![i] as FileDaoBean).isFolder) {
+                if ((fragment.getDatas()[i] as FileDaoBean).isChoose && !(fragment.getDatas()[i] as FileDaoBean).isFolder) {
                     count++
                 }
             }

@@ -1,6 +1,6 @@
 package com.dormevo.scan.allround.ui.mine
 
-import livedata.observer.LiveDataObserver
+import androidx.lifecycle.Observer as LiveDataObserver
 
 /**
  * Redraws only the row at mposition once either rename tag arrives; other statuses are ignored.

@@ -74,7 +74,6 @@ class AllH5Activity : BaseAllActivity() {
         findViewById<WebView>(R.id.webView).setWebViewClient(webClien)
         findViewById<WebView>(R.id.webView).setWebChromeClient(webChomrClient)
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
-        webSettings.setAppCacheEnabled(false)
         //设置缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK)
         //支持缩放

@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import statusbar.immersion.core.ProgressHelper
+import com.gyf.immersionbar.ImmersionBar as ProgressHelper
 
 class AllWebActivity : AppCompatActivity() {
 
@@ -111,7 +111,6 @@ class AllWebActivity : AppCompatActivity() {
         findViewById<WebView>(R.id.webView)?.setWebViewClient(webClien)
         findViewById<WebView>(R.id.webView)?.setWebChromeClient(webChomrClient)
         contentSettings.javaScriptCanOpenWindowsAutomatically = true
-        contentSettings.setAppCacheEnabled(false)
         // With the app cache off and LOAD_NO_CACHE, each open refetches the agreement from the
         // network.
         contentSettings.setCacheMode(WebSettings.LOAD_NO_CACHE)
