@@ -38,7 +38,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
      * Lazy because requireActivity only works once the fragment is attached.
      */
     val mAdapter: AllMineDocumentAdapter by lazy { AllMineDocumentAdapter(requireActivity()) }
-    var datas: MutableList<FileDaoBean> = mutableListOf()
+    internal var datas: MutableList<FileDaoBean> = mutableListOf()
     private var oldDatas: MutableList<FileDaoBean> = mutableListOf()
     var childDatas: MutableList<FileDaoBean> = mutableListOf() //二级目录
     var childTwoDatas: MutableList<FileDaoBean> = mutableListOf() //三级目录

@@ -50,7 +50,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
      * The view model comes from Koin's getViewModel, so its lifecycle follows this activity.
      */
     override fun initVM(): ZMCameraViewModel =
-        getViewModel(ZMCameraViewModel::class)
+        getViewModel()
 
     /**关键字*/
     var keyword: String? = null
