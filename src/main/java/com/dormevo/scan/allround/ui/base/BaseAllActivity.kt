@@ -12,8 +12,13 @@ abstract class BaseAllActivity : AppCompatActivity() {
 
     abstract fun initData()
 
+    /** Runs after the activity is created, before its layout is set. */
+    open fun beforeContent() {
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        beforeContent()
         setContentView(setLayoutId())
         // Transparent status bar with dark icons; screens pad their title bars below it.
         ImmersionBar.with(this).statusBarDarkFont(true).init()

@@ -1,7 +1,5 @@
 package com.dormevo.scan.allround.ui.base;
 
-import android.os.Bundle;
-
 import androidx.lifecycle.ViewModel;
 
 import kotlin.Unit;
@@ -21,10 +19,9 @@ public abstract class BaseAllVMActivity<VM extends ViewModel> extends BaseAllAct
     public abstract void startObserve();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void beforeContent() {
         mViewModel = initVM();
         startObserve();
-        super.onCreate(savedInstanceState);
     }
 
     /** Runs block only when paid credit remains; nothing in the app grants credit, so it never runs. */
