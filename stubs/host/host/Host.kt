@@ -75,6 +75,7 @@ object Host {
                 if (target == null) println("intent: ${started.intent}") else start(Intent(started.intent).setComponent(target), started.requestCode)
                 continue
             }
+            stack.dropLast(1).filter { it.get().isFinishing }.forEach { stack.remove(it.destroy()) }
             if (!activity.isFinishing && !activity.isDestroyed) return
             val controller = stack.removeAt(stack.size - 1)
             val code = requestCodes.remove(activity) ?: -1
