@@ -18,7 +18,7 @@ import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
 import com.dormevo.scan.allround.ui.base.BaseAllActivity
-import com.dormevo.scan.allround.util.AllDateUtils
+import com.dormevo.scan.allround.util.All2DateUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
 
 import java.io.File
@@ -110,13 +110,13 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
     }
 
     private fun toPreview(position: Int) {
-        val imgPathList: List<String> = java.util.ArrayList()
+        val imgPathList: MutableList<String> = java.util.ArrayList()
         (imgPathList as java.util.ArrayList<String>).add(paths[position].path!!)
         val timeMillis = System.currentTimeMillis()
         val photos = Photo(
             imgPathList,
             "格式转换",
-            "格式转换" + AllDateUtils.convertMsToDate1(timeMillis),
+            "格式转换" + All2DateUtils.convertMsToDate1(timeMillis),
             "",
             0,
             timeMillis

@@ -148,7 +148,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
         // the title and hint through setContent after show.
         if (editContentDialog == null) {
             editContentDialog =
-                AllEditContentDialog(this@AllSearchActivity, "重命名", hits = datas[i].title)
+                AllEditContentDialog(this@AllSearchActivity, "重命名", mHint = datas[i].title)
         }
         // Replacing the listener on every call means a confirmation always applies to the latest
         // index i.
@@ -240,7 +240,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
             }
         })
         (editContentDialog as AllEditContentDialog).show()
-        (editContentDialog as AllEditContentDialog).setContent("重命名", hits = datas[i].title)
+        (editContentDialog as AllEditContentDialog).setContent("重命名", mHint = datas[i].title)
     }
 
     /**
@@ -541,7 +541,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                     || datas[position].type == 6
                 ) {
                     if (!datas[position].images.isNullOrEmpty()) {
-                        val actuals: MutableList<String?> = java.util.ArrayList<String?>()
+                        val actuals: MutableList<String> = java.util.ArrayList<String>()
                         val type: Type = object : TypeToken<MutableList<String?>>() {}.type
                         val imgs: MutableList<String> =
                             Gson().fromJson(datas[position].images, type)
@@ -566,7 +566,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                     }
                 } else {
                     if (!datas[position].images.isNullOrEmpty()) {
-                        val actuals: MutableList<String?> = java.util.ArrayList<String?>()
+                        val actuals: MutableList<String> = java.util.ArrayList<String>()
                         val type: Type = object : TypeToken<MutableList<String?>>() {}.type
                         val imgs: MutableList<String> =
                             Gson().fromJson(datas[position].images, type)
