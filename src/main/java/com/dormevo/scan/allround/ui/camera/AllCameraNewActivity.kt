@@ -57,14 +57,14 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
     private var cardTipDialogCommonTipDialog: AllCommonTipDialog? = null
     private var permissionDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
-    private var cardType: String? = null
+    var cardType: String? = null
     /**
      * Upper limit on photos in multi-shot mode; 2 for two-sided card types, 20 otherwise, or
      * isSelectorqNumber when isagin != 0.
      */
-    private var numberTip: Int = 20
+    internal var numberTip: Int = 20
     private var displayId: Int = -1
-    private var imageCapture: ImageCapture? = null
+    var imageCapture: ImageCapture? = null
     /**
      * 0 is the normal flow; any other value returns photos to the caller. 1 also hides the
      * single/multi toggle and forces single shot.
@@ -80,7 +80,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     /**
      * Saved file paths in capture order; the last one is shown as the thumbnail.
      */
-    private var photos: List<String> = ArrayList()
+    var photos: List<String> = ArrayList()
     private var isResume = false
     /**
      * Set only when onPause unbound a camera, so onResume knows to bind again.
@@ -447,7 +447,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
      * 0 document scan, 1 card scan, 2 text recognition; other values get the generic layout in
      * showFunciton and a title from toPreview.
      */
-    private var contentType = 0
+    var contentType = 0
 
     private fun showFunciton(index: Int) {
         if (contentType == 0) {
@@ -949,7 +949,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
      * Title depends on contentType; values with no entry, such as 6, get an empty title.
      * cardPhotoPath carries the card type name, empty when none.
      */
-    private fun toPreview(cardPhotoPath: String? = null) {
+    fun toPreview(cardPhotoPath: String? = null) {
         isResume = false
         if (isagin != 0) {
             val photo: Photo = Photo(paths = photos.toMutableList())

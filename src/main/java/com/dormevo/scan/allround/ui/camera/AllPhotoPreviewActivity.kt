@@ -61,15 +61,15 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
 
     val mAdapter: AllPhotoPreviewAdapter by lazy { AllPhotoPreviewAdapter(this) }
-    private var photos: Photo? = null
-    private var copyPhotos: Photo? = null
-    private var contentType = 0
-    private var cardType: String? = null
-    private var editContentDialog: AllEditContentDialog? = null
-    private var aginIndex = 0
-    private var marketPhotos: Photo? = null
-    private var identifyText: MutableList<WordsResultBean> = java.util.ArrayList<WordsResultBean>()
-    private var isEdit = false
+    var photos: Photo? = null
+    var copyPhotos: Photo? = null
+    var contentType = 0
+    var cardType: String? = null
+    var editContentDialog: AllEditContentDialog? = null
+    var aginIndex = 0
+    var marketPhotos: Photo? = null
+    var identifyText: MutableList<WordsResultBean> = java.util.ArrayList<WordsResultBean>()
+    var isEdit = false
 
     override fun initVM(): ZMCameraViewModel {
         return getViewModel(ZMCameraViewModel::class)
@@ -99,8 +99,8 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     // The pager position is saved before the retake starts, so the returned photo
                     // replaces this page even if the pager moves meanwhile.
                     aginIndex = findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem
-                    startActivityForResult(Intent(this, AllPhotoShootActivity::class.java).putExtra("codeType",
-                            AllCameraActivity.agin_shoot), 600)
+                    startActivityForResult(Intent(this, AllCameraNewActivity::class.java).putExtra("contentType",
+                            contentType).putExtra("isagin", 1).putExtra("isSelectorqNumber", 1), 600)
                 })
             }
         }
@@ -276,7 +276,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 }
             }
         }
-        AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_agin_shoot), AginShootEvent(this))
+        AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_agin_shoot), CardRetakeEventListener(this))
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), WaterMarkEvent(this))
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_copy), object : AllRxUtils.OnEvent {
             override fun onEventClick() {
@@ -441,8 +441,8 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             }
         })
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_immediate_verification),
-                VerificationEvent(this))
-        AllRxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), CompleteEvent(this))
+                PhotoPreviewOcrEvent(this))
+        AllRxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), AllPhotoPreviewActivityInitView23(this))
     }
 
     override fun setLayoutId(): Int {
@@ -527,8 +527,8 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         commonTipDialog?.setType("返回将放弃已拍摄页面，确认返回吗？")
     }
 
-    private var dialogGX: AllProgressDialog? = null
-    private var commonTipDialog: AllCommonTipDialog? = null
+    var dialogGX: AllProgressDialog? = null
+    var commonTipDialog: AllCommonTipDialog? = null
 
     /**
      * Progress is forwarded only while the dialog is showing. The total is always the current page
@@ -634,10 +634,10 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             GXIdentifyTextDialog = AllIdentifyTextDialog(this, identifyText)
         }
         GXIdentifyTextDialog?.showDialog(supportFragmentManager)
-        GXIdentifyTextDialog?.setOnSelectButtonListener(IdentifyTextSelectListener(this, type))
+        GXIdentifyTextDialog?.setOnSelectButtonListener(PhotoPreviewIdentifyTextListener(this, type))
     }
 
-    private var DuoDIKnowTipDialogXT: AllIKnowTipDialog? = null
+    var DuoDIKnowTipDialogXT: AllIKnowTipDialog? = null
 
     private fun showCardTwo() {
         findViewById<NestedScrollView>(R.id.nv_img_two).visibility = View.VISIBLE

@@ -4,10 +4,10 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
 
 /**
- * Shared stateless analyzer; each frame only calls ㇸㇸㇹㇺㇸㇹㇺ on imageInfo.
+ * Shared stateless analyzer; each frame only reads rotationDegrees of imageInfo.
  */
 object ImageInfoAnalyzer: ImageAnalysis.Analyzer {
     override fun analyze(image: ImageProxy) {
-        image.imageInfo.ㇸㇸㇹㇺㇸㇹㇺ()
+        image.imageInfo.rotationDegrees
     }
 }

@@ -23,7 +23,7 @@ class ImageSaveCallback(private val activity: AllCameraNewActivity, private val 
     override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
         // The photo list and views are touched only on the UI thread.
         activity.runOnUiThread {
-            activity.photos.add(file.absolutePath) //添加到集合中
+            activity.photos += file.absolutePath //添加到集合中
             //关闭单多拍切换
             if (activity.photos!=null && activity.photos.size==activity.numberTip || activity.findViewById<TextView>(R.id.rb_take_single).isSelected){
                 // && binds tighter than ||, so single mode alone reaches preview, as does
@@ -50,20 +50,20 @@ class ImageSaveCallback(private val activity: AllCameraNewActivity, private val 
                     activity.findViewById<TextView>(R.id.tv_number).text = "0/2"
                     activity.findViewById<TextView>(R.id.tv_number).visibility = View.GONE
 
-                    if ((activity.cardType.contains("身份证") || activity.cardType.contains("户口本(双拼)")
-                            || activity.cardType.contains("卡证(双拼)"))
+                    if ((activity.cardType!!.contains("身份证") || activity.cardType!!.contains("户口本(双拼)")
+                            || activity.cardType!!.contains("卡证(双拼)"))
                         && activity.photos.size == 2
                     ) {
                         // For two-sided card types, the second photo opens preview; the first only
                         // updates the marker image or counter.
                         activity.toPreview()
-                    } else if (activity.cardType.contains("身份证") && activity.photos.size == 1) {
+                    } else if (activity.cardType!!.contains("身份证") && activity.photos.size == 1) {
                         activity.findViewById<ImageView>(R.id.iv_market)
                             .setImageResource(R.mipmap.ic_card_id_font)
-                    } else if (activity.cardType.contains("户口本(双拼)") && activity.photos.size == 1) {
+                    } else if (activity.cardType!!.contains("户口本(双拼)") && activity.photos.size == 1) {
                         activity.findViewById<ImageView>(R.id.iv_market)
                             .setImageResource(R.mipmap.ic_hukou_four)
-                    } else if (activity.cardType.contains("卡证(双拼)") && activity.photos.size == 1) {
+                    } else if (activity.cardType!!.contains("卡证(双拼)") && activity.photos.size == 1) {
                         activity.findViewById<TextView>(R.id.tv_number).visibility = View.VISIBLE
                         activity.findViewById<TextView>(R.id.tv_number).text = "1/2"
                     }

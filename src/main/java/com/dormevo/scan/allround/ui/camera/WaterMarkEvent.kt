@@ -9,19 +9,20 @@ import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.util.AllRxUtils
 import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
 
 /**
  * Watermark action. Empty input clears the watermark and restores the preview. Any other text
  * copies the photo set and saves it with the watermark on a worker thread.
  */
-internal class PhotoPreviewEditEvent(private val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
+class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
     override fun onEventClick() {
         // The dialog is built once and reused. The confirm listener is set again on every click.
         if (activity.editContentDialog == null) {
             activity.editContentDialog = AllEditContentDialog(activity, "添加水印", "请输入30字以下水印内容")
         }
 
-        activity.editContentDialog!!.setConfirmListen(object : AllEditContentDialog.OnClickListen {
+        activity.editContentDialog!!.setConfirmListen(object : CardPhotoClickListener(this) {
             override fun onClickConfrim(content: String) {
                 // Empty text means no watermark, so marketPhotos is cleared before the preview is
                 // rebuilt.
@@ -85,8 +86,8 @@ internal class PhotoPreviewEditEvent(private val activity: AllPhotoPreviewActivi
                         activity.updateProgress(0)
                         // The save runs off the main thread and gets the copied set plus the
                         // watermark text.
-                        thread(block = PhotoSaveLambda(
-                            activity.marketPhotos!!, 0, this, content
+                        thread(block = CompressTaskLambda(
+                            activity.marketPhotos!!, Ref.IntRef(), this, content
                         ))
                     }
                 }
@@ -95,3 +96,6 @@ internal class PhotoPreviewEditEvent(private val activity: AllPhotoPreviewActivi
         activity.editContentDialog!!.show()
     }
 }
+
+/** The watermark dialog's confirm listener; initListener is the event that opened the dialog. */
+abstract class CardPhotoClickListener(val initListener: WaterMarkEvent) : AllEditContentDialog.OnClickListen

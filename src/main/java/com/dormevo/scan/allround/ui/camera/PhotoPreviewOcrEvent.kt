@@ -2,12 +2,12 @@ package com.dormevo.scan.allround.ui.camera
 
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.util.AllRxUtils
-import u31fbu31f8u31f9u31f8u31f9.u31fau31fau31fau31fau31f8.u31fau31fau31fau31fau31f8.u31f9u31fau31fbu31fbu31f8u31f9_2
+import top.zibin.luban.Luban
 
 /**
  * Handles a click only for contentType 3, 4, 7 and 8; any other value does nothing.
  */
-class AllPhotoPreviewActivityInitView22 (val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
+class PhotoPreviewOcrEvent (val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
     override fun onEventClick() {
         when(activity.contentType){
             3, 7, 8 ->{
@@ -19,12 +19,12 @@ class AllPhotoPreviewActivityInitView22 (val activity: AllPhotoPreviewActivity) 
                 activity.dialogGX!!.showDialog(activity.supportFragmentManager)
 
                 // compress the first photo; the callback continues the flow
-                val compressor = u31f9u31fau31fbu31fbu31f8u31f9_2.ㇹㇹㇹㇸ(activity)
+                val compressor = Luban.with(activity)
                 // Only the first path is passed. Throws if photos or paths is null or empty.
-                compressor.ㇹㇹㇹㇸ(activity.photos!!.paths!![0])
-                compressor.ㇹㇻㇸㇻㇸㇹㇺㇺㇹㇺ(100)
-                compressor.ㇺㇸㇹㇹㇻㇻㇸㇺㇹㇸ(AllPhotoPreviewActivityInitView22OnEventClick1(this))
-                compressor.ㇺㇻㇺㇹㇻㇺㇺ()
+                compressor.load(activity.photos!!.paths!![0])
+                compressor.ignoreBy(100)
+                compressor.setCompressListener(PhotoPreviewOcrCallback(this))
+                compressor.launch()
             }
 
             // Same steps as above, but a different callback class handles the result.
@@ -34,11 +34,11 @@ class AllPhotoPreviewActivityInitView22 (val activity: AllPhotoPreviewActivity) 
                 }
                 activity.dialogGX!!.showDialog(activity.supportFragmentManager)
 
-                val compressor = u31f9u31fau31fbu31fbu31f8u31f9_2.ㇹㇹㇹㇸ(activity)
-                compressor.ㇹㇹㇹㇸ(activity.photos!!.paths!![0])
-                compressor.ㇹㇻㇸㇻㇸㇹㇺㇺㇹㇺ(100)
-                compressor.ㇺㇸㇹㇹㇻㇻㇸㇺㇹㇸ(AllPhotoPreviewActivityInitView22OnEventClick2(this))
-                compressor.ㇺㇻㇺㇹㇻㇺㇺ()
+                val compressor = Luban.with(activity)
+                compressor.load(activity.photos!!.paths!![0])
+                compressor.ignoreBy(100)
+                compressor.setCompressListener(PhotoPreviewBusinessLicenseCallback(this))
+                compressor.launch()
             }
 
         }

@@ -9,7 +9,7 @@ import java.io.File
 /**
  * Opens a dialog for the photo's QR text. Nothing happens while photos is null.
  */
-internal class PhotoPreviewQrEvent(private val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
+internal class ExportEvent(private val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
     override fun onEventClick() {
         if (activity.photos != null) {
             val dialog: AllTextDCDialog = AllTextDCDialog(
