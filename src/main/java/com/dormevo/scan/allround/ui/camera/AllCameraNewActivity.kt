@@ -370,7 +370,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             cardTypes.observe(this@AllCameraNewActivity) { list ->
                 if (null != list) {
                     ry_child_function.adapter = mAdapter
-                    mAdapter.setNewInstance(list!!)
+                    mAdapter.setNewInstance(list.toMutableList())
                     if (isagin == 0) {
                         showTakeCardTipDialog((mAdapter.data[0] as AllCardTypeBean).type!!)
                     } else {

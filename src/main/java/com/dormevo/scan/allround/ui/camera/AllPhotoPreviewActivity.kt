@@ -72,7 +72,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     var isEdit = false
 
     override fun initVM(): ZMCameraViewModel {
-        return getViewModel(ZMCameraViewModel::class)
+        return getViewModel()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
