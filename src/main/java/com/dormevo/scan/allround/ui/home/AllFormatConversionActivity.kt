@@ -11,7 +11,7 @@ import com.baidubce.BceClientException
 import com.baidubce.auth.DefaultBceCredentials
 import com.baidubce.services.bos.BosClient
 import com.baidubce.services.bos.BosClientConfiguration
-import com.baidubce.services.bos.callback.BosProgressCallback
+import com.baidubce.services.bos.model.BosProgressCallback
 import com.baidubce.services.bos.model.ObjectMetadata
 import com.baidubce.services.bos.model.PutObjectRequest
 import com.dormevo.scan.allround.R
@@ -178,7 +178,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
         var config = BosClientConfiguration()
 
         config.setCredentials(DefaultBceCredentials("YOUR_ACCESS_KEY_ID", "YOUR_SECRET_ACCESS_KEY"))
-        config.setEndpoint("https://fsh.bcebos.com")
+        config.setEndpoint(serviceUrl("https://fsh.bcebos.com"))
         // Both the socket and connection timeouts are 10 * 1000 ms, which is 10 seconds.
         config.setSocketTimeoutInMillis(10 * 1000)
         config.setConnectionTimeoutInMillis(10 * 1000)
@@ -197,7 +197,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
             request.setObjectMetadata(ObjectMetadata())
 
             request.setProgressCallback(object : BosProgressCallback<PutObjectRequest>() {
-                override fun onProgress(request: PutObjectRequest, currentSize: Long, totalSize: Long) {
+                override fun onProgress(currentSize: Long, totalSize: Long, request: PutObjectRequest?) {
                     // The callback fires repeatedly during putObject; only the call where
                     // currentSize reaches totalSize, meaning the upload finished, starts the
                     // conversion step.
@@ -223,7 +223,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                                     // "png" ends the URL with "?x-bce-process=image/format,f_png".
                                     showProgressDialog(currentSize.toInt()/2, totalSize.toInt())
                                     // BOS image processing converts the uploaded object to the chosen format
-                                    var formatUrl = "https://fsh.bcebos.com/v1/ntyy-pro/" + obejctName + "?x-bce-process=image/format,f_" + format
+                                    var formatUrl = serviceUrl("https://fsh.bcebos.com/v1/ntyy-pro/") + obejctName + "?x-bce-process=image/format,f_" + format
                                     // Glide rejects loads started for a destroyed activity, so
                                     // nothing is requested once the screen is gone.
                                     if (!isDestroyed) {
@@ -342,6 +342,6 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
     }
 
     override fun initVM(): ZMCameraViewModel {
-        return getViewModel(ZMCameraViewModel::class, null, null)
+        return getViewModel()
     }
 }
