@@ -61,12 +61,12 @@ class AllFileButtomDialog(
     interface OnSelectSaveListener {
         fun save(
             parentId: Int,
-            datas: List<FileDaoBean>,
+            datas: MutableList<FileDaoBean>,
             level: Int,
             positon: Int,
             childPositon: Int,
-            childDatasAll: List<FileDaoBean>,
-            childTwoDatasAll: List<FileDaoBean>
+            childDatasAll: MutableList<FileDaoBean>,
+            childTwoDatasAll: MutableList<FileDaoBean>
         )
     }
 
@@ -111,7 +111,7 @@ class AllFileButtomDialog(
             AllRxUtils.OnEvent {
             override fun onEventClick() {
                 var dialog=AllEditContentDialog(mContext,"新建文件夹","新建文件夹");
-                dialog.confirmListen =
+                dialog.onClickListen =
                 object : AllEditContentDialog.OnClickListen {
                     override fun onClickConfrim(content: String) {
 
@@ -124,13 +124,13 @@ class AllFileButtomDialog(
                             if (mContext is AllScanSaveActivity) {
                                 if(level==0){
                                     var fileDao= FileDaoBean()
-                                    fileDao.setFolder(true)
-                                    fileDao.setTitle(content)
-                                    fileDao.setCreatTime(System.currentTimeMillis())
-                                    fileDao.setLevel(0)
+                                    fileDao.isFolder = true
+                                    fileDao.title = content
+                                    fileDao.creatTime = System.currentTimeMillis()
+                                    fileDao.level = 0
                                     // A new top folder starts with an empty child list; an empty
                                     // string is read as "no children" when the folder is opened.
-                                    fileDao.setFileDaoBeans("")
+                                    fileDao.fileDaoBeans = ""
                                     showProgressDialog()
                                     mViewModelGX.insertFile(fileDao,"dialog_insert")
                                     mViewModelGX.status.observe(this@AllFileButtomDialog,
@@ -153,18 +153,18 @@ class AllFileButtomDialog(
 
                                 }else if(level==1){
                                     var fileDao= FileDaoBean()
-                                    fileDao.setFolder(true)
-                                    fileDao.setTitle(content)
-                                    fileDao.setCreatTime(System.currentTimeMillis())
-                                    fileDao.setLevel(1)
+                                    fileDao.isFolder = true
+                                    fileDao.title = content
+                                    fileDao.creatTime = System.currentTimeMillis()
+                                    fileDao.level = 1
                                     childDatas.add(fileDao)
                                     childDatasAll.add(fileDao)
                                     // Child folders are not separate rows: they are stored as a
                                     // JSON list in the parent's fileDaoBeans, and the whole parent
                                     // row is then updated.
                                     var gson= Gson()
-                                    val datajson: String = gson.toJson(childDatas)
-                                    datas.get(positon).setFileDaoBeans(datajson)
+                                    val datajson: String = gson.toJson(childDatasAll)
+                                    datas.get(positon).fileDaoBeans = datajson
                                     showProgressDialog()
                                     mViewModelGX.updateFile(datas.get(positon),"dialog_update")
                                     mViewModelGX.status.observe(this@AllFileButtomDialog,
@@ -292,6 +292,7 @@ class AllFileButtomDialog(
                         // Reset so a folder with null or empty child JSON shows the empty state
                         // rather than the previous folder's children.
                         childDatas= ArrayList()
+                        childDatasAll = ArrayList()
                         if(datas.get(position).fileDaoBeans!=null && datas.get(position).fileDaoBeans.length!=0){
                             // Gson needs a TypeToken to rebuild a generic List, because the
                             // element type is erased at runtime.
