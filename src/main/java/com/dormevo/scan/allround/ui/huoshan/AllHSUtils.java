@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.api.account.AccountInfoCallback;
-import network.api.account.AllNetApi;
+import accountsdk.info.account.AccountInfoCallback;
+import accountsdk.info.account.AccountInfoLoader;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -93,7 +93,7 @@ public class AllHSUtils {
      * 获取账号信息
      */
     private void getAccountInfro() {
-        AllNetApi.fetchCredentials("YOUR_APP_ID", false, "YOUR_APP_SECRET", new AccountInfoCallback() {
+        AccountInfoLoader.loadAccountInfo("smqns", false, new AccountInfoCallback() {
             @Override
             public void zijieInfro(String access_key_id, String secret_access_key) {
                 ak = access_key_id;

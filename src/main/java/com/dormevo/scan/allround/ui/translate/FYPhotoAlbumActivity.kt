@@ -23,8 +23,8 @@ import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.dormevo.scan.allround.util.FileUtilAll
 import java.io.File
-import PhotoAdapter.permissions.core.PermissionRequester
-import PhotoAdapter.progress.core.ProgressHelper
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.gyf.immersionbar.ImmersionBar as ProgressHelper
 
 class FYPhotoAlbumActivity : BaseAllActivity() {
 
@@ -44,7 +44,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
     private fun checkAndRequestPermission() {
         // A grant loads the gallery. If a rationale is due, dialog type 1 asks again. Otherwise
         // type 2 sends the user to the app's settings page.
-        PermissionRequester(this).request(*ss)
+        PermissionRequester(this).requestEach(*ss)
             .subscribe { permission ->
                 if (permission.granted) {
                     getSystemPhotoList(this)
@@ -175,10 +175,10 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         numberTip = 1
         val view = findViewById<View>(R.id.ly_top_title)
         AllStatusBarUtil.setPaddingSmart(this, view)
-        ProgressHelper.create(this).run {
+        ProgressHelper.with(this).run {
             // The progress dialog cannot be dismissed by the user.
-            setCancelable(false)
-            show()
+            statusBarDarkFont(false)
+            init()
         }
         checkAndRequestPermission()
         mAdapter.setOnItemChildClickListener { adapter, view, position ->

@@ -75,7 +75,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         if (saveBitmap(decodedByte!!, file)) {
             val currentTimeMillis = System.currentTimeMillis()
             val fileBean = FileDaoBean()
-            fileBean.folder = false
+            fileBean.isFolder = false
             fileBean.title = "拍照翻译" + All2DateUtils.convertMsToDate1(currentTimeMillis)
             fileBean.creatTime = currentTimeMillis
             fileBean.level = 0
@@ -337,7 +337,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File) {
                     AllOcrUtil.initOcr(this@FYTranslationActivity, object : AllOcrUtil.TokenListener {
-                        override fun onResult(token: String?) {
+                        override fun onResult(token: String) {
                             // Every text field is sent as its own multipart form part, alongside
                             // the image part.
                             val params: MutableMap<String, RequestBody> = HashMap()
@@ -354,7 +354,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                     getMultPart(file, "image")
                                 )
                         }
-                        override fun onError(error: String?) {
+                        override fun onError(error: String) {
 
                         }
                     })

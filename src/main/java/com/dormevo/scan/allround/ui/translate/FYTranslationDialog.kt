@@ -104,10 +104,10 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
             // not a listener is set.
             if (listener != null && fromData.size > 0 && toData.size > 0) {
                 listener?.sure(
-                    fromData[fromIndex].getLable(),
-                    toData[toIndex].getLable(),
-                    fromData[fromIndex].getContent(),
-                    toData[toIndex].getContent()
+                    fromData[fromIndex].lable,
+                    toData[toIndex].lable,
+                    fromData[fromIndex].content,
+                    toData[toIndex].content
                 )
             }
             dismiss()
@@ -124,7 +124,7 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
     }
 
     interface OnSelectContentListener {
-        fun sure(fromLable: String?, toLable: String?, fromContent: String?, toContent: String?)
+        fun sure(fromLable: String, toLable: String, fromContent: String, toContent: String)
     }
 
     override fun getLayoutId(): Int {

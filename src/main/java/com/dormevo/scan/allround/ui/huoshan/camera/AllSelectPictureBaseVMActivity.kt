@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.ui.base.BaseAllActivity
-import com.dormevo.scan.allround.ui.huoshan.AllPermissionsTipDialog
+import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
 import com.dormevo.scan.allround.ui.huoshan.dialog.AgeSelectDialog
 import com.dormevo.scan.allround.ui.huoshan.page.AllBbfxActivity
 import com.dormevo.scan.allround.ui.huoshan.page.AllHSRxmhPictureHcActivity
@@ -38,12 +38,12 @@ import java.io.File
 
 import org.greenrobot.eventbus.EventBus
 
-import thirdparty.permissions.core.ErrorHandler
-import thirdparty.permissions.core.PermissionRequester
+import com.tbruyelle.rxpermissions2.Permission as ErrorHandler
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
-import reactive.core.functions.LazyDelegate
+import io.reactivex.functions.Consumer as LazyDelegate
 
 class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     /**
@@ -82,14 +82,14 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         val rxPermission = PermissionRequester(this)
-        rxPermission.request(*ss)
+        rxPermission.requestEach(*ss)
             .subscribe(object : LazyDelegate<ErrorHandler> {
                 override fun accept(
                     permission: ErrorHandler) {
                     if (permission.granted) {
                         getSystemPhotoList(this@AllSelectPictureBaseVMActivity)
                         // 用户已经同意该权限
-                    } else if (permission.shouldShowRationale) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         //点击禁止，但是没有勾选“下次不在询问”，下一次申请继续提示
                         showPermissionDialog(1)
                     } else {
@@ -116,14 +116,14 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
         }else{
             AllMmkvUtil.set("isHomeFragmentReqPer2", true)
             val rxPermission = PermissionRequester(this)
-            rxPermission.request(*cameraPermissions)
+            rxPermission.requestEach(*cameraPermissions)
                 .subscribe(object : LazyDelegate<ErrorHandler> {
                     override fun accept(
                         permission: ErrorHandler) {
                         if (permission.granted) {
                             // 用户已经同意该权限
                             toEditType()
-                        } else if (permission.shouldShowRationale) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             //点击禁止，但是没有勾选“下次不在询问”
                             showPermissionDialog2()
                         } else {
@@ -147,7 +147,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
         // The dialog is reused, but its listener is replaced on every call, so sure() acts on the
         // latest type.
         if (wmPermissionsDialog == null) {
-            wmPermissionsDialog = AllPermissionsTipDialog(this, 2)
+            wmPermissionsDialog = AllPermissionsTipDialog(this)
         }
         wmPermissionsDialog!!.setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
@@ -168,7 +168,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     private fun showPermissionDialog2() {
             // A new dialog is created every time, replacing any one held from
             // showPermissionDialog.
-            wmPermissionsDialog = AllPermissionsTipDialog(this, 1)
+            wmPermissionsDialog = AllPermissionsTipDialog(this)
         wmPermissionsDialog!!.setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
                 AllPermissionUtil.GoToSetting(this@AllSelectPictureBaseVMActivity)

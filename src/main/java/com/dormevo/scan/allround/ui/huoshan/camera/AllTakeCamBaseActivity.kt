@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.net.toUri
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.ui.base.BaseAllActivity
-import com.dormevo.scan.allround.ui.huoshan.AllPermissionsTipDialog
+import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
 import com.dormevo.scan.allround.util.AllCornerTransform
 import com.dormevo.scan.allround.util.AllFileUtils
 import com.dormevo.scan.allround.util.AllPermissionUtil
@@ -287,7 +287,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
      */
     private fun showPermissionDialog(i: Int) {
         if (wmPermissionsDialog == null) {
-            wmPermissionsDialog = AllPermissionsTipDialog(this@AllTakeCamBaseActivity, 2)
+            wmPermissionsDialog = AllPermissionsTipDialog(this@AllTakeCamBaseActivity)
         }
 
         wmPermissionsDialog?.setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener {

@@ -24,8 +24,8 @@ import com.bumptech.glide.Glide
 
 import java.io.File
 
-import filetask.request.core.LoadCallback
-import filetask.request.core.RequestTask
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 /**
  * PS：人像美化
@@ -368,10 +368,9 @@ class AllBbfxActivity : BaseAllActivity() {
             return
         }
 
-        val req = RequestTask.create(this,AllFileUtils.getFileByPath(imageUris))
+        val req = Luban.with(this).load(AllFileUtils.getFileByPath(imageUris))
 
-        req.setMode(4)
-        req.start(object : LoadCallback {
+        req.setCompressListener(object : OnCompressListener {
             override fun onStart() {}
 
             override fun onError(e: Throwable?) {
@@ -400,6 +399,6 @@ class AllBbfxActivity : BaseAllActivity() {
                     }
                 })
             }
-        })
+        }).launch()
     }
 }

@@ -10,15 +10,15 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.ui.base.BaseAllActivity
-import com.dormevo.scan.allround.ui.huoshan.AllPermissionsTipDialog
+import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
 import com.dormevo.scan.allround.ui.huoshan.camera.AllSelectPictureBaseVMActivity
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.dormevo.scan.allround.util.AllPermissionUtil
 import com.dormevo.scan.allround.util.AllRxUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
-import permission.runtime.request.PermissionRequester
-import permission.runtime.request.PermissionResult
-import reactive.core.functions.BaseObserver
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.Permission as PermissionResult
+import io.reactivex.functions.Consumer as BaseObserver
 
 /**
  * 功能介绍
@@ -50,14 +50,14 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
             AllMmkvUtil.set("isHomeFragmentReqPer", true)
 
             val per = PermissionRequester(this)
-            per.request(*ss)
-                .subscribe(object : BaseObserver<PermissionResult>() {
+            per.requestEach(*ss)
+                .subscribe(object : BaseObserver<PermissionResult> {
                     override fun accept(permission: PermissionResult) {
                         // Both denial branches open the same dialog, which leads to the system
                         // settings.
                         if (permission.granted) {
                             toEditType()
-                        } else if (permission.shouldShowRationale) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             showPermissionDialog()
                         } else {
                             showPermissionDialog()
@@ -79,7 +79,7 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
 
     private fun showPermissionDialog() {
         // Every call builds and shows a fresh dialog, even if one is already showing.
-        wmPermissionsDialog = AllPermissionsTipDialog(this, 2)
+        wmPermissionsDialog = AllPermissionsTipDialog(this)
         wmPermissionsDialog!!.setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener {
             override fun sure() {
                 AllPermissionUtil.GoToSetting(this@AllFunctionalDisplayActivity)

@@ -26,8 +26,8 @@ import com.bumptech.glide.Glide
 
 import java.io.File
 
-import u31fbu31fau31f8u31f9.u31fau31fau31fau31fau31f8.u31fau31fau31fau31fau31f8.u31f8u31f8u31f9u31fau31f8u31f9u31fa
-import u31fbu31fau31f8u31f9.u31fau31fau31fau31fau31f8.u31fau31fau31fau31fau31f8.u31fau31fau31fau31fau31f8
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 
 /**
  *人像美化界面
@@ -381,13 +381,12 @@ class AllHSRxmhPictureHcActivity: BaseAllActivity() {
         }
 
         //图片压缩
-        val requestTask = u31fau31fau31fau31fau31f8.ㇻㇻㇻㇻㇺㇸㇹㇸ(
-            this,
+        val requestTask = Luban.with(
+            this).load(
             AllFileUtils.getFileByPath(iamgeUris)
         )
-        requestTask.ㇺㇻㇺㇹㇻㇺㇺ(4)
-        requestTask.ㇸㇸㇻㇹㇹㇺㇻㇺ(object :
-            u31f8u31f8u31f9u31fau31f8u31f9u31fa {
+        requestTask.setCompressListener(object :
+            OnCompressListener {
             override fun onStart() {
 
             }
@@ -418,7 +417,7 @@ class AllHSRxmhPictureHcActivity: BaseAllActivity() {
                 })
             }
 
-        })
+        }).launch()
     }
 
 }

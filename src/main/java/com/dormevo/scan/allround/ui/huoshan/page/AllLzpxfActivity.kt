@@ -26,9 +26,8 @@ import com.dormevo.scan.allround.util.AllSharedPreUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.bumptech.glide.Glide
-import media.request.task.LazyDelegate
-import media.request.task.LoadCallback
-import media.request.task.RequestTask
+import top.zibin.luban.Luban
+import top.zibin.luban.OnCompressListener
 import java.io.File
 
 class AllLzpxfActivity: BaseAllActivity() {
@@ -132,13 +131,19 @@ class AllLzpxfActivity: BaseAllActivity() {
             mFileList.clear()
             mFileList.add(AllFileUtils.getFileByPath(imageUris))
             mFileList.add(AllFileUtils.getFileByPath(imageUriOne))
-            val task = RequestTask.createForList(this, mFileList)
-            task.setType(4)
-            task.startForList(object : LazyDelegate{
+            val task = Luban.with(this).load(mFileList)
+            task.setCompressListener(object : OnCompressListener {
                 override fun onStart() {
                 }
 
-                override fun onSuccess(result: MutableList<File>?) {
+                // The compressor answers file by file, in order; the list goes on once both are done.
+                val done = mutableListOf<File>()
+                override fun onSuccess(file: File) {
+                    done.add(file)
+                    if (done.size == mFileList.size) onSuccess(done)
+                }
+
+                fun onSuccess(result: MutableList<File>?) {
                     // Results are read by index 0 and 1; a result with fewer than two files throws
                     // here, while a null result passes null paths on.
                     val file1 = AllBase64Util.encode(AllFileUtils.readFileByBytes(result?.get(0)?.absolutePath))
@@ -169,11 +174,10 @@ class AllLzpxfActivity: BaseAllActivity() {
                         unLoading(false)
                     }
                 }
-            })
+            }).launch()
         } else {
-            val task = RequestTask.create(this, AllFileUtils.getFileByPath(imageUris))
-            task.setType(4)
-            task.start(object : LoadCallback {
+            val task = Luban.with(this).load(AllFileUtils.getFileByPath(imageUris))
+            task.setCompressListener(object : OnCompressListener {
 
                 override fun onStart() {
                 }
@@ -202,7 +206,7 @@ class AllLzpxfActivity: BaseAllActivity() {
                         unLoading(false)
                     }
                 }
-            })
+            }).launch()
         }
     }
 
