@@ -56,9 +56,8 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
     override fun initVM(): ZMCameraViewModel {
         return getViewModel(
-            ZMCameraViewModel::class,
             null,
-            null
+            parameters = null
         )
     }
 
@@ -337,7 +336,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             .setCompressListener(object : OnCompressListener {
                 override fun onSuccess(file: File) {
                     AllOcrUtil.initOcr(this@FYTranslationActivity, object : AllOcrUtil.TokenListener {
-                        override fun onResult(token: String) {
+                        override fun onResult(token: String?) {
                             // Every text field is sent as its own multipart form part, alongside
                             // the image part.
                             val params: MutableMap<String, RequestBody> = HashMap()
@@ -354,7 +353,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                     getMultPart(file, "image")
                                 )
                         }
-                        override fun onError(error: String) {
+                        override fun onError(error: String?) {
 
                         }
                     })

@@ -118,7 +118,7 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
         this.listener = listener
     }
 
-    override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun viewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initView()
     }
@@ -126,6 +126,8 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
     interface OnSelectContentListener {
         fun sure(fromLable: String, toLable: String, fromContent: String, toContent: String)
     }
+
+    override fun getView(): View = super.getView()!!
 
     override fun getLayoutId(): Int {
         return R.layout.duod_dialog_translation
