@@ -355,7 +355,6 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
 
             // 拍照对象
             imageCapture = ImageCapture.Builder()
-                .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                 .setFlashMode(flashMode)
                 .setTargetRotation(rotation)
                 .setTargetResolution(Size(widthPixels, heightPixels))
