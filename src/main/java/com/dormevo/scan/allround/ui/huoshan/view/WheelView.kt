@@ -58,10 +58,15 @@ open class WheelView(context: Context, attrs: AttributeSet? = null) : ScrollView
         onWheelViewListener?.onSelected(selectedIndex, items[selectedIndex])
     }
 
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Room above the first row and below the last, so that each row can reach the middle.
+        val room = (MeasureSpec.getSize(heightMeasureSpec) - rowHeight) / 2
+        box.setPadding(0, room, 0, room)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        // Room above the first row and below the last, so that each row can reach the middle.
-        box.setPadding(0, (h - rowHeight) / 2, 0, (h - rowHeight) / 2)
         post { scrollTo(0, selectedIndex * rowHeight) }
     }
 
