@@ -56,9 +56,8 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
     override fun initVM(): ZMCameraViewModel {
         return getViewModel(
-            ZMCameraViewModel::class,
             null,
-            null
+            parameters = null
         )
     }
 
@@ -75,7 +74,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         if (saveBitmap(decodedByte!!, file)) {
             val currentTimeMillis = System.currentTimeMillis()
             val fileBean = FileDaoBean()
-            fileBean.folder = false
+            fileBean.isFolder = false
             fileBean.title = "拍照翻译" + All2DateUtils.convertMsToDate1(currentTimeMillis)
             fileBean.creatTime = currentTimeMillis
             fileBean.level = 0
