@@ -1,33 +1,22 @@
 // The Android build steps that Maven has no plugin for, run by gmavenplus in `initialize`:
-// sources less the pom's exclusion list, AARs onto the class path, aapt (R and the resource APK),
+// source roots, AARs onto the class path, aapt (R and the resource APK),
 // Robolectric's test config, and the Kotlin Android Extensions / Parcelize compiler plugins made loadable.
 import org.apache.maven.artifact.DefaultArtifact
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 import org.objectweb.asm.*
 import org.objectweb.asm.commons.ClassRemapper
 import org.objectweb.asm.commons.Remapper
-import java.nio.file.Files
 import java.util.zip.*
 
 def base = project.basedir
 def target = new File(project.build.directory)
 def pkg = 'com.dormevo.scan.allround'
 
-// Sources: src/main/java less the exclusion list, linked into target/src-main.
-def excludes = project.properties['build.exclude'].readLines()*.trim().findAll { it }
-def javaDir = new File(base, 'src/main/java')
-def srcMain = new File(target, 'src-main')
-srcMain.deleteDir()
-javaDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-    def rel = javaDir.toPath().relativize(f.toPath()).toString()
-    if (excludes.any { rel == it || (it.endsWith('/') && rel.startsWith(it)) }) return
-    def link = new File(srcMain, rel)
-    link.parentFile.mkdirs()
-    Files.createSymbolicLink(link.toPath(), f.toPath())
-}
+// Sources: the app's, the stand-ins of outside Android libraries, and R; tests with the services stand-in and the host.
 def rGen = new File(target, 'generated-sources/r')
 project.compileSourceRoots.clear()
-[srcMain, new File(base, 'stubs/android'), rGen].each { project.addCompileSourceRoot(it.path) }
+['src/main/java', 'stubs/android'].each { project.addCompileSourceRoot(new File(base, it).path) }
+project.addCompileSourceRoot(rGen.path)
 project.testCompileSourceRoots.clear()
 ['src/test/java', 'stubs/services', 'stubs/host'].each { project.addTestCompileSourceRoot(new File(base, it).path) }
 

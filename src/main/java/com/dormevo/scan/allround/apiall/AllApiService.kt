@@ -57,20 +57,20 @@ interface AllApiService {
      * 今天的历史
      */
     @GET("todayhistory/query")
-    suspend fun getTodayHistoryList(@QueryMap params: Map<String, Any>): TodayHistoryBean
+    suspend fun getTodayHistoryList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): TodayHistoryBean
 
     /**
      * 每日一笑
      */
     @GET("xiaohua/pic")
-    suspend fun getEveryDaySmileList(@QueryMap params: Map<String, Any>): EveryDaySmileBean
+    suspend fun getEveryDaySmileList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): EveryDaySmileBean
 
 
     /***
      * 获取access_token
      */
     @POST("oauth/2.0/token")
-    suspend fun getAcessToken(@QueryMap params: Map<String, Any>): Any
+    suspend fun getAcessToken(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Any
 
 
     /*****图片翻译*********/
