@@ -105,7 +105,7 @@ object Host {
     fun views(): List<View> = roots().reversed().flatMap { root -> ArrayList<View>().also { walk(root, it) } }
 
     fun idName(view: View): String? =
-        if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        if (view.id > 0 && view.id != android.R.id.content) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
 
     /** A view by id name, else by its exact text, else by a text that contains [key]; the top window first. */
     fun find(key: String): View? = views().let { all ->
