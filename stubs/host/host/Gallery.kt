@@ -14,7 +14,7 @@ import java.io.File
 
 class Gallery : ContentProvider() {
     private val folder get() = File(System.getProperty("scan.gallery")!!).apply { mkdirs() }
-    private fun images() = folder.listFiles()!!.filter { it.extension.lowercase() in MIME }.sortedByDescending { it.lastModified() }
+    private fun images() = folder.listFiles()!!.filter { it.extension.lowercase() in MIME }.sortedBy { it.lastModified() }
     private fun id(file: File) = (file.name.hashCode().toLong() and 0x7fffffff) + 1
     private fun file(uri: Uri) = images().firstOrNull { id(it) == ContentUris.parseId(uri) }
 

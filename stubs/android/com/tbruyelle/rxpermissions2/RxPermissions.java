@@ -40,4 +40,10 @@ public class RxPermissions {
             return Observable.fromIterable(answers);
         });
     }
+
+    /** One Permission for all names: granted if all are, rationale if any has one. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().toObservable().map(all -> new Permission(String.join(", ", permissions),
+                all.stream().allMatch(p -> p.granted), all.stream().anyMatch(p -> p.shouldShowRequestPermissionRationale)));
+    }
 }

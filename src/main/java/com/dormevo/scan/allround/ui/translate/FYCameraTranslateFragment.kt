@@ -87,9 +87,8 @@ class FYCameraTranslateFragment : BaseAllFragment() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
-        // requestEach emits once per permission, so with the two storage permissions this block
-        // can run up to twice.
-        RxPermissions(this).requestEach(*ss1).subscribe { permission ->
+        // One answer for both storage permissions, so the album opens once.
+        RxPermissions(this).requestEachCombined(*ss1).subscribe { permission ->
             if (permission.granted) {
                 // User grant all permissions.
                 startActivityForResult(Intent(requireActivity(), FYPhotoAlbumActivity::class.java), 700)

@@ -190,7 +190,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     private fun toEditType() {
             val intent2Photo = Intent(this, AllTakeCamBaseActivity::class.java)
 
-            intent2Photo.putExtra("isTake", true)
+            intent2Photo.putExtra("isTake", false)
 
             startActivityForResult(intent2Photo, TAKEPICTURE)
 

@@ -105,9 +105,8 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         val permissionRequester = RxPermissions(this)
-        // requestEach emits once for each entry in ss. Every granted permission reaches
-        // takePicture on its own, so granting both gives two calls.
-        permissionRequester.requestEach(*ss)
+        // One answer for both permissions, so one tap takes one picture.
+        permissionRequester.requestEachCombined(*ss)
             .subscribe { permission ->
                 when {
                     permission.granted -> {
@@ -182,7 +181,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
                 val bitmap = Bitmap.createBitmap(bitma, 0, 0, bitma.width, bitma.height, matrix, true)
 
                 if (!File(imgPath).exists()) {
-                    File(imgPath).mkdirs();
+                    File(imgPath).parentFile?.mkdirs();
                 }
                 val file = File(imgPath)
 
@@ -216,7 +215,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
                 val bitmapTmp = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.width, bitmap1.height, matrix, true)
 
                 if (!File(imgPath).exists()) {
-                    File(imgPath).mkdirs();
+                    File(imgPath).parentFile?.mkdirs();
                 }
                 val file = File(imgPath)
                 try {

@@ -50,7 +50,7 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
             AllMmkvUtil.set("isHomeFragmentReqPer", true)
 
             val per = PermissionRequester(this)
-            per.requestEach(*ss)
+            per.requestEachCombined(*ss)
                 .subscribe(object : BaseObserver<PermissionResult> {
                     override fun accept(permission: PermissionResult) {
                         // Both denial branches open the same dialog, which leads to the system

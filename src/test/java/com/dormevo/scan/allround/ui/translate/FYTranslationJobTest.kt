@@ -1,0 +1,75 @@
+package com.dormevo.scan.allround.ui.translate
+
+import android.content.Intent
+import com.dormevo.scan.allround.config.AllAppConfig
+import com.dormevo.scan.allround.dao.AppDatabase
+import com.dormevo.scan.allround.ui.MainActivity
+import host.Host
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.awt.image.BufferedImage
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FYTranslationJobTest {
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    @Before
+    fun setUp() {
+        Host.prepare(temp.newFolder("gallery"))
+        AllAppConfig.saveAgreement(true)
+        val frame = temp.newFile("page.png")
+        ImageIO.write(BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", frame)
+        System.setProperty("scan.camera.frame", frame.path)
+        Host.start(Intent(Host.app, MainActivity::class.java), -1)
+        Host.click("ll_three")
+    }
+
+    private fun translations() = Host.stack.count { it.get() is FYTranslationActivity }
+
+    /** One tap, one translated picture from the stand-in; save stores a type-6 record and returns to the tab. */
+    @Test
+    fun shotIsTranslatedAndSaved() {
+        Host.click("take_photo_button")
+        Host.settle(3000)
+        assertEquals(1, translations())
+        val screen = Host.top as FYTranslationActivity
+        assertNotNull(screen.decodedByte)
+        Host.click("tv_save")
+        Host.settle(1500)
+        assertTrue(Host.top is MainActivity)
+        val record = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll() }.single()
+        assertEquals(6, record.type)
+        assertTrue(record.title.startsWith("拍照翻译"))
+    }
+
+    /** The album opens once for its two storage permissions. */
+    @Test
+    fun albumOpensOnce() {
+        Host.click("album_button")
+        assertEquals(1, Host.stack.count { it.get() is FYPhotoAlbumActivity })
+    }
+
+    /** A picture the service cannot read: the tip dialog the code shows on tanslationsError. */
+    @Test
+    fun unreadablePictureShowsTheTip() {
+        val bad = temp.newFile("bad.jpg").apply { writeText("not a picture") }
+        Host.start(Intent(Host.app, FYTranslationActivity::class.java).putExtra("photos", bad.path)
+            .putExtra("from", "auto").putExtra("to", "en"), -1)
+        Host.settle(3000)
+        assertNotNull(Host.find("没有检测到"))
+        assertNull((Host.top as FYTranslationActivity).decodedByte)
+    }
+}
