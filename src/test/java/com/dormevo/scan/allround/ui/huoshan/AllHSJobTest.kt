@@ -54,6 +54,7 @@ class AllHSJobTest {
         Host.click("tv_sure")
         assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
         Host.click("iv_choose_pic")
+        Host.settle(2000)
         Host.click("tv_sure")
         assertTrue(Host.top is AllHSRxmhPictureHcActivity)
         Host.click("rl_rmf")

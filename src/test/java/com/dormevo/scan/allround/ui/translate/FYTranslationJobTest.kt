@@ -67,7 +67,7 @@ class FYTranslationJobTest {
     fun unreadablePictureShowsTheTip() {
         val bad = temp.newFile("bad.jpg").apply { writeText("not a picture") }
         Host.start(Intent(Host.app, FYTranslationActivity::class.java).putExtra("photos", bad.path)
-            .putExtra("from", "auto").putExtra("to", "en"), -1)
+            .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语"), -1)
         Host.settle(3000)
         assertNotNull(Host.find("没有检测到"))
         assertNull((Host.top as FYTranslationActivity).decodedByte)
