@@ -1,6 +1,7 @@
 package com.dormevo.scan.allround.ui.translate
 
 import android.content.Intent
+import android.widget.TextView
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.AppDatabase
 import com.dormevo.scan.allround.ui.MainActivity
@@ -39,14 +40,21 @@ class FYTranslationJobTest {
 
     private fun translations() = Host.stack.count { it.get() is FYTranslationActivity }
 
-    /** One tap, one translated picture from the stand-in; save stores a type-6 record and returns to the tab. */
+    /** Languages set, one tap, one translated picture from the stand-in; save stores a type-6 record and returns to the tab. */
     @Test
     fun shotIsTranslatedAndSaved() {
+        Host.click("ly_translation")
+        (Host.find("ry_form") as FYWheelView).setSelection(3)
+        (Host.find("ry_to") as FYWheelView).setSelection(3)
+        Host.click("tv_confirm")
+        assertEquals("中文", (Host.find("tv_form") as TextView).text.toString())
+        assertEquals("日语", (Host.find("tv_to") as TextView).text.toString())
         Host.click("take_photo_button")
         Host.settle(3000)
         assertEquals(1, translations())
         val screen = Host.top as FYTranslationActivity
         assertNotNull(screen.decodedByte)
+        assertEquals("zh", screen.intent.getStringExtra("from"))
         Host.click("tv_save")
         Host.settle(1500)
         assertTrue(Host.top is MainActivity)
