@@ -32,6 +32,7 @@ object Host {
         stack.clear()
         System.setProperty("scan.services", Services.start(0))
         System.setProperty("scan.gallery", gallery.path)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED) // as on a phone
         Robolectric.setupContentProvider(Gallery::class.java, "media")
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         info.requestedPermissions!!.forEach { shadowOf(app).grantPermissions(it) }

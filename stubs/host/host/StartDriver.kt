@@ -12,7 +12,8 @@ import java.io.File
 import java.nio.file.Files
 
 const val HELP = """commands: ls | click ID-or-TEXT | type ID TEXT | back | wait SECONDS | start ACTIVITY-CLASS |
-  frame IMAGE (the camera's next picture) | gallery IMAGE (add to the phone's gallery) | shot FILE.png | quit"""
+  frame IMAGE (the camera's next picture) | gallery IMAGE (add to the phone's gallery) | shot FILE.png | quit |
+  shortcut LABEL (tap the app's launcher shortcut)"""
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,8 @@ class StartDriver {
                         Host.start(Intent().setClassName(Host.app, name), -1)
                         Host.settle()
                     }
+                    "shortcut" -> Host.app.getSystemService(android.content.pm.ShortcutManager::class.java).dynamicShortcuts
+                        .first { it.shortLabel.toString() == rest }.let { Host.start(it.intent!!, -1); Host.settle() }
                     "frame" -> System.setProperty("scan.camera.frame", File(rest).absolutePath)
                     "gallery" -> File(rest).copyTo(File(System.getProperty("scan.gallery"), File(rest).name), true)
                     "shot" -> Host.shot(File(rest)).also { println("saved ${File(rest).absolutePath}") }

@@ -2,6 +2,7 @@ package com.dormevo.scan.allround.ui.base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.dormevo.scan.allround.util.ActivityUtil
 import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseAllActivity : AppCompatActivity() {
@@ -18,11 +19,17 @@ abstract class BaseAllActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ActivityUtil.getInstance().addActivity(this)
         beforeContent()
         setContentView(setLayoutId())
         // Transparent status bar with dark icons; screens pad their title bars below it.
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         initView(savedInstanceState)
         initData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityUtil.getInstance().finishActivity(this)
     }
 }

@@ -228,6 +228,7 @@ class SplashActivityZs : BaseAllActivity() {
         }
     }
     fun next() {
+        createShortcut()
         getAccountInfro()//获取账号信息
         // Opens the home screen after 3000 ms. onDestroy removes this task so it cannot fire after
         // the activity is gone.

@@ -2,6 +2,7 @@ package com.dormevo.scan.allround.ui.zmscan
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.widget.Toast
@@ -97,10 +98,8 @@ object AllOcrUtilSup {
 
     //子线程弹对话框
     fun toToast(context: Context?, message: String?) {
-        // Looper.prepare throws if the calling thread already has a Looper.
-        Looper.prepare()
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-        Looper.loop()
+        // Posted to the main looper, so the listeners after the toast are still called.
+        Handler(Looper.getMainLooper()).post { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
     }
 
     /**
