@@ -1,0 +1,81 @@
+package com.dormevo.scan.allround.ui.mine
+
+import android.content.Intent
+import android.os.Looper
+import com.dormevo.scan.allround.config.AllAppConfig
+import com.dormevo.scan.allround.config.AllScanAC
+import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.web.AllWebActivity
+import com.dormevo.scan.allround.util.AllMmkvUtil
+import host.Host
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AllProtectActivityTest {
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    @Before
+    fun launch() {
+        Host.prepare(temp.root)
+        AllAppConfig.saveAgreement(true)
+        Host.launcher()
+        Host.settle(3500)
+        Host.click("iv_mine")
+    }
+
+    @Test
+    fun versionPushUpdateDownloadAndLinkedPages() {
+        val settings = Host.top as AllProtectActivity
+        assertEquals("V 1.0.0", (Host.find("tv_version") as android.widget.TextView).text.toString())
+        Host.click("iv_check")
+        assertFalse(AllScanAC.getInstance().push)
+        Host.click("rl_update1")
+        Host.settle(1000)
+        assertEquals("V9.9.9", (Host.find("tv_new_version") as android.widget.TextView).text.toString())
+        Host.find("bt_update")!!.performClick()
+        var installer: Intent? = null
+        repeat(200) {
+            if (installer == null) {
+                Thread.sleep(25)
+                shadowOf(Looper.getMainLooper()).idle()
+                installer = shadowOf(settings).nextStartedActivity
+            }
+        }
+        assertEquals(Intent.ACTION_VIEW, installer!!.action)
+        assertEquals("application/vnd.android.package-archive", installer!!.type)
+        for ((row, page) in listOf("rl_ys" to AllWebActivity::class.java, "rl_invite1" to AllWebActivity::class.java,
+                "rl_gywm" to AllAboutUsActivity::class.java, "rl_yjfk" to AllFeedbackActivity::class.java)) {
+            Host.click(row)
+            assertEquals(row, page, Host.top!!.javaClass)
+            Host.top!!.finish()
+            Host.settle()
+        }
+    }
+
+    @Test
+    fun deletingTheAccountInTwoStepsClearsLocalDataAndClosesTheApp() {
+        val main = Host.stack.first { it.get() is MainActivity }.get()
+        AllMmkvUtil.set("history_manager", "[{\"id\":1}]")
+        Host.click("rl_delete")
+        Host.click("tv_sure")
+        Host.click("tv_sure")
+        assertEquals("已注销，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
+        Host.settle(3500)
+        assertFalse(AllAppConfig.isAgree())
+        assertFalse(AllScanAC.getInstance().push)
+        assertEquals("", AllMmkvUtil.getString("history_manager"))
+        assertTrue(main.isFinishing)
+        assertEquals(null, Host.top)
+    }
+}
