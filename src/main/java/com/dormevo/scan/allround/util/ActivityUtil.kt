@@ -14,9 +14,9 @@ object ActivityUtil {
         activities.add(activity)
     }
 
+    /** Called from onDestroy: the activity is leaving, so it only leaves the stack. */
     fun finishActivity(activity: Activity) {
         activities.remove(activity)
-        if (!activity.isFinishing) activity.finish()
     }
 
     fun popAllActivity() {
