@@ -27,12 +27,13 @@ object Host {
     private val requestCodes = HashMap<Activity, Int>()
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** Starts the services stand-in, points the app's remote hosts at it, serves the gallery, grants permissions. */
+    /** Starts the services stand-in, points the app's remote hosts at it, serves the gallery, reports the battery (36.5 °C), grants permissions. */
     fun prepare(gallery: File) {
         stack.clear()
         System.setProperty("scan.services", Services.start(0))
         System.setProperty("scan.gallery", gallery.path)
         Robolectric.setupContentProvider(Gallery::class.java, "media")
+        app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 365))
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
         info.requestedPermissions!!.forEach { shadowOf(app).grantPermissions(it) }
     }
@@ -75,7 +76,12 @@ object Host {
                 if (target == null) println("intent: ${started.intent}") else start(Intent(started.intent).setComponent(target), started.requestCode)
                 continue
             }
-            stack.dropLast(1).filter { it.get().isFinishing }.forEach { stack.remove(it.destroy()) }
+            stack.dropLast(1).filter { it.get().isFinishing }.forEach { below ->
+                val code = requestCodes.remove(below.get()) ?: -1
+                val caller = stack.getOrNull(stack.indexOf(below) - 1)?.get()
+                if (code >= 0 && caller != null) shadowOf(caller).callOnActivityResult(code, shadowOf(below.get()).resultCode, shadowOf(below.get()).resultIntent)
+                stack.remove(below.destroy())
+            }
             if (!activity.isFinishing && !activity.isDestroyed) return
             val controller = stack.removeAt(stack.size - 1)
             val code = requestCodes.remove(activity) ?: -1
