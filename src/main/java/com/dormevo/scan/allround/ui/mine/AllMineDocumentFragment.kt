@@ -480,7 +480,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
 
     /**排序*/
     fun sortData() {
-        // 0 is title descending, 1 title ascending, 2 type descending, 3 type ascending, 4
+        // 0 is title descending, 1 title ascending, 2 updateTime descending, 3 ascending, 4
         // creatTime ascending, 5 creatTime descending. Only the current level's list is sorted.
         when (sortType) {
             0 -> {
@@ -491,11 +491,11 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 getDatas().sortWith(compareBy { it.title })
             }
             2 -> {
-                getDatas().sortWith(compareBy { it.type })
+                getDatas().sortWith(compareBy { it.updateTime })
                 getDatas().reverse()
             }
 
-            3 -> getDatas().sortWith(compareBy { it.type })
+            3 -> getDatas().sortWith(compareBy { it.updateTime })
             4 -> getDatas().sortWith(compareBy { it.creatTime })
             5 -> {
                 getDatas().sortWith(compareBy { it.creatTime })

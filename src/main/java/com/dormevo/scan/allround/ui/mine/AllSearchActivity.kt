@@ -91,6 +91,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
         // whatever it showed before.
         if (!para.isNullOrEmpty()) {
             mViewModel.queryFileList()
+            mViewModel.fileList.removeObservers(this)
             // Each emission rebuilds datas from scratch, so selection flags and earlier removals
             // do not carry over to the new list.
             mViewModel.fileList.observe(this, Observer { data ->
@@ -299,12 +300,13 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
-                        // Blank or whitespace-only input shows a toast. Typed text is passed
-                        // straight to getData and is not stored in keyword.
+                        // Blank or whitespace-only input shows a toast. Typed text becomes the
+                        // keyword that refresh and resume search again.
                         if (v!!.text.toString().trim().isEmpty()) {
                             AllToastUtils.showShort("搜索内容不能为空")
                         } else {
-                            getData(v.text.toString().trim())
+                            keyword = v.text.toString().trim()
+                            getData()
                         }
                         // Returning true consumes the search action. Other IME actions fall
                         // through with false.
@@ -674,7 +676,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
 
     override fun onResume() {
         super.onResume()
-        // Reloads on every resume with the keyword from the intent, so changes made on opened
+        // Reloads on every resume with the current keyword, so changes made on opened
         // screens show up on return.
         getData()
     }

@@ -29,7 +29,9 @@ class ConfirmDeleteListener(
             saveListener!!.itemListener!!.fragment.mViewModel!!.updateFile(saveListener!!.itemListener!!.fragment.datas!![saveListener!!.itemListener!!.fragment.positon] as FileDaoBean, "complate_udapte_fold")
         }
         // The observer closes the progress dialog and refreshes the adapter once either completion
-        // tag arrives.
+        // tag arrives; earlier deletes' observers and their stored tag are dropped first.
+        saveListener!!.itemListener!!.fragment.mViewModel!!.status!!.removeObservers(saveListener!!.itemListener!!.fragment)
+        saveListener!!.itemListener!!.fragment.mViewModel!!.status!!.value = null
         saveListener!!.itemListener!!.fragment.mViewModel!!.status!!.observe(saveListener!!.itemListener!!.fragment, OnClickConfrimObserver<Any>(this))
 
     }
