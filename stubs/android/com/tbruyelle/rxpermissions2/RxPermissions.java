@@ -40,4 +40,16 @@ public class RxPermissions {
             return Observable.fromIterable(answers);
         });
     }
+
+    /** One Permission for all names: granted when every one is, rationale when any asks for it. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(all -> {
+            boolean granted = true, rationale = false;
+            for (Permission p : all) {
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(String.join(", ", permissions), granted, rationale);
+        }).toObservable();
+    }
 }

@@ -322,7 +322,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
-        RxPermissions(this).requestEach(*storagePermissions).subscribe { permission ->
+        RxPermissions(this).requestEachCombined(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 startActivityForResult(
                     Intent(
@@ -363,7 +363,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
     override fun startObserve() {
         mViewModel.apply {
-            functions.observe(this@AllCameraNewActivity) { }
+            functions.observe(this@AllCameraNewActivity) { showFunciton(contentType) }
 
             // In the normal flow the first card type's tip dialog opens; otherwise the type passed
             // in the intent is selected and its overlay shown without the back button.
@@ -775,6 +775,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
                             }
                         } else {
+                            updateSingleType(type)
                             AllToastUtils.showShort(if (type == 1) "启用单张拍摄" else "启用多张拍摄")
                         }
                     }

@@ -257,7 +257,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         findViewById<TextView>(R.id.tv_photo_number).text = "0/0"
                         finish()
                     } else {
-                        findViewById<TextView>(R.id.tv_photo_number).text = (if ((findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem == 0)) 1 else findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem).toString() + "/" + it.paths!!.size
+                        findViewById<TextView>(R.id.tv_photo_number).text = (findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem.coerceAtMost(it.paths!!.size - 1) + 1).toString() + "/" + it.paths!!.size
                         // Page 0 loads into iv_one and every later page loads into iv_two. With
                         // three pages, the third load is the last one started for iv_two.
                         var index = 0

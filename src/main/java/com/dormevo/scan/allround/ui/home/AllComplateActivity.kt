@@ -70,15 +70,14 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     }
 
     /**
-     * Both storage permissions are requested together through requestEach. The callback runs once
-     * per permission, so a save can run twice.
+     * Both storage permissions are requested together; the callback runs once for both.
      */
     val ss1 = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
 
     @SuppressLint("CheckResult")
     internal fun checkAndRequestPermission2(type: Int) {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss1)
+        rxPermissions.requestEachCombined(*ss1)
             .subscribe { permission ->
                 if (permission.granted) {
                     // type 1 builds one PDF. Every image is passed to imageToPDF with the same
@@ -86,6 +85,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     if (type == 1) {
                         val s =
                             AllFileUtils.getRootPath().getPath() + "/" + resources.getString(R.string.app_name)
+                        File(s).mkdirs()
                         val file1 = File(s + "/" + System.currentTimeMillis() + ".pdf")
                         for (i in photos!!.paths!!.indices) {
                             AllShareFileScan.imageToPDF(
@@ -343,9 +343,6 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                                 paths.addAll(b1)
                                             }
                                         }
-                                        if (filesDaoBeans.size > childPositon) {
-                                            filesDaoBeans.removeAt(childPositon)
-                                        }
                                         val filesDaoBeansTwo = ArrayList<FileDaoBean>()
                                         filesDaoBeansTwo.addAll(childTwoDatas)
                                         for (filesDaoBean in filesDaoBeansTwo) {
@@ -360,9 +357,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                         if (filesDaoBeansTwo.size > childTwoPositon) {
                                             filesDaoBeansTwo.removeAt(childTwoPositon)
                                         }
-                                        // The grandchild list is written into the child at
-                                        // childPositon. This index is read after that same index
-                                        // was removed from filesDaoBeans.
+                                        // The grandchild list is written into the child at childPositon.
                                         filesDaoBeans[childPositon].fileDaoBeans = Gson().toJson(filesDaoBeansTwo)
                                         fileBden.fileDaoBeans = Gson().toJson(filesDaoBeans)
                                     }
@@ -373,6 +368,9 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                     fileBden.type = fileDaoBean.type
                                     fileBden.sourcePath = fileDaoBean.sourcePath
                                     fileBden.creatTime = fileDaoBean.creatTime
+                                    fileBden.isFolder = fileDaoBean.isFolder
+                                    fileBden.level = fileDaoBean.level
+                                    fileBden.cardType = fileDaoBean.cardType
                                     fileBden.images = Gson().toJson(paths)
                                     mViewModel.updateFile(fileBden, "complate_delete")
                                 })
@@ -515,10 +513,8 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                             childDatas =  ArrayList()
                         }
                         if (childDatas.size > 0) {
-                            for (index in childDatas.indices) {
-                                // Each child's nested list is parsed in turn. A child whose
-                                // fileDaoBeans is empty leaves childTwoDatas holding the previous
-                                // child's list.
+                            outer@ for (index in childDatas.indices) {
+                                // Each child's nested list is parsed in turn until the entry is found.
                                 if (!childDatas[index].fileDaoBeans.isNullOrEmpty()){
                                     childTwoDatas =
                                         gson.fromJson(childDatas[index].fileDaoBeans, type)
@@ -529,9 +525,10 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                         // way as for level 1.
                                         if (childTwoDatas[indexTwo].creatTime == photos!!.creatTime) {
                                             childTwoPositon = indexTwo
+                                            childPositon = index
                                             contentType = childTwoDatas[childTwoPositon].type
                                             cardType = childTwoDatas[childTwoPositon].cardType
-                                            break
+                                            break@outer
                                         }
                                     }
                                 }

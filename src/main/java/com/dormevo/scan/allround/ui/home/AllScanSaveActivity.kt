@@ -64,9 +64,8 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2(type: Int) {
         val permissionRequester = RxPermissions(this)
-        // requestEach emits one result per permission in ss1, so this block runs once for each of
-        // the two storage permissions.
-        permissionRequester.requestEach(*ss1)
+        // requestEachCombined emits one result for both storage permissions.
+        permissionRequester.requestEachCombined(*ss1)
             .subscribe{
                 if (it.granted) {
                     // Type 1 is the only type that acts on a grant.
@@ -399,6 +398,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         // the chosen parent. childPositon therefore indexes this folder-only list,
                         // not the parent's full child list.
                         if (!mdatas[mpositon].fileDaoBeans.isNullOrEmpty()){
+                            childDatas.clear()
                             val listType = object : TypeToken<List<FileDaoBean>>() {}.type
                             val listData = Gson().fromJson<MutableList<FileDaoBean>>(mdatas[mpositon].fileDaoBeans,listType)
                             if (listData.size > 0){
@@ -441,6 +441,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 if (photos != null){
                     var path = AllFileUtils.getRootPath().path + "/" + resources.getString(R.string.app_name)
                     // Every page is written into this one timestamped PDF, in path order.
+                    File(path).mkdirs()
                     val f = File(path + "/" + System.currentTimeMillis() + ".pdf")
                     if (dialogGX == null) dialogGX = AllProgressDialog(this@AllScanSaveActivity)
                     dialogGX!!.showDialog(this@AllScanSaveActivity.supportFragmentManager)
