@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.file.Files
 
-const val HELP = """commands: ls | click ID-or-TEXT | type ID TEXT | back | wait SECONDS | start ACTIVITY-CLASS |
+const val HELP = """commands: ls | click ID-or-TEXT | type ID TEXT | back | wait SECONDS | start ACTIVITY-CLASS [EXTRA=VALUE ...] |
   frame IMAGE (the camera's next picture) | gallery IMAGE (add to the phone's gallery) | shot FILE.png | quit"""
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +40,10 @@ class StartDriver {
                     "back" -> Host.back()
                     "wait" -> Host.settle((rest.toDouble() * 1000).toLong())
                     "start" -> {
-                        val name = if (rest.startsWith('.')) Host.app.packageName + rest else rest
-                        Host.start(Intent().setClassName(Host.app, name), -1)
+                        val name = rest.substringBefore(' ').let { if (it.startsWith('.')) Host.app.packageName + it else it }
+                        val intent = Intent().setClassName(Host.app, name)
+                        rest.split(' ').drop(1).map { it.split('=', limit = 2) }.forEach { (k, v) -> v.toIntOrNull()?.let { intent.putExtra(k, it) } ?: intent.putExtra(k, v) }
+                        Host.start(intent, -1)
                         Host.settle()
                     }
                     "frame" -> System.setProperty("scan.camera.frame", File(rest).absolutePath)

@@ -137,13 +137,11 @@ class ZMCameraViewModel(val cameraRepository: CameraRepositor) : ZMBaseViewModel
     }
 
     /**
-     * The token and body go to the repository unchanged; the response replaces
-     * GXStretchRestoreData's value.
+     * The token and body go to the repository unchanged; the response, or null on a failure,
+     * replaces GXStretchRestoreData's value.
      */
     fun stretchRestore(access_token: String, body: MutableMap<String, String>) = launchUI {
-        successData { cameraRepository.stretchRestore(access_token, HashMap(body)) }?.let {
-            GXStretchRestoreData.value = it
-        }
+        GXStretchRestoreData.value = successData { cameraRepository.stretchRestore(access_token, HashMap(body)) }
     }
 
     fun redWine(access_token: String, body: MutableMap<String, String>) = launchUI {

@@ -1056,7 +1056,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         startActivity(intent)
                         this@AllCameraNewActivity.finish()
                     }
-                } else if (contentType == 5 || contentType == 4 || contentType == 3 || contentType == 2) {
+                } else if (contentType == 5 || contentType == 4 || contentType == 3 || contentType == 2 || contentType == 7 || contentType == 8) {
                     this@AllCameraNewActivity.finish()
                 }
             }

@@ -18,8 +18,8 @@ class AllPhotoPreviewActivityInitView23OnEventClick1(
 ) : AllOcrUtilSup.InitListener {
     override fun onResult(b: Boolean?) {
         // Earlier results are discarded before any request, even when b is false.
-        outer.activity.identifyText= ArrayList()
-        // A null b throws. When false, no request is sent.
+        outer.activity.identifyText.clear()
+        // A null b throws. When false, no request is sent and the progress dialog is dismissed.
         if(b!!){
             for(i in 0 until outer.activity.photos!!.paths!!.size){
                 AllRecognizeService.recGeneralBasic(
@@ -74,7 +74,7 @@ class AllPhotoPreviewActivityInitView23OnEventClick1(
                     })
             }
 
-        }
+        } else outer.activity.dialogGX?.dismiss()
     }
 
 }

@@ -16,8 +16,8 @@ class AllPhotoPreviewActivityInitView23OnEventClick2(
 ) : AllOcrUtilSup.InitListener {
     override fun onResult(b: Boolean?) {
         // Earlier results are discarded before any request, even when b is false. A null b throws
-        // at the next line.
-        outer.activity.identifyText =  ArrayList()
+        // at the next line; false dismisses the progress dialog.
+        outer.activity.identifyText.clear()
         if(b!!){
             for(i in 0 until outer.activity.photos!!.paths!!.size){
                 AllRecognizeService.recExampleDoc(
@@ -77,7 +77,7 @@ class AllPhotoPreviewActivityInitView23OnEventClick2(
                     })
             }
 
-        }
+        } else outer.activity.dialogGX?.dismiss()
     }
 
 }

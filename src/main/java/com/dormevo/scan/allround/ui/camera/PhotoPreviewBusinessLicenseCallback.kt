@@ -17,9 +17,8 @@ internal class PhotoPreviewBusinessLicenseCallback(private val event: PhotoPrevi
         AllOcrUtilSup.initOcr(event.activity,null,object :AllOcrUtilSup.TokenListener{
             override fun onResult(token: String?) {
                 try {
-                    // The first original path is read, and the compressed file goes unused.
                     val bitmap: ByteArray? =
-                        AllFileUtils.readFileByBytes(event.activity.photos!!.paths!!.get(0))
+                        AllFileUtils.readFileByBytes(file.absolutePath)
                     val imgBase64 = String(
                         Base64.encode(
                             bitmap, Base64.NO_WRAP
@@ -29,12 +28,12 @@ internal class PhotoPreviewBusinessLicenseCallback(private val event: PhotoPrevi
                     val map: MutableMap<String, String> = HashMap()
                     map["image"] = imgBase64
 
-                    // With no token, nothing is sent and the progress dialog stays open.
+                    // With no token, nothing is sent and the progress dialog is dismissed.
                     if (token != null && token.isNotEmpty()){
                         (event.activity.mViewModel as ZMCameraViewModel).businessLicense(
                             token, map
                         )
-                    }
+                    } else event.activity.dialogGX?.dismiss()
                 } catch (e: Exception) {
                     // On any failure, the progress dialog is dismissed.
                     e.printStackTrace()

@@ -57,6 +57,7 @@ class PhotoPreviewIdentifyTextListener(val activity: AllPhotoPreviewActivity, va
                         }
                         // Paths are stored as a JSON array, such as ["a.jpg","b.jpg"].
                         bean.images = Gson().toJson(list)
+                        bean.ocrString = activity.identifyText.joinToString("\n") { it.words ?: "" }
                         activity.mViewModel.insertFile(bean, "save_insert")
 
                         (activity.mViewModel as ZMCameraViewModel).status.observe(activity,

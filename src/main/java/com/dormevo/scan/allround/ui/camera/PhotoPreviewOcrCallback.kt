@@ -17,10 +17,8 @@ internal class PhotoPreviewOcrCallback(private val event: PhotoPreviewOcrEvent) 
         AllOcrUtilSup.initOcr(event.activity,null,object :AllOcrUtilSup.TokenListener{
             override fun onResult(token: String?) {
                 try {
-                    // This reads the first original path, not the compressed file passed to
-                    // onSuccess.
                     val bitmap: ByteArray? =
-                        AllFileUtils.readFileByBytes(event.activity.photos!!.paths!!.get(0))
+                        AllFileUtils.readFileByBytes(file.absolutePath)
                     // NO_WRAP keeps the Base64 text on one line with no newline characters.
                     val imgBase64 = String(
                         Base64.encode(
@@ -31,7 +29,7 @@ internal class PhotoPreviewOcrCallback(private val event: PhotoPreviewOcrEvent) 
                     val map: MutableMap<String, String> = HashMap()
                     map["image"] = imgBase64
                     // With a null or empty token, no request is made and the progress dialog is
-                    // left open.
+                    // dismissed.
                     if (token != null && token.isNotEmpty()){
                         when (event.activity.contentType) {
                             3 -> (event.activity.mViewModel as ZMCameraViewModel).redWine(
@@ -46,7 +44,7 @@ internal class PhotoPreviewOcrCallback(private val event: PhotoPreviewOcrEvent) 
                             else -> {
                             }
                         }
-                    }
+                    } else event.activity.dialogGX?.dismiss()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // A failed read or encode dismisses the progress dialog so it does not stay

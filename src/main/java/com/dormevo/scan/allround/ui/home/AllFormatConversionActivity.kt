@@ -85,6 +85,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
         if(formatRer != null){
             findViewById<TextView>(R.id.tv_format).text = formatRer
         }
+        findViewById<TextView>(R.id.et_name).text = name
 
         val layName: LinearLayout = findViewById(R.id.ly_name)
         AllRxUtils.doubleClick(layName, object : AllRxUtils.OnEvent {
@@ -219,7 +220,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                             progressDisposable?.dispose()
                             progressDisposable = Observable.intervalRange(0L, 4L, 0L, 1L, TimeUnit.SECONDS)
                                 .subscribeOn(AndroidSchedulers.mainThread()).doOnNext(Consumer<Long> { })
-                                .doOnDispose(Action {
+                                .doOnComplete(Action {
                                     // formatUrl appends the chosen format. For example, format
                                     // "png" ends the URL with "?x-bce-process=image/format,f_png".
                                     showProgressDialog(currentSize.toInt()/2, totalSize.toInt())

@@ -16,6 +16,7 @@ import com.dormevo.scan.allround.bean.SmileBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.ui.base.BaseAllFragment
 import com.dormevo.scan.allround.ui.camera.AllCameraNewActivity
+import com.dormevo.scan.allround.ui.camera.AllPhotoAlbumActivity
 import com.dormevo.scan.allround.ui.huoshan.page.AllFunctionalDisplayActivity
 import com.dormevo.scan.allround.ui.mine.AllProtectActivity
 import com.dormevo.scan.allround.ui.web.AllWebHelper
@@ -92,6 +93,12 @@ class AllHomeFragment : BaseAllFragment() {
         AllRxUtils.doubleClick(requireView().findViewById(R.id.ll_yzsb), object : AllRxUtils.OnEvent {
             override fun onEventClick() {
                 toCamera(8)
+            }
+        })
+        // Image restore: the picked picture comes back to onActivityResult(700, 701).
+        AllRxUtils.doubleClick(requireView().findViewById(R.id.ll_txhf), object : AllRxUtils.OnEvent {
+            override fun onEventClick() {
+                startActivityForResult(Intent(requireContext(), AllPhotoAlbumActivity::class.java), 700)
             }
         })
 

@@ -161,9 +161,9 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
                     mCursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 )
-            // Extension is everything after the first dot of the full path, lowercased, e.g.
+            // Extension is everything after the last dot of the full path, lowercased, e.g.
             // "/DCIM/img.JPG" gives "jpg"; only jpg, png, jpeg and bmp are kept.
-            val ss = path.substring(path.indexOf(".") + 1, path.length).lowercase()
+            val ss = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
             if (ss == "jpg" || ss == "png" || ss == "jpeg" || ss == "bmp") {
 
                 val file = File(path)
@@ -176,7 +176,7 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
                     if (file.name.indexOf(".") != -1) {
                         // Format keeps the file name's case, e.g. "IMG.PNG" gives "PNG".
                         zmPhotoAlbumBean.format =
-                            file.name.substring(file.name.indexOf(".") + 1, file.name.length)
+                            file.name.substring(file.name.lastIndexOf(".") + 1, file.name.length)
                     } else {
                         zmPhotoAlbumBean.format = ""
                     }

@@ -15,6 +15,7 @@ import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.base.BaseAllVMActivity
+import com.dormevo.scan.allround.ui.zmscan.AllFileUtilSup
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import com.dormevo.scan.allround.util.AllFileUtils
 import com.dormevo.scan.allround.util.AllMmkvUtil
@@ -22,6 +23,7 @@ import com.dormevo.scan.allround.util.AllRxUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import com.bumptech.glide.Glide
+import com.google.gson.Gson
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -37,9 +39,11 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     var editContentDialog: AllEditContentDialog? = null
 
     /**
-     * Builds the failure dialog once and reuses it; confirming it closes the screen.
+     * Closes the progress dialog, then builds the failure dialog once and reuses it; confirming it
+     * closes the screen.
      */
     private fun showTip() {
+        GXProgressDialog?.dismiss()
         if(JSCommonTipDialog==null){
             JSCommonTipDialog= AllCommonTipDialog(this, "", "图片恢复失败",false)
         }
@@ -55,14 +59,29 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     }
     var GXProgressDialog: AllProgressDialog? = null
 
-    object StretchRestoreObserver : Observer<AllStretchRestoreResponse> {
-        override fun onChanged(response: AllStretchRestoreResponse) {
-
+    /**
+     * A restored picture is saved to a file and stored as a new record, then shown through
+     * toComplate; no picture shows the failure tip.
+     */
+    inner class StretchRestoreObserver : Observer<AllStretchRestoreResponse> {
+        override fun onChanged(response: AllStretchRestoreResponse?) {
+            if (response?.image == null) return showTip()
+            GXProgressDialog?.dismiss()
+            val file = AllFileUtilSup.getSaveFile(this@AllTensileActivity, System.currentTimeMillis().toString() + ".png")
+            file.writeBytes(Base64.decode(response.image, Base64.NO_WRAP))
+            photoDaoBean = FileDaoBean()
+            photoDaoBean!!.title = photos!!.title
+            photoDaoBean!!.creatTime = System.currentTimeMillis()
+            photoDaoBean!!.images = Gson().toJson(listOf(file.absolutePath))
+            mViewModel.insertFile(photoDaoBean!!, "tensile_insert")
+            toComplate(file.absolutePath)
         }
     }
 
     override fun startObserve() {
-        mViewModel.GXStretchRestoreData.observe(this,StretchRestoreObserver)
+        mViewModel.GXStretchRestoreData.observe(this,StretchRestoreObserver())
+        // The new record's id, so that a rename updates that row.
+        mViewModel.id.observe(this) { photoDaoBean?.id = it.toInt() }
     }
 
     override fun initVM(): ZMCameraViewModel =getViewModel()
@@ -88,7 +107,7 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
                 override fun onSuccess(file: File) {
 
-                    // Once a token is available, the original image is sent Base64-encoded for restoration
+                    // Once a token is available, the compressed image is sent Base64-encoded for restoration
                     AllOcrUtilSup.initOcr(this@AllTensileActivity,null, object : AllOcrUtilSup.TokenListener {
                         override fun onResult(token: String?) {
                             try {
@@ -98,26 +117,25 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                     String(
                                         Base64.encode(
                                             AllFileUtils.readFileByBytes(
-                                                photos!!.paths!!.get(
-                                                    0
-                                                )
+                                                file.absolutePath
                                             ), Base64.NO_WRAP
                                         )
                                     )
                                 val hashMap = HashMap<String, String>()
                                 hashMap.put("image", file2String)
-                                // With a null or empty token no request is sent.
+                                // With a null or empty token no request is sent and the tip shows.
                                 if (token!=null&&token.isNotEmpty()){
                                     mViewModel.stretchRestore(token, hashMap)
-                                }
+                                } else showTip()
 
                             } catch (e: Exception) {
                                e.printStackTrace()
                                 // If the read or the encoding throws, the progress dialog is
-                                // dismissed so it does not stay on screen.
+                                // dismissed so it does not stay on screen, and the tip shows.
                                 if(GXProgressDialog!=null){
                                     GXProgressDialog?.dismiss()
                                 }
+                                showTip()
                             }
                         }
 
@@ -125,7 +143,7 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    showTip()
                 }
             }).launch()
     }
