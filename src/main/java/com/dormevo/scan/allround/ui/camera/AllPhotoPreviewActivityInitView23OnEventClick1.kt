@@ -22,6 +22,8 @@ class AllPhotoPreviewActivityInitView23OnEventClick1(
         // A null b throws. When false, no request is sent and the progress dialog is dismissed.
         if(b!!){
             for(i in 0 until outer.activity.photos!!.paths!!.size){
+                // One entry per page, filled at the page's index when its answer arrives.
+                outer.activity.identifyText.add(WordsResultBean(""))
                 AllRecognizeService.recGeneralBasic(
                     outer.activity,
                     outer.activity.photos!!.paths!![i],
@@ -32,23 +34,20 @@ class AllPhotoPreviewActivityInitView23OnEventClick1(
                                     result,
                                     object : TypeToken<SupScanBean>() {}.type
                                 ) as SupScanBean
-                                // A missing or empty words_result still adds an empty entry, so
-                                // the list gets exactly one entry per response.
+                                // A missing or empty words_result leaves the page's entry empty.
                                 if(!resultBean.words_result.isNullOrEmpty()){
                                     val stringBuffer = StringBuffer()
                                     for (j in 0 until resultBean.words_result!!.size) {
                                         // Lines are joined with no separator.
                                         stringBuffer.append(resultBean.words_result!![j].words)
                                     }
-                                    // Entries are added in the order responses arrive, which need
-                                    // not match the path order.
-                                    outer.activity.identifyText!!.add(WordsResultBean(stringBuffer.toString()))
+                                    outer.activity.identifyText!!.set(i, WordsResultBean(stringBuffer.toString()))
                                 }else{
-                                    outer.activity.identifyText!!.add(WordsResultBean(""))
+                                    outer.activity.identifyText!!.set(i, WordsResultBean(""))
                                 }
 
                             }catch (e:java.lang.Exception){
-                                outer.activity.identifyText!!.add(WordsResultBean(""))
+                                outer.activity.identifyText!!.set(i, WordsResultBean(""))
                             }
                             // Counting and the completion check run on the UI thread, so
                             // increments from separate responses are applied one at a time.

@@ -20,6 +20,8 @@ class AllPhotoPreviewActivityInitView23OnEventClick2(
         outer.activity.identifyText.clear()
         if(b!!){
             for(i in 0 until outer.activity.photos!!.paths!!.size){
+                // One entry per page, filled at the page's index when its answer arrives.
+                outer.activity.identifyText.add(WordsResultBean(""))
                 AllRecognizeService.recExampleDoc(
                     outer.activity,
                     outer.activity.photos!!.paths!![i],
@@ -30,8 +32,7 @@ class AllPhotoPreviewActivityInitView23OnEventClick2(
                                     result,
                                     object : TypeToken<DocAnalysisBean>() {}.type
                                 ) as DocAnalysisBean
-                                // A missing or empty results list still adds an empty entry,
-                                // keeping one entry per response.
+                                // A missing or empty results list leaves the page's entry empty.
                                 if(!resultBean.results.isNullOrEmpty()){
                                     val stringBuffer = StringBuffer()
                                     for (j in 0 until resultBean.results!!.size) {
@@ -40,17 +41,15 @@ class AllPhotoPreviewActivityInitView23OnEventClick2(
                                         // words bean or word adds the text "null".
                                         stringBuffer.append("${wordsBean?.word} \n")
                                     }
-                                    // Entries follow the order responses arrive, not the path
-                                    // order.
-                                    outer.activity.identifyText!!.add(WordsResultBean(stringBuffer.toString()))
+                                    outer.activity.identifyText!!.set(i, WordsResultBean(stringBuffer.toString()))
                                 }else{
-                                    outer.activity.identifyText!!.add(WordsResultBean(""))
+                                    outer.activity.identifyText!!.set(i, WordsResultBean(""))
                                 }
 
                             }catch (e:java.lang.Exception){
                                 // An unparsable response counts as finished, so the progress total
                                 // can still be reached.
-                                outer.activity.identifyText!!.add(WordsResultBean(""))
+                                outer.activity.identifyText!!.set(i, WordsResultBean(""))
                             }
                             // Counting and the completion check run on the UI thread, so
                             // concurrent responses cannot interleave increments.
