@@ -138,6 +138,7 @@ class AllMineDocumentFragmentTest {
         Host.click("删除")
         Host.click("tv_confirm")
         assertEquals(setOf("发票", "合同"), stored().map { it.title }.toSet())
+        Host.settle(1500)
         assertEquals(setOf("发票", "合同"), titles().toSet())
     }
 
