@@ -58,12 +58,15 @@ object Host {
 
     /** Lets the app run for about [ms] real milliseconds, its main looper's clock going along, then follows it. */
     fun settle(ms: Long = 400) {
-        val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
+        val end = last + ms
         do {
             Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
             follow()
-        } while (System.currentTimeMillis() < end)
+        } while (now < end)
     }
 
     private fun follow() {

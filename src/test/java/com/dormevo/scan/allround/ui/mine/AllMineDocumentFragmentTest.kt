@@ -138,7 +138,7 @@ class AllMineDocumentFragmentTest {
         Host.click("删除")
         Host.click("tv_confirm")
         assertEquals(setOf("发票", "合同"), stored().map { it.title }.toSet())
-        Host.settle(1500)
+        repeat(20) { if (titles().size > 2) Host.settle(250) }
         assertEquals(setOf("发票", "合同"), titles().toSet())
     }
 
