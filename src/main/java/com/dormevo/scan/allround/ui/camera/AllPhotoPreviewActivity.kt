@@ -70,6 +70,8 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     var marketPhotos: Photo? = null
     var identifyText: MutableList<WordsResultBean> = java.util.ArrayList<WordsResultBean>()
     var isEdit = false
+    /** The recognised card text that PhotoPreviewOnEventListener gathers for the stored record. */
+    var resultImage = ""
 
     override fun initVM(): ZMCameraViewModel {
         return getViewModel()

@@ -13,6 +13,7 @@ import com.baidu.ocr.sdk.model.AccessToken
 import com.baidu.ocr.sdk.model.IDCardParams
 import com.baidu.ocr.sdk.model.IDCardResult
 import com.dormevo.scan.allround.config.AllAppConfig
+import com.dormevo.scan.allround.ui.camera.OcrInitCallback
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.dormevo.scan.allround.util.AllObjectUtils
 import com.google.gson.Gson

@@ -1,4 +1,4 @@
-package com.dormevo.scan.allround.ui.zmscan
+package com.dormevo.scan.allround.ui.camera
 
 /** Told once the OCR token is ready (AllOcrUtilSup.initOcr). */
 interface OcrInitCallback {
