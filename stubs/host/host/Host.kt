@@ -30,6 +30,8 @@ object Host {
     /** Starts the services stand-in, points the app's remote hosts at it, serves the gallery, reports the battery (36.5 °C), grants permissions. */
     fun prepare(gallery: File) {
         stack.clear()
+        handedOut.clear()
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear() // one app dir per run here, one per phone there
         System.setProperty("scan.services", Services.start(0))
         System.setProperty("scan.gallery", gallery.path)
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED) // as on a phone
@@ -48,13 +50,22 @@ object Host {
         stack.lastOrNull()?.pause()?.stop()
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(type, intent).setup()
+        val controller = Robolectric.buildActivity(type, parcelled(intent)).setup()
         stack.add(controller)
         requestCodes[controller.get()] = requestCode
         return controller.get()
     }
 
+    /** The intent as the other side gets it on a phone: written to a parcel and read back, so no object is shared. */
+    private fun parcelled(intent: Intent?): Intent? = intent?.let {
+        val parcel = android.os.Parcel.obtain()
+        try { it.writeToParcel(parcel, 0); parcel.setDataPosition(0); Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(app.classLoader) } } finally { parcel.recycle() }
+    }
+
     val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** Intents that no activity of the app takes (a share sheet, another app), oldest first. */
+    val handedOut = ArrayList<Intent>()
 
     /** Lets the app run for about [ms] real milliseconds, its main looper's clock going along, then follows it. */
     fun settle(ms: Long = 400) {
@@ -77,13 +88,13 @@ object Host {
                 val info = app.packageManager.resolveActivity(started.intent, 0)?.activityInfo
                 val target = started.intent.component
                     ?: info?.takeIf { it.packageName == app.packageName }?.let { android.content.ComponentName(it.packageName, it.name) }
-                if (target == null) println("intent: ${started.intent}") else start(Intent(started.intent).setComponent(target), started.requestCode)
+                if (target == null) { println("intent: ${started.intent}"); handedOut.add(started.intent) } else start(Intent(started.intent).setComponent(target), started.requestCode)
                 continue
             }
             stack.dropLast(1).filter { it.get().isFinishing }.forEach { below ->
                 val code = requestCodes.remove(below.get()) ?: -1
                 val caller = stack.getOrNull(stack.indexOf(below) - 1)?.get()
-                if (code >= 0 && caller != null) shadowOf(caller).callOnActivityResult(code, shadowOf(below.get()).resultCode, shadowOf(below.get()).resultIntent)
+                if (code >= 0 && caller != null) shadowOf(caller).callOnActivityResult(code, shadowOf(below.get()).resultCode, parcelled(shadowOf(below.get()).resultIntent))
                 stack.remove(below.destroy())
             }
             if (!activity.isFinishing && !activity.isDestroyed) return
@@ -92,7 +103,7 @@ object Host {
             val result = shadowOf(activity)
             controller.pause().stop().destroy()
             val previous = stack.lastOrNull() ?: return
-            if (code >= 0) shadowOf(previous.get()).callOnActivityResult(code, result.resultCode, result.resultIntent)
+            if (code >= 0) shadowOf(previous.get()).callOnActivityResult(code, result.resultCode, parcelled(result.resultIntent))
             previous.restart().resume()
         }
     }

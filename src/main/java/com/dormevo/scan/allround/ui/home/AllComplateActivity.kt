@@ -318,7 +318,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                     if (level == 1) {
                                         filesDaoBeans.addAll(childDatas)
                                         for (filesDaoBean in filesDaoBeans) {
-                                            if (filesDaoBean.images != null) {
+                                            if (!filesDaoBean.images.isNullOrEmpty()) {
                                                 val type: Type =
                                                     object : TypeToken<List<String?>?>() {}.type
                                                 val b1 =
@@ -335,7 +335,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                     } else if (level == 2) {
                                         filesDaoBeans.addAll(childDatas)
                                         for (filesDaoBean in filesDaoBeans) {
-                                            if (filesDaoBean.images != null) {
+                                            if (!filesDaoBean.images.isNullOrEmpty()) {
                                                 val type: Type =
                                                     object : TypeToken<List<String?>?>() {}.type
                                                 val b1 =
@@ -346,7 +346,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                         val filesDaoBeansTwo = ArrayList<FileDaoBean>()
                                         filesDaoBeansTwo.addAll(childTwoDatas)
                                         for (filesDaoBean in filesDaoBeansTwo) {
-                                            if (filesDaoBean.images != null) {
+                                            if (!filesDaoBean.images.isNullOrEmpty()) {
                                                 val type: Type =
                                                     object : TypeToken<List<String?>?>() {}.type
                                                 val b1 =
