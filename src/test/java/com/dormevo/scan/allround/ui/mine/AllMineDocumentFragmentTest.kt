@@ -2,13 +2,16 @@ package com.dormevo.scan.allround.ui.mine
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.repository.CameraRepositor
 import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import com.google.gson.Gson
@@ -24,6 +27,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AllMineDocumentFragmentTest {
@@ -40,6 +45,10 @@ class AllMineDocumentFragmentTest {
 
     private fun titles() = Host.views().filter { Host.idName(it) in setOf("tv_file_title", "tv__fold_title") }.map { (it as TextView).text.toString() }
 
+    /** The number of files handed to the share chooser last started. */
+    private fun shared() = shadowOf(Host.top).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        .getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size
+
     private fun fragment() = (Host.top as MainActivity).supportFragmentManager.fragments.filterIsInstance<AllMineDocumentFragment>().first()
 
     private fun search(text: String) {
@@ -52,7 +61,9 @@ class AllMineDocumentFragmentTest {
     fun setUp() {
         Host.prepare(temp.newFolder())
         AllAppConfig.saveAgreement(true)
-        picture = temp.newFile("p.png").also { f -> f.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
+        // FileProvider would keep the first test's data folder as its root in the tests after it.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
+        picture = File(Host.app.filesDir, "p.png").also { f -> f.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
         vm = ZMCameraViewModel(get(CameraRepositor::class.java))
         vm.insertFile(bean("合同", 1), "t")
         vm.insertFile(bean("发票", 3), "t")
@@ -86,6 +97,46 @@ class AllMineDocumentFragmentTest {
         Host.click("合同")
         assertTrue(Host.top is AllComplateActivity)
         assertEquals(stored().first { it.title == "合同" }.id, Host.top!!.intent.getIntExtra("id", -1))
+        vm.insertFile(bean("车牌", 9).apply { type = 7 }, "t")
+        Host.settle(300)
+        Host.top!!.finish()
+        Host.settle()
+        Host.click("车牌")
+        assertEquals(listOf(picture), (Host.top as AllPhotoPreviewActivity).photos!!.paths)
+    }
+
+    @Test
+    fun selectsOneOrAllAndSharesTheChosenFiles() {
+        Host.click("iv_check_file")
+        assertTrue(Host.find("tv_rename") != null)
+        Host.click("tv_all_selector")
+        assertTrue(Host.find("tv_rename") == null)
+        Host.click("tv_share")
+        assertEquals(2, shared())
+        assertTrue(Host.find("ly_buttom_action") == null)
+    }
+
+    @Test
+    fun deletesEveryChosenItemAlsoInAFolderAndTheyStayDeleted() {
+        vm.insertFile(bean("旧夹", 0, 0, listOf(bean("甲", 7, 1), bean("乙", 8, 1))), "t")
+        Host.settle(300)
+        fragment().onResume()
+        Host.settle()
+        Host.click("iv_check_file")
+        Host.click("tv_all_selector")
+        Host.click("tv_delete")
+        Host.click("tv_confirm")
+        Host.click("旧夹")
+        Host.click("iv_check_file")
+        Host.click("tv_all_selector")
+        Host.click("tv_delete")
+        Host.click("tv_confirm")
+        assertEquals("[]", stored().first { it.title == "旧夹" }.fileDaoBeans)
+        fragment().onResume()
+        Host.settle()
+        assertEquals(listOf("资料", "旧夹"), titles())
+        Host.click("旧夹")
+        assertEquals(listOf<String>(), titles())
     }
 
     @Test
@@ -158,5 +209,24 @@ class AllMineDocumentFragmentTest {
         Host.click("tv_delete")
         Host.click("tv_confirm")
         assertFalse(stored().first { it.title == "资料" }.fileDaoBeans.contains("内页"))
+    }
+
+    @Test
+    fun searchResultsOpenShareAndRename() {
+        Host.click("iv_search")
+        search("收")
+        Host.click("收据")
+        assertEquals(stored().first { it.title == "资料" }.id, (Host.top as AllComplateActivity).intent.getIntExtra("id", -1))
+        Host.top!!.finish()
+        Host.settle()
+        Host.click("iv_check_file")
+        Host.click("tv_share")
+        assertEquals(1, shared())
+        Host.click("iv_check_file")
+        Host.click("tv_rename")
+        Host.type("tv_content", "收条")
+        Host.click("tv_confirm")
+        assertTrue(stored().first { it.title == "资料" }.fileDaoBeans.contains("收条"))
+        assertEquals(listOf("收条"), titles())
     }
 }
