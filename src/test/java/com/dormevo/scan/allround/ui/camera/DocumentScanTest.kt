@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.TextView
 import com.dormevo.scan.allround.dao.AppDatabase
+import com.dormevo.scan.allround.ui.MainActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import host.Host
 import kotlinx.coroutines.runBlocking
@@ -52,6 +53,28 @@ class DocumentScanTest {
         assertEquals(AllComplateActivity::class.java, Host.top!!.javaClass)
         val stored = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll() }.single()
         assertEquals(0, stored.type)
+        assertEquals(2, stored.images!!.split(",").size)
+    }
+
+    @Test
+    fun cardScanFromTheShortcutKeepsTheTypesCapAndStoresTheCard() {
+        Host.start(Intent(Host.app, MainActivity::class.java).putExtra("intent", "DocumentScan"), -1)
+        Host.settle()
+        assertEquals(AllCameraNewActivity::class.java, Host.top!!.javaClass)
+        Host.click("tv_confirm")
+        (Host.find("身份证")!!.parent as android.view.View).findViewById<android.view.View>(com.dormevo.scan.allround.R.id.iv_card_bg).performClick()
+        Host.settle()
+        repeat(3) { Host.click("take_photo_button"); Host.settle(2100) }
+        assertEquals("2", text("tv_phone_number"))
+        Host.click("tv_more_next")
+        Host.settle()
+        Host.click("完成")
+        Host.settle()
+        Host.click("tv_complate")
+        Host.settle(1500)
+        val stored = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll() }.single()
+        assertEquals(1, stored.type)
+        assertEquals("身份证", stored.cardType)
         assertEquals(2, stored.images!!.split(",").size)
     }
 }

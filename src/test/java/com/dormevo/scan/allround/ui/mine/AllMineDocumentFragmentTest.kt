@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.repository.CameraRepositor
@@ -61,8 +60,6 @@ class AllMineDocumentFragmentTest {
     fun setUp() {
         Host.prepare(temp.newFolder())
         AllAppConfig.saveAgreement(true)
-        // FileProvider would keep the first test's data folder as its root in the tests after it.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.set(null, HashMap<String, Any>())
         picture = File(Host.app.filesDir, "p.png").also { f -> f.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path
         vm = ZMCameraViewModel(get(CameraRepositor::class.java))
         vm.insertFile(bean("合同", 1), "t")
