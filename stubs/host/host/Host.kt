@@ -31,6 +31,7 @@ object Host {
     fun prepare(gallery: File) {
         stack.clear()
         handedOut.clear()
+        dying.clear()
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear() // one app dir per run here, one per phone there
         System.setProperty("scan.services", Services.start(0))
         System.setProperty("scan.gallery", gallery.path)
@@ -80,7 +81,11 @@ object Host {
         } while (now < end)
     }
 
+    /** Finished activities, destroyed half a second after they leave the screen, as on a phone, so work they began can end. */
+    private val dying = ArrayList<Pair<ActivityController<out Activity>, Long>>()
+
     private fun follow() {
+        dying.filter { System.currentTimeMillis() - it.second > 500 }.forEach { dying.remove(it); it.first.destroy() }
         while (true) {
             val activity = top ?: return
             val started = shadowOf(activity).nextStartedActivityForResult
@@ -95,13 +100,14 @@ object Host {
                 val code = requestCodes.remove(below.get()) ?: -1
                 val caller = stack.getOrNull(stack.indexOf(below) - 1)?.get()
                 if (code >= 0 && caller != null) shadowOf(caller).callOnActivityResult(code, shadowOf(below.get()).resultCode, parcelled(shadowOf(below.get()).resultIntent))
-                stack.remove(below.destroy())
+                stack.remove(below)
+                dying.add(below to System.currentTimeMillis())
             }
             if (!activity.isFinishing && !activity.isDestroyed) return
             val controller = stack.removeAt(stack.size - 1)
             val code = requestCodes.remove(activity) ?: -1
             val result = shadowOf(activity)
-            controller.pause().stop().destroy()
+            dying.add(controller.pause().stop() to System.currentTimeMillis())
             val previous = stack.lastOrNull() ?: return
             if (code >= 0) shadowOf(previous.get()).callOnActivityResult(code, result.resultCode, parcelled(result.resultIntent))
             previous.restart().resume()
@@ -113,7 +119,7 @@ object Host {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        val decors = stack.map { it.get().window.decorView }
+        val decors = (stack + dying.map { it.first }).map { it.get().window.decorView }
         return views.filterIsInstance<View>().filter { it.isShown && (it !in decors || it == top?.window?.decorView) }
     }
 
