@@ -1,50 +1,17 @@
 package com.dormevo.scan.allround.ui.camera
 
-import android.content.Intent
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import com.dormevo.scan.allround.util.AllRxUtils
 import kotlin.jvm.internal.Ref
 
 /**
- * Maps the preview's contentType to a finish action. 0 and 1 return the photos at once; 2 and 5
- * run OCR on every page first and show the recognised text (OnEventClick1 and 2).
+ * Maps the preview's contentType to a finish action. 2 and 5 run OCR on every page first and show
+ * the recognised text (OnEventClick1 and 2); the others go to PhotoPreviewOnEventListener.
  */
 class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
     override fun onEventClick() {
         when (activity.contentType) {
-            // Returns the photos to the caller. marketPhotos wins over photos when set. The result
-            // code is 1009 in edit mode and 999 otherwise, so the caller can tell the two apart.
-            0 -> {
-                val intent = Intent()
-                if (activity.marketPhotos != null) {
-                    intent.putExtra("photos", activity.marketPhotos)
-                } else {
-                    intent.putExtra("photos", activity.photos)
-                }
-                if (activity.isEdit) {
-                    activity.setResult(1009, intent)
-                } else {
-                    activity.setResult(999, intent)
-                }
-                activity.finish()
-
-            }
-            // Same result as type 0: photos extra, with 1009 when editing and 999 otherwise.
-            1 -> {
-                val intent = Intent()
-                if (activity.marketPhotos != null) {
-                    intent.putExtra("photos", activity.marketPhotos)
-                } else {
-                    intent.putExtra("photos", activity.photos)
-                }
-                if (activity.isEdit) {
-                    activity.setResult(1009, intent)
-                } else {
-                    activity.setResult(999, intent)
-                }
-                activity.finish()
-            }
             // Runs general text OCR on every photo path, one callback per path.
             2 -> {
                 // Created once and reused across clicks.
@@ -69,6 +36,8 @@ class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) :
                 AllOcrUtilSup.initOcr(activity, AllPhotoPreviewActivityInitView23OnEventClick2(this, Ref.IntRef()))
 
             }
+            // 0 and 1 return the photos as PhotoPreviewOnEventListener does: 1009 in edit mode, 999 otherwise.
+            else -> PhotoPreviewOnEventListener(activity).onEventClick()
         }
     }
 }

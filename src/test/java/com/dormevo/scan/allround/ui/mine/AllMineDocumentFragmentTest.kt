@@ -186,7 +186,8 @@ class AllMineDocumentFragmentTest {
         Host.click("删除")
         Host.click("tv_confirm")
         assertEquals(setOf("发票", "合同"), stored().map { it.title }.toSet())
-        repeat(20) { if (titles().size > 2) Host.settle(250) }
+        fragment().onResume()
+        Host.settle()
         assertEquals(setOf("发票", "合同"), titles().toSet())
     }
 
