@@ -63,7 +63,7 @@ class AllScanSaveActivityTest {
         Host.click("tv_save")
         assertEquals("子夹", (Host.find("tv_save_index") as TextView).text.toString())
         Host.click("tv_complate")
-        Host.settle(1000)
+        repeat(20) { if (Host.top !is AllComplateActivity) Host.settle(250) }
         assertEquals(AllComplateActivity::class.java, Host.top!!.javaClass)
         val stored = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll() }.single()
         val doc = children(children(stored.fileDaoBeans).single().fileDaoBeans).single()
