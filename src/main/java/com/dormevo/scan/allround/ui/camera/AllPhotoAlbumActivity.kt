@@ -112,10 +112,11 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
                     if (File(paths[i].path).exists()) {
                         val file = AllFileUtilSup.getSaveFile(
                             this@AllPhotoAlbumActivity,
-                            System.currentTimeMillis().toString() + ".jpg"
+                            System.currentTimeMillis().toString() + "_" + i + ".jpg"
                         )
                         // Each chosen file is copied into app storage under a name built from the
-                        // current time in milliseconds. Only the copies' paths go to the preview.
+                        // current time in milliseconds and its position, so two copies made within
+                        // one millisecond stay apart. Only the copies' paths go to the preview.
                         copySdcardFile(paths[i].path, file.absolutePath)
                         photos.add(file.absolutePath)
                         number += 1

@@ -463,7 +463,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         val markedBitmap = drawTextToBitmap(this, bitmap, text)
         if (markedBitmap != null) {
             bitmap.recycle()
-            val file = AllFileUtilSup.getSaveFile(this, System.currentTimeMillis().toString() + ".png")
+            val file = AllFileUtilSup.getSaveFile(this, System.currentTimeMillis().toString() + "_" + index + ".png")
             Log.v("fiflepath", photos!!.paths!!.get(0))
             Log.v("fiflepathMarket", marketPhotos!!.paths!!.get(0))
             if (saveBitmap(markedBitmap, file)) {

@@ -70,6 +70,7 @@ class PageEditingTest {
         val marked = { preview().marketPhotos?.paths?.none { it in preview().photos!!.paths!! } == true }
         until(marked)
         assertTrue(marked())
+        assertEquals(2, preview().marketPhotos!!.paths!!.toSet().size)
         Host.click("iv_next_photo")
         frame(temp.root, "NEW SECOND PAGE")
         Host.click("tv_agin_shoot")
