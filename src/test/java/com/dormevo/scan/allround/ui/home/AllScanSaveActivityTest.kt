@@ -8,6 +8,7 @@ import com.dormevo.scan.allround.dao.AppDatabase
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.repository.CameraRepositor
+import com.dormevo.scan.allround.ui.camera.until
 import com.dormevo.scan.allround.util.AllFileUtils
 import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import com.google.gson.Gson
@@ -63,7 +64,7 @@ class AllScanSaveActivityTest {
         Host.click("tv_save")
         assertEquals("子夹", (Host.find("tv_save_index") as TextView).text.toString())
         Host.click("tv_complate")
-        repeat(20) { if (Host.top !is AllComplateActivity) Host.settle(250) }
+        until { Host.top is AllComplateActivity }
         assertEquals(AllComplateActivity::class.java, Host.top!!.javaClass)
         val stored = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll() }.single()
         val doc = children(children(stored.fileDaoBeans).single().fileDaoBeans).single()
