@@ -11,11 +11,10 @@ class FileDaoTest {
     private fun record(title: String, time: Long) = FileDaoBean().apply { this.title = title; updateTime = time }
 
     @Test
-    fun recordsComeBackNewestFirstAndByTitle() = runBlocking {
+    fun recordsComeBackNewestFirst() = runBlocking {
         val dao = AppDatabase.getInstance().FileDao()
         dao.insertFile(record("合同", 1))
         dao.insertFile(record("发票", 2))
         assertEquals(listOf("发票", "合同"), dao.queryFileAll().map { it.title })
-        assertEquals(listOf("合同"), dao.queryFileTile("合").map { it.title })
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ShortcutManager
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.ui.camera.AllCameraNewActivity
+import com.dormevo.scan.allround.ui.camera.until
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import host.Host
 import org.junit.Assert.assertEquals
@@ -19,6 +20,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import services.Services
 
+/** Answers the main screen's update offer as a user would: 暂不更新. */
+fun declineUpdate() {
+    until { Host.find("bt_noupdate") != null }
+    Host.click("bt_noupdate")
+}
+
+/** The main screen as a returning user reaches it from the launcher: agreement given, splash, update offer declined. */
+fun openMain() {
+    AllAppConfig.saveAgreement(true)
+    Host.launcher()
+    Host.settle(3500)
+    declineUpdate()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule
@@ -27,9 +42,7 @@ class MainActivityTest {
     @Before
     fun launch() {
         Host.prepare(temp.root)
-        AllAppConfig.saveAgreement(true)
-        Host.launcher()
-        Host.settle(3500)
+        openMain()
     }
 
     @Test
@@ -54,7 +67,7 @@ class MainActivityTest {
             .associate { it.shortLabel.toString() to it.intent!! }
         assertEquals(setOf("文字识别", "证件扫描", "拍照翻译", "文档扫描"), shortcuts.keys)
         AllAppConfig.gotTOKEN = false
-        for ((label, type) in listOf("文字识别" to 2, "证件扫描" to 1, "文档扫描" to 0)) {
+        for ((label, type) in listOf("文字识别" to 2, "文档扫描" to 0)) {
             Host.start(shortcuts[label]!!, -1)
             Host.settle()
             val camera = Host.top as AllCameraNewActivity

@@ -2,6 +2,7 @@ package com.dormevo.scan.allround.ui.home
 
 import android.content.Intent
 import android.os.Handler
+import android.view.View
 import androidx.lifecycle.Observer
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.AllSupUpdateBean
@@ -10,7 +11,6 @@ import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.dialog.AllNewVersionDialog
 import com.dormevo.scan.allround.ui.base.BaseAllVMFragment
 import com.dormevo.scan.allround.ui.camera.AllCameraNewActivity
-import com.dormevo.scan.allround.ui.translate.FYCameraTranslateFragment
 import com.dormevo.scan.allround.util.AllAppSizeUtils
 import com.dormevo.scan.allround.util.AllAppUtils
 import com.dormevo.scan.allround.util.AllMmkvUtil
@@ -42,16 +42,12 @@ class AllAppFragment : BaseAllVMFragment<ZMMainViewModelSup>() {
                 toCamera(1)
             }
         })
-        // This tile opens the translate screen directly instead of going through toCamera.
+        // This tile opens the translate tab (FYCameraTranslateFragment) instead of going through
+        // toCamera.
         AllRxUtils.doubleClick(requireView().findViewById(R.id.ll_app_home2), object :
             AllRxUtils.OnEvent {
             override fun onEventClick() {
-                startActivity(
-                    Intent(
-                        requireActivity(),
-                        FYCameraTranslateFragment::class.java
-                    )
-                )
+                requireActivity().findViewById<View>(R.id.ll_three).performClick()
 
 
             }

@@ -1,8 +1,9 @@
 package com.dormevo.scan.allround.ui.camera
 
+import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.openMain
 import host.Host
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -12,17 +13,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Red wine, business licence, car and seal: shoot, verify, the result screen, then save or close; the camera closes. */
+/** Red wine, business licence, car and seal from their tiles: shoot, verify, the result screen, then save or close; the camera closes. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ResultRecognitionTest {
     @get:Rule val temp = TemporaryFolder()
 
     @Before
-    fun setUp() = Host.prepare(temp.newFolder())
+    fun setUp() {
+        Host.prepare(temp.newFolder())
+        openMain()
+    }
 
-    private fun recognise(type: Int, words: String, choice: String): String {
-        openCamera(type)
+    private fun recognise(tile: String, words: String, choice: String): String {
+        Host.click(tile)
         frame(temp.root, words)
         Host.click("take_photo_button")
         Host.settle(2100)
@@ -31,34 +35,34 @@ class ResultRecognitionTest {
         val shown = text("tv_result")
         Host.click(choice)
         Host.settle(1000)
-        assertNull(Host.top)
+        assertTrue(Host.top is MainActivity)
         return shown
     }
 
-    private fun shows(type: Int, words: String, choice: String, line: String) =
-        recognise(type, words, choice).let { assertTrue(it, it.contains(line)) }
+    private fun shows(tile: String, words: String, choice: String, line: String) =
+        recognise(tile, words, choice).let { assertTrue(it, it.contains(line)) }
 
     @Test
     fun redWineSaved() {
-        shows(3, "CHATEAU MARGAUX", "tv_save", "名称：CHATEAU MARGAUX")
+        shows("ll_app_home4", "CHATEAU MARGAUX", "tv_save", "名称：CHATEAU MARGAUX")
         assertEquals(listOf(3), stored().map { it.type })
     }
 
     @Test
     fun businessLicenceClosedUnsaved() {
-        shows(4, "913502117788123456", "tv_close", "社会信用代码：913502117788123456")
+        shows("ll_app_home5", "913502117788123456", "tv_close", "社会信用代码：913502117788123456")
         assertEquals(0, stored().size)
     }
 
     @Test
     fun carSaved() {
-        shows(7, "TESLA 2019", "tv_save", "TESLA 2019（2019）")
+        shows("ll_clsb", "TESLA 2019", "tv_save", "TESLA 2019（2019）")
         assertEquals(listOf(7), stored().map { it.type })
     }
 
     @Test
     fun sealClosedUnsaved() {
-        shows(8, "OFFICIAL SEAL", "tv_close", "OFFICIAL SEAL")
+        shows("ll_yzsb", "OFFICIAL SEAL", "tv_close", "OFFICIAL SEAL")
         assertEquals(0, stored().size)
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.widget.TextView
 import com.dormevo.scan.allround.dao.AppDatabase
+import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.openMain
 import host.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -72,7 +74,8 @@ class TextRecognitionTest {
 
     @Test
     fun examPaperIsRecognisedThenSaved() {
-        openCamera(5)
+        openMain()
+        Host.click("ll_app_home7")
         frame(temp.root, "QUESTION ONE")
         Host.click("take_photo_button")
         Host.settle(2100)
@@ -81,7 +84,7 @@ class TextRecognitionTest {
         assertTrue(text("tv_content"), text("tv_content").contains("QUESTION"))
         Host.click("tv_save")
         Host.settle(1000)
-        assertNull(Host.top)
+        assertTrue(Host.top is MainActivity)
         val record = stored().single()
         assertEquals(5, record.type)
         assertTrue(record.ocrString!!, record.ocrString!!.contains("QUESTION"))

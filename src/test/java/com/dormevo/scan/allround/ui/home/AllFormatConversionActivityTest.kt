@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.declineUpdate
 import com.dormevo.scan.allround.ui.camera.text
 import com.dormevo.scan.allround.ui.camera.until
 import host.Host
@@ -27,6 +28,7 @@ class AllFormatConversionActivityTest {
         AllAppConfig.saveAgreement(true)
         File(gallery, "scan.page.png").outputStream().use { Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         Host.start(Intent(Host.app, MainActivity::class.java), -1)
+        declineUpdate()
         Host.settle()
         Host.click("ll_gszh")
         assertEquals("png", text("tv_format"))

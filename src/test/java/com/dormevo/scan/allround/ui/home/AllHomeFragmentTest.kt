@@ -4,15 +4,16 @@ import android.app.Activity
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import com.dormevo.scan.allround.R
-import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.ui.camera.AllCameraNewActivity
 import com.dormevo.scan.allround.ui.huoshan.page.AllFunctionalDisplayActivity
 import com.dormevo.scan.allround.ui.mine.AllProtectActivity
 import com.dormevo.scan.allround.ui.web.AllH5Activity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.dormevo.scan.allround.ui.openMain
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -29,13 +30,11 @@ class AllHomeFragmentTest {
     @Before
     fun launch() {
         Host.prepare(temp.root)
-        AllAppConfig.saveAgreement(true)
-        Host.launcher()
-        Host.settle(3500)
+        openMain()
     }
 
     @Test
-    fun jokesPageRefreshAndOpenAndEveryTileOpensItsScreen() {
+    fun jokesPageRefreshAndOpenAndEveryTileOpensItsScreenOrTab() {
         val list = Host.find("rcv_everyday") as RecyclerView
         val refresh = Host.find("refreshLayout") as SmartRefreshLayout
         assertEquals(20, list.adapter!!.itemCount)
@@ -64,5 +63,7 @@ class AllHomeFragmentTest {
             opened.finish()
             Host.settle()
         }
+        Host.click("ll_app_home2")
+        assertTrue(Host.find("ly_translation_title") != null && Host.find("ll_home_top") == null)
     }
 }

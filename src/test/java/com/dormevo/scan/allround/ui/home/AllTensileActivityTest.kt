@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.declineUpdate
 import com.dormevo.scan.allround.ui.camera.stored
 import com.dormevo.scan.allround.ui.camera.text
 import com.dormevo.scan.allround.ui.camera.until
@@ -33,6 +34,7 @@ class AllTensileActivityTest {
         val left = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE); for (y in 0 until 20) for (x in 0 until 20) setPixel(x, y, Color.BLACK) }
         File(gallery, "p.png").outputStream().use { left.compress(Bitmap.CompressFormat.PNG, 100, it) }
         Host.start(Intent(Host.app, MainActivity::class.java), -1)
+        declineUpdate()
         Host.settle()
         Host.click("ll_txhf")
         Host.click("iv_choose_state")

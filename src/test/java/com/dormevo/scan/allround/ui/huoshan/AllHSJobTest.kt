@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.declineUpdate
 import com.dormevo.scan.allround.ui.huoshan.camera.AllSelectPictureBaseVMActivity
 import com.dormevo.scan.allround.ui.huoshan.camera.AllTakeCamBaseActivity
 import com.dormevo.scan.allround.ui.huoshan.page.AllHSRxmhPictureHcActivity
@@ -38,6 +39,7 @@ class AllHSJobTest {
         ImageIO.write(BufferedImage(200, 260, BufferedImage.TYPE_INT_RGB), "jpg", File(gallery, "face.jpg"))
         System.setProperty("scan.camera.frame", File(gallery, "face.jpg").path)
         Host.start(Intent(Host.app, MainActivity::class.java), -1)
+        declineUpdate()
     }
 
     private fun open(tile: String, title: String) {

@@ -10,6 +10,7 @@ import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.repository.CameraRepositor
 import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.declineUpdate
 import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.vm.ZMCameraViewModel
@@ -67,6 +68,7 @@ class AllMineDocumentFragmentTest {
         vm.insertFile(bean("资料", 2, 0, listOf(bean("收据", 4, 1), bean("子夹", 6, 1, listOf(bean("内页", 5, 2))))), "t")
         Host.settle(300)
         Host.start(Intent(Host.app, MainActivity::class.java), -1)
+        declineUpdate()
         Host.settle()
         Host.click("文档")
     }

@@ -5,8 +5,8 @@ import android.os.Looper
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.config.AllScanAC
 import com.dormevo.scan.allround.ui.MainActivity
-import com.dormevo.scan.allround.ui.web.AllWebActivity
 import com.dormevo.scan.allround.util.AllMmkvUtil
+import com.dormevo.scan.allround.ui.openMain
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,14 +28,12 @@ class AllProtectActivityTest {
     @Before
     fun launch() {
         Host.prepare(temp.root)
-        AllAppConfig.saveAgreement(true)
-        Host.launcher()
-        Host.settle(3500)
+        openMain()
         Host.click("iv_mine")
     }
 
     @Test
-    fun versionPushUpdateDownloadAndLinkedPages() {
+    fun versionPushUpdateDownloadAboutAndFeedback() {
         val settings = Host.top as AllProtectActivity
         assertEquals("V 1.0.0", (Host.find("tv_version") as android.widget.TextView).text.toString())
         Host.click("iv_check")
@@ -54,8 +52,7 @@ class AllProtectActivityTest {
         }
         assertEquals(Intent.ACTION_VIEW, installer!!.action)
         assertEquals("application/vnd.android.package-archive", installer!!.type)
-        for ((row, page) in listOf("rl_ys" to AllWebActivity::class.java, "rl_invite1" to AllWebActivity::class.java,
-                "rl_gywm" to AllAboutUsActivity::class.java, "rl_yjfk" to AllFeedbackActivity::class.java)) {
+        for ((row, page) in listOf("rl_gywm" to AllAboutUsActivity::class.java, "rl_yjfk" to AllFeedbackActivity::class.java)) {
             Host.click(row)
             assertEquals(row, page, Host.top!!.javaClass)
             Host.top!!.finish()

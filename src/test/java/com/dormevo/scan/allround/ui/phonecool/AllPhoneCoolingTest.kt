@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.declineUpdate
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import host.Host
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ class AllPhoneCoolingTest {
     @Test
     fun coolingScansStoresTheTimeRestylesTheTabAndThenTakesTheShortPath() {
         Host.start(Intent(Host.app, MainActivity::class.java), -1)
+        declineUpdate()
         Host.click("ll_four")
         assertEquals("当前手机温度36°，降温可缓解手机发热", text("tv_tem_tip"))
         assertEquals(Host.app.getColor(R.color.color_FA7A48), colour("tv_temp_one"))

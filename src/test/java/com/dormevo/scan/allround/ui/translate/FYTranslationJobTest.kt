@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.AppDatabase
 import com.dormevo.scan.allround.ui.MainActivity
+import com.dormevo.scan.allround.ui.declineUpdate
 import host.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,12 +36,13 @@ class FYTranslationJobTest {
         ImageIO.write(BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", frame)
         System.setProperty("scan.camera.frame", frame.path)
         Host.start(Intent(Host.app, MainActivity::class.java), -1)
+        declineUpdate()
         Host.click("ll_three")
     }
 
     private fun translations() = Host.stack.count { it.get() is FYTranslationActivity }
 
-    /** Languages set, one tap, one translated picture from the stand-in; save stores a type-6 record and returns to the tab. */
+    /** Languages set, one tap, one translated picture from the stand-in, translated again into another language; save stores a type-6 record and returns to the tab. */
     @Test
     fun shotIsTranslatedAndSaved() {
         Host.click("ly_translation")
@@ -55,6 +57,13 @@ class FYTranslationJobTest {
         val screen = Host.top as FYTranslationActivity
         assertNotNull(screen.decodedByte)
         assertEquals("zh", screen.intent.getStringExtra("from"))
+        val first = screen.decodedByte
+        Host.click("ly_translation")
+        (Host.find("ry_to") as FYWheelView).setSelection(1)
+        Host.click("tv_confirm")
+        Host.settle(3000)
+        assertEquals("英语", (Host.find("tv_to") as TextView).text.toString())
+        assertTrue(screen.to == "en" && screen.decodedByte !== first)
         Host.click("tv_save")
         Host.settle(1500)
         assertTrue(Host.top is MainActivity)

@@ -2,8 +2,8 @@ package com.dormevo.scan.allround.ui.web
 
 import android.webkit.WebView
 import com.dormevo.scan.allround.R
-import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.util.AllMmkvUtil
+import com.dormevo.scan.allround.ui.openMain
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -22,9 +22,7 @@ class AllWebActivityTest {
     @Before
     fun launch() {
         Host.prepare(temp.root)
-        AllAppConfig.saveAgreement(true)
-        Host.launcher()
-        Host.settle(3500)
+        openMain()
         Host.click("iv_mine")
     }
 
