@@ -101,13 +101,13 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         }
                     } else if (type == 2) {
                         // type 2 copies each image as its own png. Each file name is the current
-                        // time in milliseconds.
+                        // time in milliseconds and the page position.
                         val s = AllFileUtils.getRootPath().getPath() + "/" + resources.getString(R.string.app_name)
                         for (i in photos!!.paths!!.indices) {
                             if (!File(s).exists()) {
                                 File(s).mkdirs()
                             }
-                            val file1 = File(s, System.currentTimeMillis().toString() + ".png")
+                            val file1 = File(s, System.currentTimeMillis().toString() + "_" + i + ".png")
                             copySdcardFile(photos!!.paths!![i], file1!!.absolutePath)
                             val values = ContentValues()
                             // The copy is registered with MediaStore and announced to the media
@@ -174,7 +174,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         tv_title.text = photos!!.title
         tv_right.text = "批量"
         ly_buttom.visibility = View.VISIBLE
-        tv_delete.visibility = View.GONE
+        tv_delete.visibility = View.VISIBLE
         ry_photo_choose.visibility = View.GONE
         rly_photo.visibility = View.VISIBLE
     }
@@ -243,9 +243,13 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             }
         }
 
-        // Enters batch mode. The cached progress dialog is dropped so the next showProgressDialog
-        // creates a new one.
+        // Enters batch mode; in the card list of batch mode it deletes the ticked pages. The cached
+        // progress dialog is dropped so the next showProgressDialog creates a new one.
         tv_right.setOnClickListener {
+            if (ry_photo_choose.visibility == View.VISIBLE) {
+                AllComplateActivityInitView5(this).onEventClick()
+                return@setOnClickListener
+            }
             GXProgressDialog = null
             rly_photo.visibility = View.VISIBLE
             tv_left.visibility = View.VISIBLE
@@ -273,7 +277,16 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     imageList.add(allPhotoAlbumBean2)
                 }
                 adapter.setNewInstance(imageList)
+                paths = imageList
+                isSelectorNumber = 0
+                tv_right.text = "删除"
             }
+        }
+        // A tap on a page's check mark ticks or unticks it; the title counts the ticked pages.
+        adapter.setOnItemChildClickListener { _, _, position ->
+            adapter.updateItems(position)
+            isSelectorNumber = paths.count { it.isChoose }
+            tv_title.text = "已选择${isSelectorNumber}项"
         }
 
         tv_left.setOnClickListener {

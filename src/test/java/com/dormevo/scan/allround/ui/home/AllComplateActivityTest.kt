@@ -8,6 +8,7 @@ import com.dormevo.scan.allround.dao.AppDatabase
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.repository.CameraRepositor
+import com.dormevo.scan.allround.ui.camera.text
 import com.dormevo.scan.allround.util.AllFileUtils
 import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import com.google.gson.Gson
@@ -80,6 +81,26 @@ class AllComplateActivityTest {
         assertEquals(listOf("资料"), stored().map { it.title })
         assertEquals(listOf("收据", "子夹"), children(stored().single()).map { it.title })
         assertEquals(null, Host.top)
+    }
+
+    @Test
+    fun batchModeDeletesTheTickedPagesOfACardThenTheWholeCard() {
+        runBlocking { AppDatabase.getInstance().FileDao().insertFile(doc("身份证", 8, 0, page("f"), page("g"), page("h")).apply { type = 1 }) }
+        fun card() = stored().singleOrNull { it.title == "身份证" }
+        open("身份证", "身份证", 0, 8, *pages(card()!!).toTypedArray())
+        Host.click("tv_right")
+        Host.click("iv_choose_state", 1)
+        Host.click("iv_choose_state", 2)
+        assertEquals("已选择2项", text("tv_title"))
+        Host.click("tv_right")
+        Host.settle()
+        assertEquals(listOf(File(Host.app.filesDir, "h.png").path), pages(card()!!))
+        open("身份证", "身份证", 0, 8, *pages(card()!!).toTypedArray())
+        Host.click("tv_right")
+        Host.click("iv_choose_state", 1)
+        Host.click("tv_right")
+        Host.settle()
+        assertEquals(null, card())
     }
 
     @Test
