@@ -328,11 +328,11 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             }
         })
         // The EXIF rotation is applied first, so the -90 turn is relative to the upright image.
-        // The rotated page is saved as a new timestamped PNG. The path is replaced only if the
-        // save succeeds.
+        // The page shown (the watermarked one, if any) is rotated and saved as a new timestamped
+        // PNG; as with a crop, both lists point at it, and only if the save succeeds.
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_to_left), object : AllRxUtils.OnEvent {
             override fun onEventClick() {
-                photos?.let {
+                (marketPhotos ?: photos)?.let {
                     if (it.paths!!.size > 0) {
                         val bitmapOption = BitmapFactory.Options()
                         var bitmap = BitmapFactory.decodeFile(it.paths!!.get(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem), bitmapOption)
@@ -349,6 +349,8 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                 if (saveFile) {
                                     bitmap.recycle()
                                     it.paths!!.set(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem,
+                                            file.absolutePath)
+                                    photos!!.paths!!.set(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem,
                                             file.absolutePath)
                                     mAdapter.notifyItemChanged(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem)
                                 }

@@ -86,6 +86,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
             findViewById<TextView>(R.id.tv_format).text = formatRer
         }
         findViewById<TextView>(R.id.et_name).text = name
+        name?.let { photos?.title = it }
 
         val layName: LinearLayout = findViewById(R.id.ly_name)
         AllRxUtils.doubleClick(layName, object : AllRxUtils.OnEvent {

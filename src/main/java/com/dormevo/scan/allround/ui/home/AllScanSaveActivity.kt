@@ -115,8 +115,9 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             for (i in photos!!.paths!!.indices){
                 updateProgress(i+1)
                 if (!File(path).exists()) File(path).mkdirs()
-                // Each copy is named by the current millisecond with a .png extension.
-                val f = File(path,System.currentTimeMillis().toString() + ".png")
+                // Each copy is named by the current millisecond and its page position, so copies
+                // made within one millisecond stay apart.
+                val f = File(path,System.currentTimeMillis().toString() + "_" + i + ".png")
                 copySdcardFile(photos!!.paths!![i],f.absolutePath)
                 val values = ContentValues()
                 // The copy is registered in MediaStore by absolute path, and a media scan

@@ -223,8 +223,8 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                             to = mto
                             fromTxt = mfromTxt
                             toTxt = mtoTxt
-                            tv_form.setText(mfromTxt)
-                            tv_to.setText(mtoTxt)
+                            this@FYTranslationActivity.tv_form.setText(mfromTxt)
+                            this@FYTranslationActivity.tv_to.setText(mtoTxt)
                             startTranslation()
                         }
                     })

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Document scan: album pages into the preview; crop, watermark and retake there. */
+/** Document scan: album pages into the preview; crop, watermark, rotate and retake there. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PageEditingTest {
@@ -54,7 +54,7 @@ class PageEditingTest {
     }
 
     @Test
-    fun aPageIsCroppedWatermarkedAndRetaken() {
+    fun aPageIsCroppedWatermarkedRotatedAndRetaken() {
         openCamera(0)
         Host.click("rb_take_more")
         for (words in listOf("FIRST PAGE", "SECOND")) { frame(temp.root, words); Host.click("take_photo_button"); Host.settle(2100) }
@@ -71,6 +71,11 @@ class PageEditingTest {
         until(marked)
         assertTrue(marked())
         assertEquals(2, preview().marketPhotos!!.paths!!.toSet().size)
+        val marked0 = preview().marketPhotos!!.paths!![0]
+        Host.click("tv_to_left")
+        val turned = preview().marketPhotos!!.paths!![0]
+        assertEquals(BitmapFactory.decodeFile(marked0).height, width(turned))
+        assertEquals(turned, preview().photos!!.paths!![0])
         Host.click("iv_next_photo")
         frame(temp.root, "NEW SECOND PAGE")
         Host.click("tv_agin_shoot")
@@ -79,7 +84,7 @@ class PageEditingTest {
         until { Host.top is AllPhotoPreviewActivity }
         val pages = preview().photos!!.paths!!
         assertEquals("2/2", text("tv_photo_number"))
-        assertEquals(listOf(cropped, pages[1]), pages)
+        assertEquals(listOf(turned, pages[1]), pages)
         assertEquals(width(System.getProperty("scan.camera.frame")), width(pages[1]))
         assertEquals(pages[1], preview().marketPhotos!!.paths!![1])
     }

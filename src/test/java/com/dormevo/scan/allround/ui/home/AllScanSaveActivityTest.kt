@@ -37,7 +37,7 @@ class AllScanSaveActivityTest {
     @Test
     fun renamesSavesToGalleryOnceSharesAndStoresInTheChosenSubfolder() {
         Host.prepare(temp.newFolder())
-        val pages = (1..2).map { i -> File(Host.app.filesDir, "$i.png").also { f -> f.outputStream().use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path }
+        val pages = (1..3).map { i -> File(Host.app.filesDir, "$i.png").also { f -> f.outputStream().use { Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }.path }
         val sub = FileDaoBean().apply { title = "子夹"; isFolder = true; level = 1 }
         ZMCameraViewModel(get(CameraRepositor::class.java)).insertFile(FileDaoBean().apply { title = "资料"; isFolder = true; creatTime = 1; fileDaoBeans = Gson().toJson(listOf(sub)) }, "t")
         Host.settle(300)
@@ -50,10 +50,10 @@ class AllScanSaveActivityTest {
 
         Host.click("tv_save_album")
         val folder = File(AllFileUtils.getRootPath(), Host.app.getString(R.string.app_name))
-        assertEquals(2, folder.list()!!.count { it.endsWith(".png") })
+        assertEquals(3, folder.list()!!.count { it.endsWith(".png") })
         Host.click("tv_share_photo")
         assertEquals(Intent.ACTION_SEND_MULTIPLE, shared().action)
-        assertEquals(2, shared().getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
+        assertEquals(3, shared().getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
         Host.click("tv_share_pdf")
         assertEquals("application/pdf", shared().type)
         assertEquals(1, folder.list()!!.count { it.endsWith(".pdf") })
@@ -69,6 +69,6 @@ class AllScanSaveActivityTest {
         val stored = runBlocking { AppDatabase.getInstance().FileDao().queryFileAll() }.single()
         val doc = children(children(stored.fileDaoBeans).single().fileDaoBeans).single()
         assertEquals("合同", doc.title)
-        assertEquals(2, Gson().fromJson(doc.images, Array<String>::class.java).size)
+        assertEquals(3, Gson().fromJson(doc.images, Array<String>::class.java).size)
     }
 }
