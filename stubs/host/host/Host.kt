@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -114,13 +115,16 @@ object Host {
         }
     }
 
-    /** The visible window roots, the top activity's first, then dialogs and pop-ups above it. */
+    /** The visible window roots, the top activity's first, then dialogs and pop-ups above it (not those of activities below). */
     fun roots(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
         val decors = (stack + dying.map { it.first }).map { it.get().window.decorView }
+        val below = decors.filter { it != top?.window?.decorView }.mapNotNull { (it.layoutParams as? WindowManager.LayoutParams)?.token }
         return views.filterIsInstance<View>().filter { it.isShown && (it !in decors || it == top?.window?.decorView) }
+            .filter { (it.layoutParams as? WindowManager.LayoutParams)?.token !in below }
+            .sortedBy { it != top?.window?.decorView }
     }
 
     private fun walk(view: View, out: MutableList<View>) {
@@ -140,8 +144,9 @@ object Host {
         ?: all.firstOrNull { (it as? TextView)?.text?.contains(key) == true }
     }
 
-    fun click(key: String): Boolean {
-        var view: View? = find(key) ?: return false
+    /** Clicks the view that [find] gives for [key], or with [nth] the nth (from 1) view of that id. */
+    fun click(key: String, nth: Int? = null): Boolean {
+        var view: View? = (if (nth == null) find(key) else views().filter { idName(it) == key }.getOrNull(nth - 1)) ?: return false
         while (view != null && !view.isClickable) view = view.parent as? View
         view?.performClick()
         settle()
@@ -150,6 +155,12 @@ object Host {
 
     fun type(key: String, text: String) {
         (find(key) as EditText).setText(text)
+        settle()
+    }
+
+    /** Presses the keyboard's action key (search, go, done…) of the field [key]. */
+    fun enter(key: String) {
+        (find(key) as TextView).let { it.onEditorAction(it.imeOptions and android.view.inputmethod.EditorInfo.IME_MASK_ACTION) }
         settle()
     }
 

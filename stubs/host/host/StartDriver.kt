@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.file.Files
 
-const val HELP = """commands: ls | click ID-or-TEXT | type ID TEXT | back | wait SECONDS | start ACTIVITY-CLASS [EXTRA=VALUE ...] |
+const val HELP = """commands: ls | click ID-or-TEXT [N] (N: the Nth view of that id) | type ID TEXT | enter ID (the field's keyboard action) |
+  back | wait SECONDS | start ACTIVITY-CLASS [EXTRA=VALUE ...] |
   frame IMAGE (the camera's next picture) | gallery IMAGE (add to the phone's gallery) | shot FILE.png | quit |
   shortcut LABEL (tap the app's launcher shortcut)"""
 
@@ -36,7 +37,10 @@ class StartDriver {
             try {
                 when (word) {
                     "ls", "" -> {}
-                    "click" -> if (!Host.click(rest)) println("no view: $rest")
+                    "click" -> rest.substringAfterLast(' ', "").toIntOrNull().let { n ->
+                        if (!(n != null && Host.click(rest.substringBeforeLast(' '), n)) && !Host.click(rest)) println("no view: $rest")
+                    }
+                    "enter" -> Host.enter(rest)
                     "type" -> Host.type(rest.substringBefore(' '), rest.substringAfter(' ', ""))
                     "back" -> Host.back()
                     "wait" -> Host.settle((rest.toDouble() * 1000).toLong())

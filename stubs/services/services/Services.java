@@ -276,7 +276,7 @@ public final class Services {
                 case "/rest/2.0/image-classify/v1/car": {
                     if (lines.isEmpty()) break;
                     Matcher y = Pattern.compile("(19|20)\\d\\d").matcher(String.join(" ", lines));
-                    list.add(obj("name", lines.get(0), "score", 0.9, "year", y.find() ? y.group() : "无年份信息"));
+                    list.add(obj("name", lines.get(0), "score", confidence(img), "year", y.find() ? y.group() : "无年份信息"));
                     r.add("result", list);
                     break;
                 }
@@ -385,19 +385,40 @@ public final class Services {
     }
 
     private static List<String> tesseract(byte[] img) throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (String l : tesseract(img, "txt").split("\\R")) {
+            l = l.replaceAll("(?<=\\p{IsHan})\\s+(?=\\p{IsHan})", "").trim();
+            if (!l.isEmpty()) lines.add(l);
+        }
+        return lines;
+    }
+
+    /** Tesseract's mean word confidence (0 to 1) over the first line that it reads. */
+    private static double confidence(byte[] img) throws Exception {
+        double sum = 0;
+        int n = 0;
+        String first = null;
+        for (String row : tesseract(img, "tsv").split("\\R")) {
+            String[] c = row.split("\t");
+            if (c.length < 12 || !c[0].equals("5") || c[11].isBlank()) continue;
+            String line = c[2] + "." + c[3] + "." + c[4];
+            if (first == null) first = line;
+            if (!line.equals(first)) break;
+            sum += Double.parseDouble(c[10]);
+            n++;
+        }
+        return n == 0 ? 0 : Math.round(sum / n) / 100.0;
+    }
+
+    private static String tesseract(byte[] img, String config) throws Exception {
         Path f = Files.createTempFile("ocr", ".img");
         try {
             Files.write(f, img);
-            Process p = new ProcessBuilder("tesseract", f.toString(), "stdout", "-l", "eng+chi_sim")
+            Process p = new ProcessBuilder("tesseract", f.toString(), "stdout", "-l", "eng+chi_sim", config)
                     .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String out = new String(p.getInputStream().readAllBytes(), UTF_8);
             p.waitFor();
-            List<String> lines = new ArrayList<>();
-            for (String l : out.split("\\R")) {
-                l = l.replaceAll("(?<=\\p{IsHan})\\s+(?=\\p{IsHan})", "").trim();
-                if (!l.isEmpty()) lines.add(l);
-            }
-            return lines;
+            return out;
         } finally {
             Files.deleteIfExists(f);
         }
