@@ -144,9 +144,9 @@ object Host {
         ?: all.firstOrNull { (it as? TextView)?.text?.contains(key) == true }
     }
 
-    /** Clicks the view that [find] gives for [key], or with [nth] the nth (from 1) view of that id. */
+    /** Clicks the view that [find] gives for [key], or with [nth] the nth (from 1) view of that id or exact text. */
     fun click(key: String, nth: Int? = null): Boolean {
-        var view: View? = (if (nth == null) find(key) else views().filter { idName(it) == key }.getOrNull(nth - 1)) ?: return false
+        var view: View? = (if (nth == null) find(key) else views().filter { idName(it) == key || (it as? TextView)?.text?.toString() == key }.getOrNull(nth - 1)) ?: return false
         while (view != null && !view.isClickable) view = view.parent as? View
         view?.performClick()
         settle()

@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.file.Files
 
-const val HELP = """commands: ls | click ID-or-TEXT [N] (N: the Nth view of that id) | type ID TEXT | enter ID (the field's keyboard action) |
+const val HELP = """commands: ls | click ID-or-TEXT [N] (N: the Nth view of that id or text) | type ID TEXT | enter ID (the field's keyboard action) |
   back | wait SECONDS | start ACTIVITY-CLASS [EXTRA=VALUE ...] |
   frame IMAGE (the camera's next picture) | gallery IMAGE (add to the phone's gallery) | shot FILE.png | quit |
   shortcut LABEL (tap the app's launcher shortcut)"""
