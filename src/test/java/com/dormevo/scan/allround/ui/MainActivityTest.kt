@@ -20,10 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import services.Services
 
-/** Answers the main screen's update offer as a user would: 暂不更新. */
+/** Answers the main screen's update offer (the stand-in offers 9.9.9) as a user would: 暂不更新. */
 fun declineUpdate() {
     until { Host.find("bt_noupdate") != null }
-    Host.click("bt_noupdate")
+    assertTrue("no update offer on the main screen", Host.click("bt_noupdate"))
 }
 
 /** The main screen as a returning user reaches it from the launcher: agreement given, splash, update offer declined. */
