@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -120,11 +119,9 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         val cursor = contentResolver.query(uri, null, null, null, null)
         if (cursor == null || cursor.count <= 0) {
             try {
-                // The cursor is only closed on SDK versions below 14
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                    cursor?.close()
-                    return
-                }
+                // A missing or empty cursor ends the load here
+                cursor?.close()
+                return
             } catch (e: Exception) {
             }
         }
@@ -151,9 +148,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
             }
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                cursor.close()
-            }
+            cursor.close()
         } catch (e: Exception) {
         }
         val rvPhotoAlbum = findViewById<RecyclerView>(R.id.rv_photo_album)
@@ -176,7 +171,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         val view = findViewById<View>(R.id.ly_top_title)
         AllStatusBarUtil.setPaddingSmart(this, view)
         ProgressHelper.with(this).run {
-            // The progress dialog cannot be dismissed by the user.
+            // Light status bar text over the title bar.
             statusBarDarkFont(false)
             init()
         }

@@ -101,6 +101,9 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         finish()
                     }
                 }})
+        } else {
+            dialogGX?.dismiss()
+            AllToastUtils.showLong("保存失败")
         }
     }
 
@@ -354,7 +357,8 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                 )
                         }
                         override fun onError(error: String?) {
-
+                            // Arrives off the main thread; ends the scan as a failed translation.
+                            mViewModel.tanslationsError.postValue(true)
                         }
                     })
                 }
@@ -364,6 +368,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 }
 
                 override fun onError(throwable: Throwable) {
+                    mViewModel.tanslationsError.value = true
                 }
             }).launch()
     }

@@ -6,6 +6,7 @@ import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.AppDatabase
 import com.dormevo.scan.allround.ui.MainActivity
 import com.dormevo.scan.allround.ui.declineUpdate
+import com.dormevo.scan.allround.util.AllMmkvUtil
 import host.Host
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -79,14 +80,18 @@ class FYTranslationJobTest {
         assertEquals(1, Host.stack.count { it.get() is FYPhotoAlbumActivity })
     }
 
-    /** A picture the service cannot read: the tip dialog the code shows on tanslationsError. */
+    /** A picture the service cannot read, one the compressor cannot read, and a refused key: each ends in the tip dialog the code shows on tanslationsError. */
     @Test
-    fun unreadablePictureShowsTheTip() {
+    fun failedTranslationShowsTheTip() {
         val bad = temp.newFile("bad.jpg").apply { writeText("not a picture") }
-        Host.start(Intent(Host.app, FYTranslationActivity::class.java).putExtra("photos", bad.path)
-            .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语"), -1)
-        Host.settle(3000)
-        assertNotNull(Host.find("没有检测到"))
-        assertNull((Host.top as FYTranslationActivity).decodedByte)
+        val big = temp.newFile("big.jpg").apply { writeBytes(ByteArray(200 * 1024)) }
+        for ((photo, key) in listOf(bad to null, big to null, bad to "rotated-key")) {
+            key?.let { AllMmkvUtil.set("baidu_ak", it) }
+            Host.start(Intent(Host.app, FYTranslationActivity::class.java).putExtra("photos", photo.path)
+                .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语"), -1)
+            Host.settle(3000)
+            assertNotNull("${photo.name} $key", Host.find("没有检测到"))
+            assertNull((Host.top as FYTranslationActivity).decodedByte)
+        }
     }
 }
