@@ -94,10 +94,9 @@ public class AllNewVersionDialog extends Dialog {
         File file=  new File(Environment.getExternalStorageDirectory() + "/ntyy/"+name);
         RecursionDeleteFile(file);
 
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            String PATH = context.getFilesDir().getAbsolutePath() + "/ntyy/ntyy.apk";
-            saveDir = new File(PATH);
-        } else {
+        String PATH = context.getFilesDir().getAbsolutePath() + "/ntyy/ntyy.apk";
+        saveDir = new File(PATH);
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             AllToastUtils.showShort("SDCard不存在或者写保护");
         }
         if("false".equals(statu)){
@@ -174,6 +173,9 @@ public class AllNewVersionDialog extends Dialog {
                             @Override
                             public void onFail(Exception e) {
                                 System.out.println("错误信息: " + e.getMessage());
+                                mView2.setText("");
+                                numberProgressPar.setVisibility(View.GONE);
+                                mLinearLayout.setVisibility(View.VISIBLE);
 
                             }
                         });

@@ -87,7 +87,8 @@ class AllProtectActivity : BaseAllActivity() {
                     bean.channelName = AllChannelUtil.getChannel(this@AllProtectActivity)
                     bean.configKey = "version_message_info"
                     // Launched on the main dispatcher because the result is shown through a toast
-                    // or dialog; the job is kept in launch1.
+                    // or dialog; the job is kept in launch1 and cancelled when the screen is
+                    // destroyed.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         // Every path that does not show the dialog, including any thrown
                         // exception, ends in the same "already latest version" toast.
@@ -255,6 +256,7 @@ class AllProtectActivity : BaseAllActivity() {
         super.onDestroy()
         // Clears pending callbacks on mHandler only; mGoUnlockTask is posted on mHandler2.
         mHandler?.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     fun showUnRegistAccoutTwo() {

@@ -1,12 +1,14 @@
 package com.dormevo.scan.allround.ui.mine
 
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.config.AllScanAC
 import com.dormevo.scan.allround.ui.MainActivity
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.dormevo.scan.allround.ui.openMain
+import com.dormevo.scan.allround.ui.camera.until
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +20,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +77,35 @@ class AllProtectActivityTest {
         assertEquals("", AllMmkvUtil.getString("history_manager"))
         assertTrue(main.isFinishing)
         assertEquals(null, Host.top)
+    }
+
+    @Test
+    fun leavingBeforeTheUpdateReplyShowsNoOffer() {
+        val settings = Host.top as AllProtectActivity
+        Host.find("rl_update1")!!.performClick()
+        Host.stack.removeAt(Host.stack.size - 1).pause().stop().destroy()
+        Host.settle(1500)
+        assertEquals(null, settings.mVersionDialogPSGX)
+    }
+
+    @Test
+    fun updateDownloadsAndInstallsWithoutAnSdCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED)
+        Host.click("rl_update1")
+        Host.settle(1000)
+        Host.find("bt_update")!!.performClick()
+        until { Host.handedOut.isNotEmpty() }
+        assertEquals("application/vnd.android.package-archive", Host.handedOut.last().type)
+    }
+
+    @Test
+    fun aFailedInstallGivesTheUpdateButtonsBack() {
+        shadowOf(Host.app).checkActivities(true)
+        Host.click("rl_update1")
+        Host.settle(1000)
+        Host.find("bt_update")!!.performClick()
+        until { Host.find("bt_update") != null }
+        assertTrue(Host.find("bt_update") != null)
+        assertEquals(null, Host.find("number_progress_bar"))
     }
 }
