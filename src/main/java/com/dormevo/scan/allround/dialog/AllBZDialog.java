@@ -25,6 +25,9 @@ public class AllBZDialog extends ZMBaseDialog{
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (onBZClickLisenter != null) {
+                    onBZClickLisenter.onBzClick();
+                }
             }
         });
     }

@@ -18,8 +18,8 @@ class AllEditContentDialog(
     private var mTitle: String? = title
 
     private fun setMaxLeather(){
-        when(mTitle){
-            mTitle -> {
+        when{
+            mTitle != null -> {
                 if (mTitle!!.contains("添加水印")){
                     findViewById<EditText>(R.id.tv_content).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
                 }else if (mTitle!!.contains("新建文件夹")){

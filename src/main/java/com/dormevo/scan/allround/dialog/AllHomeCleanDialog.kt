@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.dormevo.scan.allround.R
 
-class AllHomeCleanDialog(val mContext: Context) : AllCommonDialog() {
+class AllHomeCleanDialog(val mContext: Context? = null) : AllCommonDialog() {
     var listener: OnAllCleanListener? = null
 
     override fun getLayoutId() = R.layout.duod_dialog_clear_recent_records

@@ -8,8 +8,8 @@ import com.dormevo.scan.allround.R
 
 //首页-文件编辑框
 class AllHomeFileEditDialog(
-    val mContext: Context,
-    var title: String
+    val mContext: Context? = null,
+    var title: String = ""
 ) : AllCommonDialog() {
     var listener: OnSelectSaveListener? = null
 

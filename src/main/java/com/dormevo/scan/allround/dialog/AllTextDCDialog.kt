@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.ui.zmscan.AllFileUtilSup
 import com.dormevo.scan.allround.util.AllRxUtils
+import com.dormevo.scan.allround.util.AllToastUtils
 
 /**
  * id is unwrapped with !! on confirm, so a null id throws when confirm is tapped while a listener
@@ -61,9 +62,13 @@ class AllTextDCDialog(private val activity: Activity, private val id: Long?=0, p
 
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_sure), object : AllRxUtils.OnEvent{
             override fun onEventClick() {
+                if (type == 0) {
+                    AllToastUtils.showShort("请选择导出格式")
+                    return
+                }
                 if (listener != null) {
-                    // The file is written only when a listener is set; the dialog is dismissed
-                    // either way.
+                    // The file is written only when a listener is set; once a format is chosen the
+                    // dialog is dismissed either way.
                     val path=AllFileUtilSup.writeTxtToFile(activity, id!!, content);
                     listener!!.sure(path)
                 }
