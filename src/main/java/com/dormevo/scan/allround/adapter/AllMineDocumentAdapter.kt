@@ -37,7 +37,8 @@ class AllMineDocumentAdapter(var mcontext: Context) : PhotoAdapter<FileDaoBean, 
     }
 
     override fun convert(holder: BaseViewHolder, item: FileDaoBean) {
-        // Folders and files share one layout. Each branch shows one block and hides the other.
+        // Folders and files share one layout. Each branch shows one block and hides the other; a
+        // file without images shows neither.
         if(item.isFolder){
             holder.setVisible(R.id.ly_fold,true)
             holder.setGone(R.id.ly_file,true)
@@ -79,6 +80,9 @@ class AllMineDocumentAdapter(var mcontext: Context) : PhotoAdapter<FileDaoBean, 
                 }else{
                     holder.setImageResource(R.id.iv_check_file,R.mipmap.ic_check_no)
                 }
+            }else{
+                holder.setGone(R.id.ly_fold,true)
+                holder.setGone(R.id.ly_file,true)
             }
         }
 

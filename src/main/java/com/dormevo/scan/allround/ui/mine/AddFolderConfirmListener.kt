@@ -20,8 +20,11 @@ class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditConte
             photoDaoBean.level = 0
             owner.fragment.mViewModel.insertFile(photoDaoBean,"complate_insert_flod")
             // The generated id arrives through the view model's id LiveData, so the bean is added
-            // to datas only once that id is set.
+            // to datas only once that id is set; an earlier folder's observer and id are dropped.
+            owner.fragment.mViewModel.id.removeObservers(owner.fragment)
+            owner.fragment.mViewModel.id.value = null
             owner.fragment.mViewModel.id.observe(owner.fragment, LiveDataObserver {
+                if (it == null) return@LiveDataObserver
                 photoDaoBean.id = it.toInt()
                 // When isInvertSord is set the new folder goes to the front, otherwise to the end.
                 if (!owner.fragment.isInvertSord){
@@ -53,9 +56,11 @@ class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditConte
                 owner.fragment.datas[owner.fragment.positon] as FileDaoBean,
                 "complate_update_fold"
             )
+            owner.fragment.mViewModel.status.removeObservers(owner.fragment)
+            owner.fragment.mViewModel.status.value = null
             owner.fragment.mViewModel.status.observe(owner.fragment, LiveDataObserver {
                 // Only this status tag refreshes the list.
-                if (it.equals("complate_update_fold")) {
+                if (it == "complate_update_fold") {
                     owner.fragment.getDatas()
                     owner.fragment.mAdapter.notifyDataSetChanged()
                 }

@@ -230,7 +230,10 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                 if (bean != null) {
                     mViewModel.updateFile(bean!!, str)
                     // Once the update reports this status, the isrefresh flag is set and the
-                    // search re-runs with keyword.
+                    // search re-runs with keyword. Earlier observers and the stored status are
+                    // dropped first.
+                    mViewModel.status.removeObservers(this@AllSearchActivity)
+                    mViewModel.status.value = null
                     mViewModel.status.observe(this@AllSearchActivity, Observer {
                         if (it == "renmae_search_fifle") {
                             AllMmkvUtil.set("isrefresh", true)
@@ -351,7 +354,6 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                 commonTipDialog!!.setConfirmListen(object : AllCommonTipDialog.OnClickListen {
                     override fun onClickConfrim() {
                         if (datas.size > 0) {
-                            showProgressDialog()
                             // Walks backwards so that removeAt(i) never shifts an index not yet
                             // visited. With 3 items, removing index 2 leaves indices 1 and 0
                             // unchanged.
@@ -359,13 +361,11 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                                 // Only chosen items that have images are deleted. Chosen folders
                                 // without images are skipped.
                                 if (datas[i].isChoose && !datas[i].images.isNullOrEmpty()) {
-                                    if (i == datas.size - 1) {
-                                        showProgressDialog()
-                                    }
                                     // A level-0 item is deleted as its own row. Nested items are
                                     // cut out of their folder's JSON, and the folder row is
                                     // updated instead.
                                     if (datas[i].level == 0) {
+                                        showProgressDialog()
                                         mViewModel.deleteFile(datas[i], "search_deleta_fifle")
                                         datas.removeAt(i)
                                     } else if (datas[i].level == 1) {
@@ -387,6 +387,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                                                             child.removeAt(d)
                                                             datasAll[j].fileDaoBeans =
                                                                 gson.toJson(child)
+                                                            showProgressDialog()
                                                             mViewModel.updateFile(
                                                                 datasAll[j],
                                                                 "search_udapte_fifle"
@@ -429,6 +430,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                                                                         gson.toJson(third)
                                                                     datasAll[j].fileDaoBeans =
                                                                         gson.toJson(child)
+                                                                    showProgressDialog()
                                                                     mViewModel.updateFile(
                                                                         datasAll[j],
                                                                         "search_udapte_fifle"
@@ -452,7 +454,10 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
 
                                     // Any non-null status hides both bars and dismisses the
                                     // progress dialog. The list is only redrawn for the delete and
-                                    // update statuses.
+                                    // update statuses. Earlier observers and the stored status are
+                                    // dropped first.
+                                    mViewModel.status.removeObservers(this@AllSearchActivity)
+                                    mViewModel.status.value = null
                                     mViewModel.status.observe(
                                         this@AllSearchActivity, Observer {
                                             if (it != null) {

@@ -56,9 +56,11 @@ class DeleteConfirmListener(val owner: DeleteClickListener) : AllCommonTipDialog
                             "complate_udapte_fifle"
                         )
                     }
-                    // One observer is added per deleted item. On a matching status it shows the
-                    // top bar, hides the search and selection bars and dismisses the progress
-                    // dialog.
+                    // Each deleted item replaces the earlier observers and drops the stored status.
+                    // On a matching status the observer shows the top bar, hides the search and
+                    // selection bars and dismisses the progress dialog.
+                    owner.fragment.mViewModel.status.removeObservers(owner.fragment)
+                    owner.fragment.mViewModel.status.value = null
                     owner.fragment.mViewModel.status.observe(owner.fragment, LiveDataObserver {
                         // Null and unrelated statuses are ignored.
                         if (it != null && (it.equals("complate_deleta_fifle") || it.equals("complate_udapte_fifle"))) {
