@@ -183,15 +183,20 @@ class AllHomeFragment : BaseAllFragment() {
                             AllWebHelper.showWeb1(requireContext(), smileList!![position].url, "笑话大全")
                         }
                     })
+                } else if (from > 1) {
+                    // The page that failed is asked for again by the next load-more.
+                    from--
                 }
             } catch (e: Exception) {
-                // The indicator has to be stopped on failure too, or it would keep spinning. Only
-                // no-host, timeout and TLS handshake errors show the network toast; other errors
-                // fail silently.
+                // The indicator has to be stopped on failure too, or it would keep spinning; the
+                // view is gone if the fragment was left meanwhile. A failed load-more steps the
+                // page back. Only no-host, timeout and TLS handshake errors show the network
+                // toast; other errors fail silently.
                 if (from == 1) {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    from--
                 }
                 if (e is UnknownHostException || e is TimeoutException || e is SSLHandshakeException) {
                     AllToastUtils.showShort("请检查网络是否连接!")

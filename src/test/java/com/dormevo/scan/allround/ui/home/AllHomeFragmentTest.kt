@@ -9,8 +9,12 @@ import com.dormevo.scan.allround.ui.huoshan.page.AllFunctionalDisplayActivity
 import com.dormevo.scan.allround.ui.mine.AllProtectActivity
 import com.dormevo.scan.allround.ui.web.AllH5Activity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.dormevo.scan.allround.ui.MainActivity
 import com.dormevo.scan.allround.ui.openMain
 import host.Host
+import services.Services
+import java.net.ServerSocket
+import java.net.URI
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -38,6 +43,10 @@ class AllHomeFragmentTest {
         val list = Host.find("rcv_everyday") as RecyclerView
         val refresh = Host.find("refreshLayout") as SmartRefreshLayout
         assertEquals(20, list.adapter!!.itemCount)
+        Services.stop()
+        refresh.autoLoadMore()
+        Host.settle(1500)
+        Services.start(URI(System.getProperty("scan.services")).port)
         refresh.autoLoadMore()
         Host.settle(1500)
         assertEquals(25, list.adapter!!.itemCount)
@@ -65,5 +74,17 @@ class AllHomeFragmentTest {
         }
         Host.click("ll_app_home2")
         assertTrue(Host.find("ly_translation_title") != null && Host.find("ll_home_top") == null)
+    }
+
+    @Test
+    fun leavingTheMainScreenWhileTheJokesLoadDoesNotCrash() {
+        val crashes = ArrayList<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val server = ServerSocket(0) // takes the connection, never answers
+        System.setProperty("scan.services", "http://127.0.0.1:${server.localPort}")
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        server.close()
+        Host.settle(1500)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }
