@@ -320,16 +320,20 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                 })
 
                             } else {
-                                // For nested files the delete rewrites the parent record. Images
-                                // from every child entry are collected before the current entry is
-                                // removed, and the whole list is then stored as the outer record's
-                                // images.
+                                // For nested files the delete rewrites the parent record. The
+                                // current entry is removed first, then the images of the entries
+                                // left are stored as the outer record's images.
                                 val paths: ArrayList<String> = ArrayList()
                                 mViewModel.changeResultPath.observe(this@AllComplateActivity, Observer {
                                     val filesDaoBeans = ArrayList<FileDaoBean>()
                                     val fileBden = FileDaoBean()
                                     if (level == 1) {
                                         filesDaoBeans.addAll(childDatas)
+                                        // The removal is skipped when the index is out of range,
+                                        // and the other lists are still written back unchanged.
+                                        if (filesDaoBeans.size > childPositon) {
+                                            filesDaoBeans.removeAt(childPositon)
+                                        }
                                         for (filesDaoBean in filesDaoBeans) {
                                             if (!filesDaoBean.images.isNullOrEmpty()) {
                                                 val type: Type =
@@ -338,11 +342,6 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                                     Gson().fromJson<List<String>>(filesDaoBean.images, type)
                                                 paths.addAll(b1)
                                             }
-                                        }
-                                        // The removal is skipped when the index is out of range,
-                                        // and the other lists are still written back unchanged.
-                                        if (filesDaoBeans.size > childPositon) {
-                                            filesDaoBeans.removeAt(childPositon)
                                         }
                                         fileBden.fileDaoBeans = Gson().toJson(filesDaoBeans)
                                     } else if (level == 2) {
@@ -358,6 +357,9 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                         }
                                         val filesDaoBeansTwo = ArrayList<FileDaoBean>()
                                         filesDaoBeansTwo.addAll(childTwoDatas)
+                                        if (filesDaoBeansTwo.size > childTwoPositon) {
+                                            filesDaoBeansTwo.removeAt(childTwoPositon)
+                                        }
                                         for (filesDaoBean in filesDaoBeansTwo) {
                                             if (!filesDaoBean.images.isNullOrEmpty()) {
                                                 val type: Type =
@@ -366,9 +368,6 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                                     Gson().fromJson<List<String>>(filesDaoBean.images, type)
                                                 paths.addAll(b1)
                                             }
-                                        }
-                                        if (filesDaoBeansTwo.size > childTwoPositon) {
-                                            filesDaoBeansTwo.removeAt(childTwoPositon)
                                         }
                                         // The grandchild list is written into the child at childPositon.
                                         filesDaoBeans[childPositon].fileDaoBeans = Gson().toJson(filesDaoBeansTwo)

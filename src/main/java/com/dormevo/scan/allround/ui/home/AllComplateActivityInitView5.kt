@@ -90,6 +90,7 @@ class AllComplateActivityInitView5(val activity: AllComplateActivity) : AllRxUti
                                     if (activity.paths[i].path!! == mImageListDatas[j]){
                                         mImageListDatas.removeAt(j)
                                         activity.photos!!.paths!!.removeAt(i)
+                                        break
                                     }
                                 }
                             }
@@ -112,6 +113,7 @@ class AllComplateActivityInitView5(val activity: AllComplateActivity) : AllRxUti
                                         if (activity.paths[i].path!! == mImageListDatas[j]){
                                             mImageListDatas.removeAt(j)
                                             activity.photos!!.paths!!.removeAt(i)
+                                            break
                                         }
                                     }
                                 }
@@ -137,6 +139,7 @@ class AllComplateActivityInitView5(val activity: AllComplateActivity) : AllRxUti
                                         if (activity.paths[i].path!! == mImageListDatas[j]){
                                             mImageListDatas.removeAt(j)
                                             activity.photos!!.paths!!.removeAt(i)
+                                            break
                                         }
                                     }
                                 }

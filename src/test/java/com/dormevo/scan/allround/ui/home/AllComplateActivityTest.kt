@@ -104,6 +104,18 @@ class AllComplateActivityTest {
     }
 
     @Test
+    fun batchDeleteOfAPageStoredTwiceKeepsTheOtherCopy() {
+        val (f, g) = listOf(page("f"), page("g"))
+        runBlocking { AppDatabase.getInstance().FileDao().insertFile(doc("驾照", 9, 0, f, f, g).apply { type = 1 }) }
+        open("驾照", "驾照", 0, 9, f, f, g)
+        Host.click("tv_right")
+        Host.click("iv_choose_state", 1)
+        Host.click("tv_right")
+        Host.settle()
+        assertEquals(listOf(f, g), pages(stored().single { it.title == "驾照" }))
+    }
+
+    @Test
     fun editsAddsAndDeletesAPageInsideTheSecondLevel() {
         System.setProperty("scan.camera.frame", page("frame"))
         open("资料", "内页", 2, 5, File(Host.app.filesDir, "d.png").path)
@@ -127,6 +139,7 @@ class AllComplateActivityTest {
         val kept = children(stored().single { it.title == "资料" })
         assertEquals(listOf("收据", "子夹"), kept.map { it.title })
         assertEquals(listOf("附页"), children(kept[1]).map { it.title })
+        assertEquals(listOf("c", "e").map { File(Host.app.filesDir, "$it.png").path }, pages(stored().single { it.title == "资料" }))
         assertTrue(kept[1].isFolder)
         assertEquals("合同", (stored().first { !it.isFolder }).title)
     }
