@@ -67,13 +67,13 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
     private fun checkAndRequestPermission() {
         var rxPermissions = RxPermissions(this)
 
-        rxPermissions.requestEach(
+        rxPermissions.requestEachCombined(
             ss[0],
             ss[1]
         ).subscribe(object : Consumer<Permission> {
             override fun accept(t: Permission) {
-                // requestEach emits one result per requested permission, so this runs once for
-                // each of the two; with both granted the photo list is loaded twice.
+                // requestEachCombined emits one result for both permissions, so the photo list is
+                // loaded once.
                 if (t.granted) {//true 同意
                     getSystemPhotoList(this@AllPhotoFormatListActivity)
                 } else if (t.shouldShowRequestPermissionRationale) {//true 表示拒绝了权限
@@ -132,7 +132,7 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
 
 
     fun getSystemPhotoList(context: Context) {
-        // Cleared first because this can run once per granted permission; without it entries would
+        // Cleared first because a repeated request loads the list again; without it entries would
         // appear twice.
         paths.clear()
         val mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -154,7 +154,8 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
             }
         }
 
-        while (mCursor!!.moveToNext()) {
+        // A null cursor (no media provider) lists nothing.
+        while (mCursor != null && mCursor.moveToNext()) {
             // 获取图片的路径
             val path = mCursor
                 .getString(
@@ -186,10 +187,7 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
             }
         }
         try {
-            // 仅在 API 14 以下关闭游标
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-                mCursor?.close()
-            }
+            mCursor?.close()
         } catch (e: Exception) {
 
         }

@@ -2,6 +2,7 @@ package com.dormevo.scan.allround.ui.home
 
 import android.content.Intent
 import android.graphics.Bitmap
+import androidx.recyclerview.widget.RecyclerView
 import com.dormevo.scan.allround.config.AllAppConfig
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.ui.MainActivity
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowContentResolver
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +47,14 @@ class AllFormatConversionActivityTest {
         assertEquals("转换图", text("tv_title"))
         val converted = File(Host.top!!.intent.getParcelableExtra<Photo>("photos")!!.paths!![0]).readBytes()
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), converted.take(2))
+    }
+
+    @Test
+    fun withoutAMediaProviderThePictureListIsEmpty() {
+        Host.prepare(temp.newFolder())
+        ShadowContentResolver.registerProviderInternal("media", null)
+        Host.start(Intent(Host.app, AllPhotoFormatListActivity::class.java), -1)
+        Host.settle()
+        assertEquals(0, (Host.find("rv_photo_album") as RecyclerView).adapter?.itemCount)
     }
 }
