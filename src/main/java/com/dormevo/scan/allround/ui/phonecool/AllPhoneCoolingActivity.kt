@@ -233,4 +233,10 @@ class AllPhoneCoolingActivity :BaseAllActivity() {
         (cdTimer as CountDownTimer).start()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen destroyed mid-run (e.g. on rotation) must not tick on or open the finish screen.
+        cdTimer?.cancel()
+    }
+
 }

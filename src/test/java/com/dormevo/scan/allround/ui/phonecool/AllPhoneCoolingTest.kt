@@ -9,12 +9,14 @@ import com.dormevo.scan.allround.ui.declineUpdate
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -55,5 +57,13 @@ class AllPhoneCoolingTest {
         Host.click("tv_to_cooling")
         Host.settle(3500)
         assertEquals("刚刚已降温，无需重复降温", text("tv_finish_tip"))
+    }
+
+    @Test
+    fun aCoolingScreenDestroyedMidRunOpensNoFinishScreen() {
+        AllMmkvUtil.set("start_cooling_time", System.currentTimeMillis())
+        val screen = Robolectric.buildActivity(AllPhoneCoolingActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
     }
 }
