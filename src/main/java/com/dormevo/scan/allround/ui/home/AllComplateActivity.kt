@@ -113,7 +113,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                             // The copy is registered with MediaStore and announced to the media
                             // scanner so it shows in the gallery.
                             values.put(MediaStore.Images.Media.DATA, file1.absolutePath)
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                             //广播刷新相册
                             sendBroadcast(

@@ -123,7 +123,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 // The copy is registered in MediaStore by absolute path, and a media scan
                 // broadcast is also sent for the same file.
                 values.put(MediaStore.Images.Media.DATA,f.absolutePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 this.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                 this.sendBroadcast(
                     Intent(

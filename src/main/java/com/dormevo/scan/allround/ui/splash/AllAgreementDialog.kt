@@ -105,8 +105,8 @@ class AllAgreementDialog : Dialog {
 
         findViewById<TextView>(R.id.tv_cancel)
             .setOnClickListener {
-                // The dialog is not dismissed here, so the callback decides what happens to it.
                 mCallBack!!.onDelay()
+                dismiss()
             }
 
         findViewById<TextView>(R.id.tv_agree).setOnClickListener {
