@@ -9,6 +9,7 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.repository.CameraRepositor
 import com.dormevo.scan.allround.ui.camera.text
+import com.dormevo.scan.allround.ui.camera.until
 import com.dormevo.scan.allround.util.AllFileUtils
 import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import com.google.gson.Gson
@@ -57,7 +58,7 @@ class AllComplateActivityTest {
         val vm = ZMCameraViewModel(get(CameraRepositor::class.java))
         vm.insertFile(doc("合同", 1, 0, page("a"), page("b")), "t")
         vm.insertFile(folder("资料", 2, 0, doc("收据", 4, 1, page("c")), folder("子夹", 6, 1, doc("内页", 5, 2, page("d")), doc("附页", 7, 2, page("e")))), "t")
-        Host.settle(300)
+        until { stored().size == 2 }
     }
 
     @Test
