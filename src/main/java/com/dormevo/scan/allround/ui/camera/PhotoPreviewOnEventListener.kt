@@ -133,8 +133,8 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                     }
                 })
             }
-            // Text OCR per photo. Each path is recognised on its own background thread, and its
-            // words are joined with spaces.
+            // Text OCR per photo. The paths are recognised in order on one background thread, and
+            // each page's words are joined with spaces; the record is saved after the last page.
             5 ->{
                 if (activity.dialogGX == null) {
                     activity.dialogGX = AllProgressDialog(activity)
@@ -145,8 +145,8 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                 AllOcrUtilSup.initOcr(activity, object :
                     OcrInitCallback {
                     override fun initSuccess() {
+                        Thread() {
                             activity.photos?.paths?.forEach {
-                                Thread() {
                                     var result =
                                         AllOcrDocUtil.ocr(activity, it)?.jsonResult?.text?.joinToString(
                                             separator = " "
@@ -161,9 +161,8 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
 
                                     }
                                     activity.resultImage += result
-                                }.start()
-
                             }
+                        activity.runOnUiThread {
                         activity.dialogGX?.dismiss();
                         // The edit branch and the save branch mirror type 2: 1009 with photos when
                         // editing, otherwise insert and wait for "save_insert".
@@ -206,6 +205,8 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                                 }
                                 })
                         }
+                        }
+                        }.start()
                     }
                 })
 
