@@ -59,7 +59,7 @@ class AllPhotoPreviewActivityInitView23OnEventClick1(
                                     // response.
                                     if(index.element==outer.activity.photos!!.paths!!.size){
                                         outer.activity.dialogGX?.dismiss()
-                                        if(outer.activity.identifyText!=null&&outer.activity.identifyText!!.size>0){
+                                        if(outer.activity.identifyText.any { !it.words.isNullOrEmpty() }){
                                             outer.activity.showIdentifyTextDialog(2)
                                         }else{
                                             AllToastUtils.showShort("无识别结果")

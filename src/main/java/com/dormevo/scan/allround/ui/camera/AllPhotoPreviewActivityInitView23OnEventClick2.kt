@@ -59,7 +59,7 @@ class AllPhotoPreviewActivityInitView23OnEventClick2(
                                     outer.activity.updateProgress(index.element)
                                     if(index.element==outer.activity.photos!!.paths!!.size){
                                         outer.activity.dialogGX?.dismiss()
-                                        if(outer.activity.identifyText!=null&&outer.activity.identifyText!!.size>0){
+                                        if(outer.activity.identifyText.any { !it.words.isNullOrEmpty() }){
                                             // Same completion flow as the general text recognition
                                             // callback, but opens the result dialog with type 5
                                             // instead of 2.
