@@ -61,11 +61,14 @@ class ImageCompressCallback(val task: CompressTaskLambda, val position: Int) : O
     }
 
     /**
-     * onError is empty, so a failed image never advances progress or closes the dialog.
+     * onError counts a failed image as done (its page stays unmarked), so progress completes and
+     * the last index still closes the dialog and refreshes the list.
      */
     override fun onStart() {
     }
 
     override fun onError(e: Throwable) {
+        task.index.element++
+        task.listener.initListener.activity.runOnUiThread(MarketRefreshRunnable(this))
     }
 }

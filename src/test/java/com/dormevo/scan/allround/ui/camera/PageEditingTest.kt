@@ -8,6 +8,7 @@ import com.dormevo.scan.allround.R
 import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -87,5 +88,20 @@ class PageEditingTest {
         assertEquals(listOf(turned, pages[1]), pages)
         assertEquals(width(System.getProperty("scan.camera.frame")), width(pages[1]))
         assertEquals(pages[1], preview().marketPhotos!!.paths!![1])
+    }
+
+    @Test
+    fun aWatermarkRunWhoseLastPageCannotBeCompressedStillEnds() {
+        frame(temp.root, "PAGE")
+        openCamera(0)
+        Host.click("rb_take_more")
+        repeat(2) { Host.click("take_photo_button"); Host.settle(2100) }
+        Host.click("tv_more_next")
+        File(preview().photos!!.paths!![1]).writeBytes(ByteArray(200_000))
+        Host.click("tv_wate_matermark")
+        Host.type("tv_content", "MARK")
+        Host.click("tv_confirm")
+        until { Host.find("scan_progressbar") == null }
+        assertNull(Host.find("scan_progressbar"))
     }
 }
