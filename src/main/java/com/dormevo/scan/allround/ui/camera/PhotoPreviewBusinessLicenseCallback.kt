@@ -47,6 +47,7 @@ internal class PhotoPreviewBusinessLicenseCallback(private val event: PhotoPrevi
     }
 
     override fun onError(e: Throwable) {
+        event.activity.dialogGX?.dismiss()
     }
 
     override fun onStart() {}

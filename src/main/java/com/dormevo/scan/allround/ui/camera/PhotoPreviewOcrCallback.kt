@@ -59,9 +59,10 @@ internal class PhotoPreviewOcrCallback(private val event: PhotoPreviewOcrEvent) 
     }
 
     /**
-     * Compression errors are ignored, so no request is made.
+     * A compression error sends no request and dismisses the progress dialog.
      */
     override fun onError(e: Throwable) {
+        event.activity.dialogGX?.dismiss()
     }
 
     override fun onStart() {}

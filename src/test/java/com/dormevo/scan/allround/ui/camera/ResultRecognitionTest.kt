@@ -4,6 +4,7 @@ import com.dormevo.scan.allround.ui.MainActivity
 import com.dormevo.scan.allround.ui.openMain
 import host.Host
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -52,6 +53,18 @@ class ResultRecognitionTest {
     fun businessLicenceClosedUnsaved() {
         shows("ll_app_home5", "913502117788123456", "tv_close", "社会信用代码：913502117788123456")
         assertEquals(0, stored().size)
+    }
+
+    @Test
+    fun businessLicenceWhosePhotoCannotBeCompressedEndsItsProgress() {
+        Host.click("ll_app_home5")
+        frame(temp.root, "913502117788123456")
+        Host.click("take_photo_button")
+        Host.settle(2100)
+        java.io.File((Host.top as AllPhotoPreviewActivity).photos!!.paths!![0]).writeBytes(ByteArray(200_000))
+        Host.click("tv_immediate_verification")
+        Host.settle(1000)
+        assertNull(Host.find("scan_progressbar"))
     }
 
     @Test
