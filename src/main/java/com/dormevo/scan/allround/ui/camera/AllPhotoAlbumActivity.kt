@@ -32,6 +32,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 import java.io.File
 import java.util.Locale
+import kotlin.concurrent.thread
 
 class AllPhotoAlbumActivity : BaseAllActivity() {
     var contentType: Int = 0
@@ -50,9 +51,9 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach emits one result per permission, so when both are granted the photo list is
-        // queried twice. That is why getSystemPhotoList clears paths first.
-        RxPermissions(this).requestEach(*ss)
+        // requestEachCombined emits one result for both permissions, so the photo list is queried
+        // once.
+        RxPermissions(this).requestEachCombined(*ss)
                 .subscribe { permission ->
                     if (permission.granted) {
                         getSystemPhotoList(this)
@@ -105,7 +106,8 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
         dialogGX?.showDialog(supportFragmentManager)
         updateProgress(0)
         var number = 0
-        for ((i, _) in paths.withIndex()) {
+        // Copies off the main thread, so the progress dialog can draw; the preview opens on it.
+        thread { for ((i, _) in paths.withIndex()) {
             if (paths[i].isChoose) {
                 val path = paths[i].path
                 if (!path.isNullOrEmpty()) {
@@ -124,14 +126,14 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
                         // Preview opens only once the number of copied files equals the selection
                         // count. Chosen paths whose file no longer exists add nothing to that
                         // count.
-                        if (photos.size == isSelectorNumber) {
+                        if (photos.size == isSelectorNumber) runOnUiThread {
                             dialogGX?.dismiss()
                             toPreview()
                         }
                     }
                 }
             }
-        }
+        } }
     }
 
 
@@ -235,6 +237,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
             }
         } catch (e: Exception) {
         }
+        mCursor.close()
         findViewById<RecyclerView>(R.id.rv_photo_album).adapter = mAdapter
         mAdapter.setNewInstance(paths)
     }
