@@ -19,7 +19,7 @@ class AgeSelectDialog(context: Context) : ZMBaseDialog(context) {
      * Every entry must parse as an Int, because the selection handler converts the chosen item
      * with toInt().
      */
-    var dataList = listOf("5", "70")
+    var dataList = (5..70).map { it.toString() }
     /**
      * Starts equal to the first entry, so confirming without scrolling returns 5.
      */
