@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCloseGuard
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
@@ -79,10 +80,13 @@ class AllHSJobTest {
         assertEquals(2, gallery.listFiles()!!.size)
         assertEquals("下一步", (Host.find("tv_sure") as TextView).text.toString())
         Host.click("tv_sure")
+        Host.click("30")
         Host.click("tv_age_select_sure")
         assertTrue(Host.top is AllLzpxfActivity)
+        assertEquals("30岁的你", (Host.find("tv_picture_lzpxf_age_select") as TextView).text.toString())
         Host.settle(3000)
         Host.click("tv_picture_lzpxf_save")
         assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowCloseGuard.getErrors().none { e -> e.stackTrace.any { it.methodName == "getSystemPhotoList" } })
     }
 }

@@ -299,7 +299,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
         // Returns null when the query yields no cursor or no rows. In that case dataList has
         // already been reset to the single fixed entry, but the adapter is not notified.
         if (mCursor == null || mCursor.count <= 0) {
-
+            mCursor?.close()
             return null
 
         }
@@ -322,6 +322,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
             }
 
         }
+        mCursor.close()
 
         // Reversed against cursor order, after the fixed first entry. For example, three results
         // [a, b, c] become [fixed, c, b, a].
@@ -485,7 +486,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
                         val values = ContentValues()
                         values.put(MediaStore.Images.Media.DATA, resultImageUri)
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                     } catch (e: Exception) {
                     }

@@ -248,7 +248,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
                 ) {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, imgPath)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                     try {
                         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
 
@@ -518,6 +518,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
 
         if (cursor != null) {
             if (cursor.getCount() <= 0) {
+                cursor.close()
                 return null
             }
             // 遍历
@@ -533,6 +534,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
                     }
                 }
             }
+            cursor.close()
             photoList.reversed().forEach {
                 dataList.add(it)
             }
