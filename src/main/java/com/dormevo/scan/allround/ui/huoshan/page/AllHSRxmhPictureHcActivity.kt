@@ -123,7 +123,7 @@ class AllHSRxmhPictureHcActivity: BaseAllActivity() {
                 //将图片插入到系统图库
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values
