@@ -218,14 +218,13 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Paused here, but resumed only in onRestart. A pause without a stop, such as a partially
-        // covering window, leaves the animation paused.
+        // Paused here and played again in onResume, also after a pause without a stop, such as a
+        // partially covering window.
         findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
-    override fun onRestart() {
-        super.onRestart()
-        // Runs only after the activity has been stopped and brought back.
+    override fun onResume() {
+        super.onResume()
         findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
     }
 }
