@@ -41,9 +41,10 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // A grant loads the gallery. If a rationale is due, dialog type 1 asks again. Otherwise
-        // type 2 sends the user to the app's settings page.
-        PermissionRequester(this).requestEach(*ss)
+        // One answer for both storage permissions: a grant loads the gallery once. If a rationale
+        // is due, dialog type 1 asks again. Otherwise type 2 sends the user to the app's settings
+        // page.
+        PermissionRequester(this).requestEachCombined(*ss)
             .subscribe { permission ->
                 if (permission.granted) {
                     getSystemPhotoList(this)
