@@ -64,6 +64,7 @@ class ResultRecognitionTest {
         java.io.File((Host.top as AllPhotoPreviewActivity).photos!!.paths!![0]).writeBytes(ByteArray(200_000))
         Host.click("tv_immediate_verification")
         Host.settle(1000)
+        until { Host.find("scan_progressbar") == null }
         assertNull(Host.find("scan_progressbar"))
     }
 
