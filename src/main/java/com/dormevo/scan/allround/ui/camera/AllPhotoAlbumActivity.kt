@@ -100,6 +100,12 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     private fun showProgress() {
         // Starts from an empty list so a repeated run does not keep copies from the previous one.
         photos = ArrayList()
+        // A chosen file can be gone from disk by now; the preview waits only for those still there.
+        val existing = paths.count { it.isChoose && File(it.path ?: "").exists() }
+        if (existing == 0) {
+            AllToastUtils.showShort("请选择图片")
+            return
+        }
         if (dialogGX == null) {
             dialogGX = AllProgressDialog(this@AllPhotoAlbumActivity)
         }
@@ -123,10 +129,8 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
                         photos.add(file.absolutePath)
                         number += 1
                         updateProgress(number)
-                        // Preview opens only once the number of copied files equals the selection
-                        // count. Chosen paths whose file no longer exists add nothing to that
-                        // count.
-                        if (photos.size == isSelectorNumber) runOnUiThread {
+                        // Preview opens once every chosen file that still exists has been copied.
+                        if (photos.size == existing) runOnUiThread {
                             dialogGX?.dismiss()
                             toPreview()
                         }

@@ -31,27 +31,45 @@ class PageEditingTest {
     private fun width(path: String) = BitmapFactory.decodeFile(path).width
     private fun preview() = Host.top as AllPhotoPreviewActivity
 
+    /** Two pictures of different widths in the gallery, oldest first. */
+    private fun galleryPictures() = listOf("A", "LONGER PAGE").mapIndexed { i, words ->
+        frame(temp.root, words)
+        val file = File(System.getProperty("scan.camera.frame"))
+        file.copyTo(File(System.getProperty("scan.gallery"), file.name)).apply { setLastModified(1000L * (i + 1)) }
+    }
+
+    private fun chooseBoth() {
+        Host.click("album_button")
+        val list = Host.find("rv_photo_album") as RecyclerView
+        for (i in 0..1) list.getChildAt(i).findViewById<View>(R.id.iv_choose_state).performClick()
+        assertEquals("已选择图片2张", text("tv_selector_number"))
+    }
+
     @Test
     fun twoGalleryPicturesOpenThePreviewAsTwoPages() {
-        val widths = listOf("A", "LONGER PAGE").mapIndexed { i, words ->
-            frame(temp.root, words)
-            val file = File(System.getProperty("scan.camera.frame"))
-            file.copyTo(File(System.getProperty("scan.gallery"), file.name)).setLastModified(1000L * (i + 1))
-            width(file.path)
-        }
+        val widths = galleryPictures().map { width(it.path) }
         openCamera(0)
         Host.click("iv_cameta_gril")
         assertNotNull(Host.find("gridview"))
         Host.click("iv_cameta_light")
         assertEquals(ImageCapture.FLASH_MODE_ON, (Host.top as AllCameraNewActivity).imageCapture!!.flashMode)
-        Host.click("album_button")
-        val list = Host.find("rv_photo_album") as RecyclerView
-        for (i in 0..1) list.getChildAt(i).findViewById<View>(R.id.iv_choose_state).performClick()
-        assertEquals("已选择图片2张", text("tv_selector_number"))
+        chooseBoth()
         Host.click("tv_next_step")
         until { Host.top is AllPhotoPreviewActivity }
         assertEquals("1/2", text("tv_photo_number"))
         assertEquals(widths, preview().photos!!.paths!!.map { width(it) })
+    }
+
+    @Test
+    fun aChosenPictureGoneFromDiskLeavesTheOtherToThePreview() {
+        val (kept, gone) = galleryPictures()
+        openCamera(0)
+        chooseBoth()
+        gone.delete()
+        Host.click("tv_next_step")
+        until { Host.top is AllPhotoPreviewActivity }
+        assertEquals("1/1", text("tv_photo_number"))
+        assertEquals(listOf(width(kept.path)), preview().photos!!.paths!!.map { width(it) })
     }
 
     @Test
