@@ -247,7 +247,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         // progress dialog is dropped so the next showProgressDialog creates a new one.
         tv_right.setOnClickListener {
             if (ry_photo_choose.visibility == View.VISIBLE) {
-                AllComplateActivityInitView5(this).onEventClick()
+                AllComplateDeleteSelectedEvent(this).onEventClick()
                 return@setOnClickListener
             }
             GXProgressDialog = null
@@ -435,7 +435,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             }
         })
 
-        AllRxUtils.doubleClick(tv_share, AllComplateActivityInitView8(this))
+        AllRxUtils.doubleClick(tv_share, AllComplateShareEvent(this))
     }
 
     var GXShareDialog: AllShareDialog? = null

@@ -8,7 +8,7 @@ import java.io.File
 /**
  * Opens the share dialog titled with photos and acts on the option it reports by flag.
  */
-class AllComplateActivityInitView8(val activity: AllComplateActivity) : AllRxUtils.OnEvent{
+class AllComplateShareEvent(val activity: AllComplateActivity) : AllRxUtils.OnEvent{
     override fun onEventClick() {
         activity.GXShareDialog = AllShareDialog(activity,activity.photos!!.title)
         activity.GXShareDialog!!.showDialog(activity.supportFragmentManager)

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
  * Click handler that deletes the selected images of the current entry. level picks which record is
  * edited: 0 is fileDaoBean, 1 is childDatas[childPositon], 2 is childTwoDatas[childTwoPositon].
  */
-class AllComplateActivityInitView5(val activity: AllComplateActivity) : AllRxUtils.OnEvent {
+class AllComplateDeleteSelectedEvent(val activity: AllComplateActivity) : AllRxUtils.OnEvent {
 
     override fun onEventClick() {
         if (activity.photos != null) {
