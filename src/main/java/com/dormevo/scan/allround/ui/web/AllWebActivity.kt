@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import com.gyf.immersionbar.ImmersionBar as ProgressHelper
+import com.gyf.immersionbar.ImmersionBar
 
 class AllWebActivity : AppCompatActivity() {
 
@@ -184,10 +184,10 @@ class AllWebActivity : AppCompatActivity() {
     }
 
     fun initImmersionBar() {
-        val statusHeight: ProgressHelper = ProgressHelper.with(this)
-        statusHeight.statusBarDarkFont(true)
-        statusHeight.statusBarColor(R.color.white)
-        statusHeight.init()
+        val immersionBar: ImmersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.statusBarColor(R.color.white)
+        immersionBar.init()
     }
 
     fun initLisenter() {
