@@ -56,29 +56,28 @@ class AllWebActivity : AppCompatActivity() {
         // thread.
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                var duod_app = AllRetrofitClient(1)
-                val apiService: AllApiService = duod_app.service
-                val messageHomeData = apiService.getAgreementConfig(
+                val apiService: AllApiService = AllRetrofitClient(1).service
+                val result = apiService.getAgreementConfig(
                 )
-                if (messageHomeData.code == 200) {
-                    if (null != messageHomeData.data) {
-                        val data: List<AllAgreementConfig?> = messageHomeData.data!!
+                if (result.code == 200) {
+                    if (null != result.data) {
+                        val data: List<AllAgreementConfig?> = result.data!!
 
                         // Only types 1, 2, 7 and 8 are stored. Null entries match none because
-                        // abid?.protocolType is null. A later entry of the same type overwrites an
+                        // config?.protocolType is null. A later entry of the same type overwrites an
                         // earlier one.
-                        for (abid in data) {
-                            if (abid?.protocolType == 1) {
-                                AllMmkvUtil.set("privacy_agreement", abid.protocolUrl)
+                        for (config in data) {
+                            if (config?.protocolType == 1) {
+                                AllMmkvUtil.set("privacy_agreement", config.protocolUrl)
                             }
-                            if (abid?.protocolType == 2) {
-                                AllMmkvUtil.set("user_agreement", abid.protocolUrl)
+                            if (config?.protocolType == 2) {
+                                AllMmkvUtil.set("user_agreement", config.protocolUrl)
                             }
-                            if (abid?.protocolType == 7) {
-                                AllMmkvUtil.set("sdk_list_agreement", abid.protocolUrl)
+                            if (config?.protocolType == 7) {
+                                AllMmkvUtil.set("sdk_list_agreement", config.protocolUrl)
                             }
-                            if (abid?.protocolType == 8) {
-                                AllMmkvUtil.set("detailed_list_agreement", abid.protocolUrl)
+                            if (config?.protocolType == 8) {
+                                AllMmkvUtil.set("detailed_list_agreement", config.protocolUrl)
                             }
                         }
                     }
@@ -97,7 +96,7 @@ class AllWebActivity : AppCompatActivity() {
         val intent = getIntent()
         val extras = intent.extras
         if (extras != null) {
-            getBundleExtras(extras!!)
+            getBundleExtras(extras)
         }
         initViewsAndEvents()
     }
@@ -120,7 +119,7 @@ class AllWebActivity : AppCompatActivity() {
         contentSettings.setDisplayZoomControls(true)
         contentSettings.setDefaultFontSize(12)
         // setWebContentsDebuggingEnabled exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         // Page scripts see this activity as window.android. On API 17 and above, only methods
