@@ -59,13 +59,13 @@ class AllPhoneCoolingActivity :BaseAllActivity() {
 
     }
 
-    var appIconMap = mutableListOf<Drawable>()
+    var appIcons = mutableListOf<Drawable>()
     private val mAdapter by lazy { AllAppListAdapter(this) }
 
     private fun getAppList() {
         tv_scan_tip.text = "正在扫描中"
         ry_app.adapter = mAdapter
-        mAdapter.setNewInstance(appIconMap)
+        mAdapter.setNewInstance(appIcons)
         // System apps are skipped and at most 24 icons are shown. The adapter is notified after
         // each add.
         var list: List<PackageInfo> = packageManager.getInstalledPackages(0)
@@ -73,10 +73,10 @@ class AllPhoneCoolingActivity :BaseAllActivity() {
             //跳过系统应用
             if (i.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) continue;
             val icon = i.applicationInfo.loadIcon(packageManager);
-            if(appIconMap.size == 24){
+            if(appIcons.size == 24){
                 break
             }
-            appIconMap.add(icon)
+            appIcons.add(icon)
             mAdapter.notifyDataSetChanged()
 
         }
@@ -214,23 +214,23 @@ class AllPhoneCoolingActivity :BaseAllActivity() {
                     // Result 301 tells the fragment to redo its styling.
                     AllMmkvUtil.set("start_cooling_time",System.currentTimeMillis())
                     setResult(301, Intent())
-                    var bundle = Intent(this@AllPhoneCoolingActivity, AllPhoneColingFinshActivity::class.java)
-                    bundle.putExtra("type",1)
+                    var intent = Intent(this@AllPhoneCoolingActivity, AllPhoneColingFinshActivity::class.java)
+                    intent.putExtra("type",1)
                     startActivity(
-                        bundle
+                        intent
                     )
                     finish()
                 } else {
-                    var bundle = Intent(this@AllPhoneCoolingActivity, AllPhoneColingFinshActivity::class.java)
-                    bundle.putExtra("type",0)
+                    var intent = Intent(this@AllPhoneCoolingActivity, AllPhoneColingFinshActivity::class.java)
+                    intent.putExtra("type",0)
                     startActivity(
-                        bundle
+                        intent
                     )
                     finish()
                 }
             }
         }
-        (cdTimer as CountDownTimer).start()
+        cdTimer!!.start()
     }
 
     override fun onDestroy() {
