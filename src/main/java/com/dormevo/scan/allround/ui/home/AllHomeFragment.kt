@@ -1,9 +1,7 @@
 package com.dormevo.scan.allround.ui.home
 
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
-import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import accountsdk.info.account.AccountInfoCallback
@@ -53,7 +51,7 @@ class AllHomeFragment : BaseAllFragment() {
     private var from: Int = 1
 
     override fun initView() {
-        AllStatusBarUtil.setMargin(requireActivity(), requireView().findViewById(R.id.ll_home_top) as RelativeLayout)
+        AllStatusBarUtil.setMargin(requireActivity(), requireView().findViewById(R.id.ll_home_top))
         AllMmkvUtil.set("isFirstHome",true)
         // Vertical scrolling is turned off on this list's own layout manager, so its rows lay out
         // in full and scrolling is left to the parent views.
@@ -150,8 +148,7 @@ class AllHomeFragment : BaseAllFragment() {
                 map["pagenum"] = from
                 map["pagesize"] = 20
                 map["sort"] = "addtime"
-                val callback = AllRetrofitClient(2).service.getEveryDaySmileList(map)
-                val body:EveryDaySmileBean = callback
+                val body:EveryDaySmileBean = AllRetrofitClient(2).service.getEveryDaySmileList(map)
                 // The refresh or load-more indicator is stopped before the "ok" check, so it also
                 // stops when the server answers with any other msg.
                 if (from == 1) {
@@ -227,7 +224,7 @@ class AllHomeFragment : BaseAllFragment() {
         if (requestCode == 700 && resultCode == 701) {
             AllMmkvUtil.set("isFirst", false)
             if (data != null) {
-                val photo = data.getParcelableExtra<Parcelable>("photos") as Photo
+                val photo = data.getParcelableExtra<Photo>("photos")!!
 
                 startActivity(Intent(requireActivity(), AllTensileActivity::class.java)
                         .putExtra("photos", photo))
@@ -236,7 +233,7 @@ class AllHomeFragment : BaseAllFragment() {
     }
 
     /**
-     * The app key is read from MMKV first. It is requested from AccountInfoHelper only when
+     * The app key is read from MMKV first. It is requested from AccountInfoLoader only when
      * nothing is stored, and its callback saves the key and then loads the list.
      */
     override fun initData() {
