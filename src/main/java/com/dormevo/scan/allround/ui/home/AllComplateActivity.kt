@@ -90,7 +90,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         for (i in photos!!.paths!!.indices) {
                             AllShareFileScan.imageToPDF(
                                 photos!!.paths!![i],
-                                file1!!.absolutePath
+                                file1.absolutePath
                             )
                             if (i == photos!!.paths!!.size - 1) {
                                 if (file1.exists()) {
@@ -108,7 +108,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                                 File(s).mkdirs()
                             }
                             val file1 = File(s, System.currentTimeMillis().toString() + "_" + i + ".png")
-                            copySdcardFile(photos!!.paths!![i], file1!!.absolutePath)
+                            copySdcardFile(photos!!.paths!![i], file1.absolutePath)
                             val values = ContentValues()
                             // The copy is registered with MediaStore and announced to the media
                             // scanner so it shows in the gallery.
@@ -228,7 +228,6 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         iv_back.setOnClickListener { finish() }
         tv_right.text = "批量"
         ry_photo.adapter = mAdapter
-        val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
             fileId = intent.getIntExtra("id", 0)
@@ -447,8 +446,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     private fun updateDaoImage(dataSource: List<String>) {
         when (level) {
             0 -> {
-                val paths = dataSource
-                fileDaoBean.images = Gson().toJson(paths)
+                fileDaoBean.images = Gson().toJson(dataSource)
                 updateImagesAction(fileDaoBean)
             }
             1 -> {
@@ -624,7 +622,7 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
      */
     private fun updateImagesAction(fileDaoBean: FileDaoBean) {
         mViewModel.updateFile(fileDaoBean, "complate_update_images")
-        (mViewModel as ZMCameraViewModel).status.observe(
+        mViewModel.status.observe(
             this,
             Observer {
                 if (it.equals("complate_update_images")) {
