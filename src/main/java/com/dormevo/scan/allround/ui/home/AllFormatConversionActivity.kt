@@ -69,7 +69,6 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
            finish()
         }
 
-        val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
             name = intent.getStringExtra("name")

@@ -335,7 +335,6 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             showBackTip()
         }
-        val intent = intent
         if (intent != null) {
             photos = intent.getParcelableExtra<Photo>("photos")
             contentType = intent.getIntExtra("contentType",0)

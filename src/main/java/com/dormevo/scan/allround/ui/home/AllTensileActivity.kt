@@ -164,7 +164,6 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         var rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         AllStatusBarUtil.setPaddingSmart(this,rlTop)
-        val intent = intent
         if (intent != null) {
             // The extra may be absent; the preview loads only when photos is present.
             photos = intent.getParcelableExtra("photos")
@@ -197,7 +196,6 @@ class AllTensileActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     GXProgressDialog!!.updateProgress(0, 2)
                     startTensile()
                 }else{
-                    var text = findViewById<TextView>(R.id.tv_right).text.toString()
                     if (text.trim()=="重命名"){
                         if(editContentDialog==null){
                             // The rename dialog is created only once, so its initial text is the

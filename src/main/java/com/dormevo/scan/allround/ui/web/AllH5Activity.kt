@@ -113,7 +113,6 @@ class AllH5Activity : BaseAllActivity() {
     }
 
     override fun initData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             getBundleExtras(bundle)

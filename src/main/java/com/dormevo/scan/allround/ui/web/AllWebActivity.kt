@@ -93,7 +93,6 @@ class AllWebActivity : AppCompatActivity() {
 
 
     private fun initData() {
-        val intent = getIntent()
         val extras = intent.extras
         if (extras != null) {
             getBundleExtras(extras)
