@@ -63,20 +63,16 @@ class MainActivity : BaseAllActivity() {
                 updateDefault()
                 hideFragment(transaction)
                 val helper = ImmersionBar.with(this@MainActivity)
-                val c = R.color.color_ffffff
-                helper.statusBarColor(c)
+                helper.statusBarColor(R.color.color_ffffff)
                 helper.statusBarDarkFont(true)
                 helper.init()
                 // The first tap creates the fragment and puts it in fl_container with add.
                 // Later taps show the kept instance instead of building a new one.
                 if (XTHomeFragment == null) {
                     XTHomeFragment = AllHomeFragment()
-                    val r = R.id.fl_container
-                    val fragment = XTHomeFragment!!
-                    transaction.add(r, fragment)
+                    transaction.add(R.id.fl_container, XTHomeFragment!!)
                 } else {
-                    val fragment =XTHomeFragment!!
-                    transaction.show(fragment)
+                    transaction.show(XTHomeFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_one).setTextColor(
                     resources.getColor(R.color.colorAccent))
@@ -95,18 +91,14 @@ class MainActivity : BaseAllActivity() {
                 updateDefault()
                 hideFragment(transaction)
                 val helper = ImmersionBar.with(this@MainActivity)
-                val c = R.color.color_ffffff
-                helper.statusBarColor(c)
+                helper.statusBarColor(R.color.color_ffffff)
                 helper.statusBarDarkFont(true)
                 helper.init()
                 if (XTMineDocumentFragment == null) {
                     XTMineDocumentFragment = AllMineDocumentFragment()
-                    val r = R.id.fl_container
-                    val fragment = XTMineDocumentFragment!!
-                    transaction.add(r, fragment)
+                    transaction.add(R.id.fl_container, XTMineDocumentFragment!!)
                 } else {
-                    val fragment =XTMineDocumentFragment!!
-                    transaction.show(fragment)
+                    transaction.show(XTMineDocumentFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_two).setTextColor(
                     resources.getColor(R.color.colorAccent))
@@ -125,20 +117,16 @@ class MainActivity : BaseAllActivity() {
                 updateDefault()
                 hideFragment(transaction)
                 val helper = ImmersionBar.with(this@MainActivity)
-                val c = R.color.color_ffffff
-                helper.statusBarColor(c)
+                helper.statusBarColor(R.color.color_ffffff)
                 // This is the only tab with light status-bar icons (a dark camera); the other three
                 // use dark icons.
                 helper.statusBarDarkFont(false)
                 helper.init()
                 if (cameraTranslateFragment == null) {
                     cameraTranslateFragment = FYCameraTranslateFragment()
-                    val r = R.id.fl_container
-                    val fragment = cameraTranslateFragment!!
-                    transaction.add(r, fragment)
+                    transaction.add(R.id.fl_container, cameraTranslateFragment!!)
                 } else {
-                    val fragment = cameraTranslateFragment!!
-                    transaction.show(fragment)
+                    transaction.show(cameraTranslateFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_three).setTextColor(
                         resources.getColor(R.color.colorAccent))
@@ -158,18 +146,14 @@ class MainActivity : BaseAllActivity() {
                 updateDefault()
                 hideFragment(transaction)
                 val helper = ImmersionBar.with(this@MainActivity)
-                val c = R.color.color_ffffff
-                helper.statusBarColor(c)
+                helper.statusBarColor(R.color.color_ffffff)
                 helper.statusBarDarkFont(true)
                 helper.init()
                 if (phoneCoolingFragment == null) {
                     phoneCoolingFragment = AllPhoneCoolingFragment()
-                    val r = R.id.fl_container
-                    val fragment = phoneCoolingFragment!!
-                    transaction.add(r, fragment)
+                    transaction.add(R.id.fl_container, phoneCoolingFragment!!)
                 } else {
-                    val fragment = phoneCoolingFragment!!
-                    transaction.show(fragment)
+                    transaction.show(phoneCoolingFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_four).setTextColor(
                         resources.getColor(R.color.colorAccent))
@@ -225,9 +209,7 @@ class MainActivity : BaseAllActivity() {
         helper.statusBarDarkFont(true)
         helper.init()
         val transaction = supportFragmentManager.beginTransaction()
-        val r = R.id.fl_container
-        val fragment = XTHomeFragment!!
-        transaction.replace(r, fragment)
+        transaction.replace(R.id.fl_container, XTHomeFragment!!)
         transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(
             resources.getColor(R.color.colorAccent))
