@@ -112,7 +112,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                     val split = findViewById<TextView>(R.id.et_name).text.toString()
                     val trim = split.trim()
 
-                    editContentDialog!!.setContent("文件名", "重命名", trim.toString())
+                    editContentDialog!!.setContent("文件名", "重命名", trim)
                 }
             }
         })
@@ -152,7 +152,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                     AllToastUtils.showShort("请选择输出格式")
                 }else{
                     val split = findViewById<TextView>(R.id.et_name).text.toString()
-                    val trim = split.trim().toString()
+                    val trim = split.trim()
                     if(trim.isEmpty()){
                         AllToastUtils.showShort("请输入文件名")
                     }else{
@@ -288,7 +288,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                 // comes about ten seconds into the upload and shows the reminder once.
                 progressDisposable = Observable.intervalRange(0L, 20L, 0L, 1L, TimeUnit.SECONDS)
                     .subscribeOn(AndroidSchedulers.mainThread()).doOnNext(Consumer {
-                        if (it.toLong() == 10L) {
+                        if (it == 10L) {
                             AllToastUtils.showShort("正在努力转换中，请稍后")
                         }
                     })

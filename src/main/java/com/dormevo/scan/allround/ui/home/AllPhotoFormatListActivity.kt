@@ -111,7 +111,7 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
 
     private fun toPreview(position: Int) {
         val imgPathList: MutableList<String> = java.util.ArrayList()
-        (imgPathList as java.util.ArrayList<String>).add(paths[position].path!!)
+        imgPathList.add(paths[position].path!!)
         val timeMillis = System.currentTimeMillis()
         val photos = Photo(
             imgPathList,

@@ -55,7 +55,7 @@ class SplashActivityZs : BaseAllActivity() {
             val intent = createIntent(intentExtra)
             if (intent != null) {
                 shortcutInfo = ShortcutInfo.Builder(this, id)
-                    .setShortLabel(label.toString())
+                    .setShortLabel(label)
                     .setLongLabel(label)
                     .setRank(rank)
                     .setIcon(Icon.createWithResource(this, iconRes))
