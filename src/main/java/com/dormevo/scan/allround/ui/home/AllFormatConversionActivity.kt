@@ -50,7 +50,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
     private var name:String?= null
     private var isLoad = false
     var photos: Photo? = null
-    private var formatRer:String? = null
+    private var sourceFormat:String? = null
 
     private var progressDialog: AllProgressDialog? = null
     var progressDisposable: Disposable? = null
@@ -72,7 +72,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
         if (intent != null) {
             photos = intent.getParcelableExtra("photos")
             name = intent.getStringExtra("name")
-            formatRer = intent.getStringExtra("format")
+            sourceFormat = intent.getStringExtra("format")
         }
 
         if(photos != null){
@@ -81,8 +81,8 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
             Glide.with(this).load(photos!!.paths!![0]).into(findViewById(R.id.iv_translation_content))
         }
 
-        if(formatRer != null){
-            findViewById<TextView>(R.id.tv_format).text = formatRer
+        if(sourceFormat != null){
+            findViewById<TextView>(R.id.tv_format).text = sourceFormat
         }
         findViewById<TextView>(R.id.et_name).text = name
         name?.let { photos?.title = it }
@@ -121,7 +121,7 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
         AllRxUtils.doubleClick(layFormat, object : AllRxUtils.OnEvent {
             override fun onEventClick() {
                 if (selectionFormatDialog == null) {
-                    selectionFormatDialog = AllSelectionFormatDialog(this@AllFormatConversionActivity,formatRer)
+                    selectionFormatDialog = AllSelectionFormatDialog(this@AllFormatConversionActivity,sourceFormat)
                 }
                 var confirmListen: AllSelectionFormatDialog.OnClickListen = object : AllSelectionFormatDialog.OnClickListen {
                     override fun onClickConfrim(content: String) {
