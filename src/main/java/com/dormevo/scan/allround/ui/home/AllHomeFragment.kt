@@ -177,7 +177,7 @@ class AllHomeFragment : BaseAllFragment() {
                     // the position indexes the list as it stands after every page loaded so far.
                     everydaySmileAdapter?.setOnItemClickListener(object : OnItemClickListener {
                         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                            AllWebHelper.showWeb1(requireContext(), smileList!![position].url, "笑话大全")
+                            AllWebHelper.showH5(requireContext(), smileList!![position].url, "笑话大全")
                         }
                     })
                 } else if (from > 1) {

@@ -30,7 +30,7 @@ object AllWebHelper {
     /**
      * The literal keys match ARG_URL and ARG_TITLE, and no type is passed. A null context throws.
      */
-    fun showWeb1(context: Context?, url: String?, title: String?) {
+    fun showH5(context: Context?, url: String?, title: String?) {
         val intent = Intent()
             .putExtra("url", url)
             .putExtra("title", title).setClass(context!!, AllH5Activity::class.java)
