@@ -265,15 +265,15 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 ry_photo_choose.adapter = adapter
                 val imageList: ArrayList<AllPhotoAlbumBean> = ArrayList()
                 for (i in 0 until photos!!.paths!!.size) {
-                    val allPhotoAlbumBean2: AllPhotoAlbumBean =
+                    val albumBean: AllPhotoAlbumBean =
                         AllPhotoAlbumBean()
-                    allPhotoAlbumBean2.time = (
+                    albumBean.time = (
                         SimpleDateFormat("yyyy年MM月dd日  HH:mm").format(
                             File(photos!!.paths!![i]).lastModified()
                         )
                     )
-                    allPhotoAlbumBean2.path = photos!!.paths!![i]
-                    imageList.add(allPhotoAlbumBean2)
+                    albumBean.path = photos!!.paths!![i]
+                    imageList.add(albumBean)
                 }
                 adapter.setNewInstance(imageList)
                 paths = imageList

@@ -45,7 +45,7 @@ class AllHomeFragment : BaseAllFragment() {
 
 
     private var appKey: String? = null
-    private var launch1: Job? = null
+    private var smileJob: Job? = null
     private var everydaySmileAdapter: AllEverydaySmileAdapter? = null
     private var smileList: MutableList<SmileBean>? = ArrayList()
     private var from: Int = 1
@@ -141,7 +141,7 @@ class AllHomeFragment : BaseAllFragment() {
     private fun getSmileList() {
         // Dispatchers.Main lets the views and adapter be updated right after the network call
         // returns, without switching threads.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        smileJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["appkey"] = appKey ?: ""
