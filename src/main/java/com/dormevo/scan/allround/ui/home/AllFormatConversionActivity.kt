@@ -109,8 +109,8 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                 // After showing the dialog, its content is refreshed with the current name,
                 // trimmed.
                 if (editContentDialog != null) {
-                    val split = findViewById<TextView>(R.id.et_name).text.toString()
-                    val trim = split.trim()
+                    val text = findViewById<TextView>(R.id.et_name).text.toString()
+                    val trim = text.trim()
 
                     editContentDialog!!.setContent("文件名", "重命名", trim)
                 }
@@ -151,8 +151,8 @@ class AllFormatConversionActivity: BaseAllVMActivity<ZMCameraViewModel>() {
                 if(format.isNullOrEmpty()){
                     AllToastUtils.showShort("请选择输出格式")
                 }else{
-                    val split = findViewById<TextView>(R.id.et_name).text.toString()
-                    val trim = split.trim()
+                    val text = findViewById<TextView>(R.id.et_name).text.toString()
+                    val trim = text.trim()
                     if(trim.isEmpty()){
                         AllToastUtils.showShort("请输入文件名")
                     }else{
