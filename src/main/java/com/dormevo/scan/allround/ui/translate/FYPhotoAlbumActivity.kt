@@ -22,8 +22,8 @@ import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.dormevo.scan.allround.util.FileUtilAll
 import java.io.File
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import com.gyf.immersionbar.ImmersionBar as ProgressHelper
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.gyf.immersionbar.ImmersionBar
 
 class FYPhotoAlbumActivity : BaseAllActivity() {
 
@@ -44,7 +44,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         // One answer for both storage permissions: a grant loads the gallery once. If a rationale
         // is due, dialog type 1 asks again. Otherwise type 2 sends the user to the app's settings
         // page.
-        PermissionRequester(this).requestEachCombined(*ss)
+        RxPermissions(this).requestEachCombined(*ss)
             .subscribe { permission ->
                 if (permission.granted) {
                     getSystemPhotoList(this)
@@ -171,7 +171,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         numberTip = 1
         val view = findViewById<View>(R.id.ly_top_title)
         AllStatusBarUtil.setPaddingSmart(this, view)
-        ProgressHelper.with(this).run {
+        ImmersionBar.with(this).run {
             // Light status bar text over the title bar.
             statusBarDarkFont(false)
             init()
