@@ -1,12 +1,10 @@
 package com.dormevo.scan.allround.util
 
 import android.graphics.Bitmap
-import com.dormevo.scan.allround.ext.readPictureDegree as readDegree
-import com.dormevo.scan.allround.ext.rotateBitmap as rotate
 
 /** The ext image helpers under the names the camera screens use. */
 object AllUploadingImageUtils {
-    fun readPictureDegree(path: String?): Int = readDegree(path)
+    fun readPictureDegree(path: String?): Int = com.dormevo.scan.allround.ext.readPictureDegree(path)
 
-    fun rotateBitmap(bitmap: Bitmap, degree: Int): Bitmap = rotate(bitmap, degree)!!
+    fun rotateBitmap(bitmap: Bitmap, degree: Int): Bitmap = com.dormevo.scan.allround.ext.rotateBitmap(bitmap, degree)!!
 }
