@@ -1,10 +1,11 @@
 package com.dormevo.scan.allround.ui.translate
 
 /**
- * Equality, hashCode and copy are based on content and lable.
+ * A language: its Chinese name and its code in the translation request.
+ * Equality, hashCode and copy are based on name and code.
  */
 data class FYTranslationBean(
-    var content: String,
-    var lable: String,
+    var name: String,
+    var code: String,
 
 )

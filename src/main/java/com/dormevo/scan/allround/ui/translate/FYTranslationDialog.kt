@@ -24,7 +24,7 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
     var toIndex = 1
 
     /**
-     * Both ends hold a blank entry with empty label and code; real languages sit at indices 1 to
+     * Both ends hold a blank entry with empty name and code; real languages sit at indices 1 to
      * 20.
      */
     private fun  getTranslations():List<FYTranslationBean>{
@@ -100,14 +100,14 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
         }
 
         getView().findViewById<TextView>(R.id.tv_confirm).setOnClickListener {
-            // The listener gets both labels first, then both codes; the dialog closes whether or
+            // The listener gets both codes first, then both names; the dialog closes whether or
             // not a listener is set.
             if (listener != null && fromData.size > 0 && toData.size > 0) {
                 listener?.sure(
-                    fromData[fromIndex].lable,
-                    toData[toIndex].lable,
-                    fromData[fromIndex].content,
-                    toData[toIndex].content
+                    fromData[fromIndex].code,
+                    toData[toIndex].code,
+                    fromData[fromIndex].name,
+                    toData[toIndex].name
                 )
             }
             dismiss()
@@ -124,7 +124,7 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
     }
 
     interface OnSelectContentListener {
-        fun sure(fromLable: String, toLable: String, fromContent: String, toContent: String)
+        fun sure(fromCode: String, toCode: String, fromName: String, toName: String)
     }
 
     override fun getView(): View = super.getView()!!

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import com.dormevo.scan.allround.ui.huoshan.view.WheelView
 
 /**
- * The language wheel: shows each bean's content; the blank rows at both ends are not selectable,
+ * The language wheel: shows each bean's name; the blank rows at both ends are not selectable,
  * so the selection starts on the first language.
  */
 class FYWheelView(context: Context, attrs: AttributeSet? = null) : WheelView(context, attrs) {
@@ -24,7 +24,7 @@ class FYWheelView(context: Context, attrs: AttributeSet? = null) : WheelView(con
 
     @JvmName("setBeans")
     fun setItems(list: List<FYTranslationBean>) {
-        setItems(list.map { it.content })
+        setItems(list.map { it.name })
     }
 
     fun setOnWheelViewListener(listener: OnWheelViewListener) {
