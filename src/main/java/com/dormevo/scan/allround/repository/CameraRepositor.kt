@@ -20,7 +20,7 @@ import okhttp3.MultipartBody
  * Network calls only forward to the given data source, and file records go through AppDatabase, so
  * this class holds no state of its own besides the lazy database handle.
  */
-class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
+class CameraRepositor(val remoteDataSource: AllRemoteDataSource) {
     /**
      * The database instance is looked up on first use, so a repository used only for network calls
      * never asks AppDatabase for it.
@@ -34,7 +34,7 @@ class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
         url: String,
         params: HashMap<String, String>
     ): AllResultData<BusinessLicenseResponse> {
-        return cameraRepositor.businessLicense(url, params)
+        return remoteDataSource.businessLicense(url, params)
     }
 
     //车辆识别
@@ -42,7 +42,7 @@ class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
         url: String,
         params: HashMap<String, String>
     ): AllResultData<CarIdentyResponse> {
-        return cameraRepositor.carIdenty(url, params)
+        return remoteDataSource.carIdenty(url, params)
     }
 
     //识别红酒
@@ -50,7 +50,7 @@ class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
         url: String,
         params: HashMap<String, String>
     ): AllResultData<RedWineResponse> {
-        return cameraRepositor.redWine(url, params)
+        return remoteDataSource.redWine(url, params)
     }
 
 
@@ -59,7 +59,7 @@ class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
         url: String,
         params: HashMap<String, String>
     ): AllResultData<SealIdentyResponse> {
-        return cameraRepositor.sealIdenty(url, params)
+        return remoteDataSource.sealIdenty(url, params)
     }
 
     //图像拉伸恢复
@@ -67,7 +67,7 @@ class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
         url: String,
         params: HashMap<String, String>
     ): AllResultData<AllStretchRestoreResponse> {
-        return cameraRepositor.stretchRestore(url, params)
+        return remoteDataSource.stretchRestore(url, params)
     }
 
     //拍照翻译
@@ -78,7 +78,7 @@ class CameraRepositor(val cameraRepositor: AllRemoteDataSource) {
     ): AllResultData<TranslationResponse> {
         // Unlike the other calls, which take plain string maps, this one sends form fields as
         // RequestBody values plus one multipart file part.
-        return cameraRepositor.getTranslation(url, params, multipart)
+        return remoteDataSource.getTranslation(url, params, multipart)
     }
 
     //插入数据库
