@@ -31,54 +31,54 @@ class CameraRepositor(val remoteDataSource: AllRemoteDataSource) {
 
     //识别营业执照
     suspend fun businessLicense(
-        url: String,
+        token: String,
         params: HashMap<String, String>
     ): AllResultData<BusinessLicenseResponse> {
-        return remoteDataSource.businessLicense(url, params)
+        return remoteDataSource.businessLicense(token, params)
     }
 
     //车辆识别
     suspend fun carIdenty(
-        url: String,
+        token: String,
         params: HashMap<String, String>
     ): AllResultData<CarIdentyResponse> {
-        return remoteDataSource.carIdenty(url, params)
+        return remoteDataSource.carIdenty(token, params)
     }
 
     //识别红酒
     suspend fun redWine(
-        url: String,
+        token: String,
         params: HashMap<String, String>
     ): AllResultData<RedWineResponse> {
-        return remoteDataSource.redWine(url, params)
+        return remoteDataSource.redWine(token, params)
     }
 
 
     //印章识别
     suspend fun sealIdenty(
-        url: String,
+        token: String,
         params: HashMap<String, String>
     ): AllResultData<SealIdentyResponse> {
-        return remoteDataSource.sealIdenty(url, params)
+        return remoteDataSource.sealIdenty(token, params)
     }
 
     //图像拉伸恢复
     suspend fun stretchRestore(
-        url: String,
+        token: String,
         params: HashMap<String, String>
     ): AllResultData<AllStretchRestoreResponse> {
-        return remoteDataSource.stretchRestore(url, params)
+        return remoteDataSource.stretchRestore(token, params)
     }
 
     //拍照翻译
     suspend fun getTranslation(
-        url: String,
+        token: String,
         params: HashMap<String, RequestBody>,
         multipart: MultipartBody.Part
     ): AllResultData<TranslationResponse> {
         // Unlike the other calls, which take plain string maps, this one sends form fields as
         // RequestBody values plus one multipart file part.
-        return remoteDataSource.getTranslation(url, params, multipart)
+        return remoteDataSource.getTranslation(token, params, multipart)
     }
 
     //插入数据库
