@@ -23,13 +23,13 @@ import java.util.HashMap
  */
 class AllRemoteDataSource {
     suspend fun getTranslation(
-        Authorization:String,
+        token: String,
         params: HashMap<String, RequestBody>,
         file: MultipartBody.Part
     ): AllResultData<TranslationResponse> {
         val api = AllRetrofitClient(1).service
         val response =
-            api.getTranslation(Authorization, params, file)
+            api.getTranslation(token, params, file)
         // Translation treats code 0 as success, unlike requestFeedback and updateStatu, which
         // expect 200.
         if (response.code == 0) {
@@ -48,44 +48,44 @@ class AllRemoteDataSource {
     }
 
     suspend fun redWine(
-        Authorization:String,
+        token: String,
         body: HashMap<String, String>
     ): AllResultData<RedWineResponse> {
-        val response = AllRetrofitClient(1).service.redWine(Authorization, body)
+        val response = AllRetrofitClient(1).service.redWine(token, body)
         // No status check here or in the four calls below: the parsed body is always returned as
         // Success, and any exception from the call is not caught in this method.
         return AllResultData.Success(response)
     }
 
     suspend fun carIdenty(
-        Authorization:String,
+        token: String,
         body: HashMap<String, String>
     ): AllResultData<CarIdentyResponse> {
-        val response = AllRetrofitClient(1).service.carIdenty(Authorization, body)
+        val response = AllRetrofitClient(1).service.carIdenty(token, body)
         return AllResultData.Success(response)
     }
 
     suspend fun sealIdenty(
-        Authorization:String,
+        token: String,
         body: HashMap<String, String>
     ): AllResultData<SealIdentyResponse> {
-        val response = AllRetrofitClient(1).service.sealIdenty(Authorization, body)
+        val response = AllRetrofitClient(1).service.sealIdenty(token, body)
         return AllResultData.Success(response)
     }
 
     suspend fun stretchRestore(
-        Authorization:String,
+        token: String,
         body: HashMap<String, String>
     ): AllResultData<AllStretchRestoreResponse> {
-        val response = AllRetrofitClient(1).service.stretchRestore(Authorization, body)
+        val response = AllRetrofitClient(1).service.stretchRestore(token, body)
         return AllResultData.Success(response)
     }
 
     suspend fun businessLicense(
-        Authorization:String,
+        token: String,
         body:HashMap<String, String>
     ): AllResultData<BusinessLicenseResponse> {
-        val response = AllRetrofitClient(1).service.businessLicense(Authorization, body)
+        val response = AllRetrofitClient(1).service.businessLicense(token, body)
         return AllResultData.Success(response)
     }
 
