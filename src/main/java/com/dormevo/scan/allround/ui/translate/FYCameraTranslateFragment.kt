@@ -60,10 +60,10 @@ class FYCameraTranslateFragment : BaseAllFragment() {
 
     private var isResume = false
 
-    val ss = arrayOf(
+    val cameraPermissions = arrayOf(
         Manifest.permission.CAMERA
     )
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -72,7 +72,7 @@ class FYCameraTranslateFragment : BaseAllFragment() {
     private fun checkAndRequestPermission() {
         // Only the camera permission is requested here, so the block runs once; a grant binds the
         // camera but takes no photo.
-        RxPermissions(this).requestEach(*ss).subscribe { permission ->
+        RxPermissions(this).requestEach(*cameraPermissions).subscribe { permission ->
             if (permission.granted) {
                 // User grant all permissions.
                 startCamera()
@@ -86,9 +86,9 @@ class FYCameraTranslateFragment : BaseAllFragment() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestStoragePermission() {
         // One answer for both storage permissions, so the album opens once.
-        RxPermissions(this).requestEachCombined(*ss1).subscribe { permission ->
+        RxPermissions(this).requestEachCombined(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 // User grant all permissions.
                 startActivityForResult(Intent(requireActivity(), FYPhotoAlbumActivity::class.java), 700)
@@ -289,7 +289,7 @@ class FYCameraTranslateFragment : BaseAllFragment() {
         AllRxUtils.doubleClick(requireView().findViewById<TextView>(R.id.album_button),
             object : AllRxUtils.OnEvent {
                 override fun onEventClick() {
-                    checkAndRequestPermission2()
+                    checkAndRequestStoragePermission()
                 }
             })
         // Take photo listener

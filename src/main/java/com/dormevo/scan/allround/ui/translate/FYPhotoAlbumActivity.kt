@@ -34,7 +34,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
     private val mAdapter:AllChoosePictureAdapter by lazy { AllChoosePictureAdapter(this) }
     var photos: MutableList<String> = ArrayList()
     var numberTip = 20
-   val ss: Array<String> = arrayOf(
+   val storagePermissions: Array<String> = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -44,7 +44,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         // One answer for both storage permissions: a grant loads the gallery once. If a rationale
         // is due, dialog type 1 asks again. Otherwise type 2 sends the user to the app's settings
         // page.
-        RxPermissions(this).requestEachCombined(*ss)
+        RxPermissions(this).requestEachCombined(*storagePermissions)
             .subscribe { permission ->
                 if (permission.granted) {
                     getSystemPhotoList(this)
