@@ -27,13 +27,13 @@ import com.gyf.immersionbar.ImmersionBar
 
 class FYPhotoAlbumActivity : BaseAllActivity() {
 
-    var isSelectorNumber = 0
+    var selectedCount = 0
     var zmPermissionsDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
 
     var paths: MutableList<AllPhotoAlbumBean> = ArrayList()
     private val mAdapter:AllChoosePictureAdapter by lazy { AllChoosePictureAdapter(this) }
     var photos: MutableList<String> = ArrayList()
-    var numberTip = 20
+    var maxSelection = 20
    val storagePermissions: Array<String> = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -80,7 +80,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
     }
 
     @SuppressLint("SuspiciousIndentation")
-    private fun showProgress() {
+    private fun copyChosenPictures() {
         // The list is reset on each press so earlier copies are not counted again.
         photos = ArrayList()
         for (i in 0 until paths.size) {
@@ -96,7 +96,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
                         photos.add(saveFile.absolutePath)
                         // The result is sent only once the number of copies equals the selection
                         // count, so the last selected image's copy is what gets returned.
-                        if (photos.size == isSelectorNumber) {
+                        if (photos.size == selectedCount) {
                             toPreview(saveFile.absolutePath)
                         }
                     }
@@ -168,7 +168,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
         }
         // This overrides the default of 20, so only one image can be chosen, and the toast shows
         // this limit.
-        numberTip = 1
+        maxSelection = 1
         val view = findViewById<View>(R.id.ly_top_title)
         AllStatusBarUtil.setPaddingSmart(this, view)
         ImmersionBar.with(this).run {
@@ -181,28 +181,28 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
             if (view.id == R.id.iv_choose_state) {
                 // Once the cap is reached, only unselected items are refused, so deselecting still
                 // works.
-                if (isSelectorNumber == numberTip && !paths[position].isChoose) {
-                    AllToastUtils.showShort("最多支持选择${numberTip}张")
+                if (selectedCount == maxSelection && !paths[position].isChoose) {
+                    AllToastUtils.showShort("最多支持选择${maxSelection}张")
                 } else {
                     mAdapter.updateItems(position)
                     // The count follows the item's isChoose state after updateItems, so it rises
                     // on select and falls on deselect.
                     if (paths[position].isChoose) {
-                        isSelectorNumber++
+                        selectedCount++
                     } else {
-                        isSelectorNumber--
+                        selectedCount--
                     }
                 }
                 val tvSelectorNumber = findViewById<TextView>(R.id.tv_selector_number)
-                tvSelectorNumber.text = "已选择图片" + isSelectorNumber + "张"
+                tvSelectorNumber.text = "已选择图片" + selectedCount + "张"
             }
         }
         val tvNextBtn = findViewById<TextView>(R.id.tv_next_step)
         AllRxUtils.doubleClick(tvNextBtn,object :AllRxUtils.OnEvent{
             override fun onEventClick() {
                 // The next step requires at least one selected image.
-                if (isSelectorNumber>0) {
-                    showProgress()
+                if (selectedCount>0) {
+                    copyChosenPictures()
                 }else{
                     AllToastUtils.showShort("请选择图片")
                 }
