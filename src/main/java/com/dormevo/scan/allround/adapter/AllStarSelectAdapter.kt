@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
 class AllStarSelectAdapter : PhotoAdapter<AllStarBean, BaseViewHolder>(R.layout.duod_item_star) {
     override fun convert(holder: BaseViewHolder, item: AllStarBean) {
         // Null icon, name or time throws NullPointerException while binding.
-        holder.setImageResource(R.id.iv_star_icon, item.isId()!!)
+        holder.setImageResource(R.id.iv_star_icon, item.id!!)
         holder.setText(R.id.tv_star_name, item.name!!)
         holder.setText(R.id.tv_star_time, item.timeJ!!)
         // The stored position is one-based; a stored value below 1 marks no row.

@@ -10,6 +10,4 @@ data class AllStarBean(
     var career: Float = 0f,
     var wealth: Float = 0f,
     var content: String? = null
-) {
-    fun isId() = id
-}
+)
