@@ -27,11 +27,11 @@ abstract class AllBaseRetrofitClient {
         val builder = OkHttpClient.Builder()
         val loggingInterceptor = HttpLoggingInterceptor()
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
-        // Application interceptors run in the order they are added, so both loggers see the
+        // Application interceptors run in the order they are added, so those added after it see the
         // request this one passes on.
         builder.addInterceptor(AllHttpCommonInterceptor(getCommonHeadParams()))
         builder.addInterceptor(loggingInterceptor)
-        builder.addInterceptor(mLoggingInterceptor)
+        builder.addInterceptor(bodyBufferingInterceptor)
         builder.addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().url(serviceUrl(chain.request().url.toString())).build())
         }
@@ -46,11 +46,8 @@ abstract class AllBaseRetrofitClient {
 
 
     @SuppressLint("BinaryOperationInTimber")
-    val mLoggingInterceptor = Interceptor { chain ->
-        val request = chain.request()
-        val t1 = System.nanoTime()
+    val bodyBufferingInterceptor = Interceptor { chain ->
         val response = chain.proceed(chain.request())
-        val t2 = System.nanoTime()
         val mediaType = response.body?.contentType()
         val content = response.body?.string()
         // The body can only be read once, so it is rebuilt from the read text
