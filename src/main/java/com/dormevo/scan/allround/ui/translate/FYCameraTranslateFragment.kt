@@ -175,7 +175,6 @@ class FYCameraTranslateFragment : BaseAllFragment() {
             }
                 .build().also {
                     it.setAnalyzer(cameraExecutor, ImageAnalysis.Analyzer { imageProxy ->
-                        val rotationDegrees = imageProxy.imageInfo.rotationDegrees
                         // Closing the frame lets the next one come.
                         imageProxy.close()
 

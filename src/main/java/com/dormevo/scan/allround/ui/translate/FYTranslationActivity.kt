@@ -124,7 +124,6 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         iv_close.setOnClickListener {
             showBackTip()
         }
-        val intent = intent
         if (intent != null) {
             photos = intent.getStringExtra("photos")
             // getStringExtra returns null for a missing extra, and toString() turns that into the
