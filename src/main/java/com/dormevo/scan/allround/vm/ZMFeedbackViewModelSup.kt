@@ -12,7 +12,7 @@ class ZMFeedbackViewModelSup(val feedbackRepository: AllFeedbackRepository) :
     ZMBaseViewModel() {
     private val feedback = MutableLiveData<String?>()
     fun getFeedback() = feedback
-    fun getFeedback(beanSup: AllSupFeedbackBean) = launchUI {
+    fun submitFeedback(beanSup: AllSupFeedbackBean) = launchUI {
         val result =
             withContext(Dispatchers.IO) { feedbackRepository.feedback(beanSup) }
         // Only Success updates feedback; other results are dropped, so observers keep the previous

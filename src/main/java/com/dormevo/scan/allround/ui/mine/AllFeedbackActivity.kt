@@ -175,7 +175,7 @@ class AllFeedbackActivity : BaseAllVMActivity<ZMFeedbackViewModelSup>() {
             feedbackBean.contactInformation = et_phone.text.toString().trim { it <= ' ' }
             feedbackBean.feedbackType = feedbackType
             // Returns at once; the outcome arrives through the LiveData observed in startObserve.
-            getMViewModel().getFeedback(feedbackBean)
+            getMViewModel().submitFeedback(feedbackBean)
         }
         tv_lxkf.setOnClickListener {
             showContact()
