@@ -71,7 +71,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         dialogGX?.showDialog(supportFragmentManager)
         // The file name is the current time in milliseconds with a .png suffix.
         val file = FileUtilAll.getSaveFile(this, System.currentTimeMillis().toString() + ".png")
-        if (saveBitmap(decodedByte!!, file)) {
+        if (saveBitmap(translatedBitmap!!, file)) {
             val currentTimeMillis = System.currentTimeMillis()
             val fileBean = FileDaoBean()
             fileBean.isFolder = false
@@ -107,7 +107,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         }
     }
 
-    var decodedByte: Bitmap? = null
+    var translatedBitmap: Bitmap? = null
     var JSCommonTipDialog: AllCommonTipDialog? = null
     override fun initView(savedInstanceState: Bundle?) {
         AllStatusBarUtil.setPaddingSmart(this, rl_top)
@@ -166,10 +166,10 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         })
         AllRxUtils.doubleClick(tv_save, object : AllRxUtils.OnEvent {
             override fun onEventClick() {
-                // decodedByte can be null even when pasteImg is set, because
+                // translatedBitmap can be null even when pasteImg is set, because
                 // BitmapFactory.decodeByteArray returns null for bytes it cannot decode, so both
                 // values are checked.
-                if (pasteImg.isNullOrEmpty() || decodedByte == null) {
+                if (pasteImg.isNullOrEmpty() || translatedBitmap == null) {
                     showTip()
                     return
                 }
@@ -182,7 +182,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             override fun onEventClick() {
                 // Toggling needs both the base64 result and its decoded bitmap; until a
                 // translation succeeds the tap does nothing.
-                if (pasteImg.isNullOrEmpty() || decodedByte == null) {
+                if (pasteImg.isNullOrEmpty() || translatedBitmap == null) {
                     return
                 }
                 // type 1 means the translated bitmap is on screen, so a tap swaps to the original
@@ -195,7 +195,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     }
                     type = 0
                 } else {
-                    iv_translation_content.setImageBitmap(decodedByte)
+                    iv_translation_content.setImageBitmap(translatedBitmap)
                     type = 1
                 }
                 // The running hint timer is cancelled first, so its completion cannot hide the
@@ -410,9 +410,9 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         // pasteImg is the translated image as base64; it is decoded once here and
                         // the bitmap is reused for display, toggling and saving.
                         val decodedString = Base64.decode(pasteImg, Base64.DEFAULT)
-                        decodedByte =
+                        translatedBitmap =
                             BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                        iv_translation_content.setImageBitmap(decodedByte)
+                        iv_translation_content.setImageBitmap(translatedBitmap)
                         downTime(1)
                     }
                 }
@@ -424,7 +424,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 // toggle taps fall into their empty-result paths.
                 override fun onChanged(bb: Boolean) {
                     if (bb) {
-                        decodedByte = null
+                        translatedBitmap = null
                         pasteImg = ""
                         tv_agin_shoot.visibility = View.GONE
                         tv_save.visibility = View.GONE

@@ -56,15 +56,15 @@ class FYTranslationJobTest {
         Host.settle(3000)
         assertEquals(1, translations())
         val screen = Host.top as FYTranslationActivity
-        assertNotNull(screen.decodedByte)
+        assertNotNull(screen.translatedBitmap)
         assertEquals("zh", screen.intent.getStringExtra("from"))
-        val first = screen.decodedByte
+        val first = screen.translatedBitmap
         Host.click("ly_translation")
         (Host.find("ry_to") as FYWheelView).setSelection(1)
         Host.click("tv_confirm")
         Host.settle(3000)
         assertEquals("英语", (Host.find("tv_to") as TextView).text.toString())
-        assertTrue(screen.to == "en" && screen.decodedByte !== first)
+        assertTrue(screen.to == "en" && screen.translatedBitmap !== first)
         Host.click("tv_save")
         Host.settle(1500)
         assertTrue(Host.top is MainActivity)
@@ -91,7 +91,7 @@ class FYTranslationJobTest {
                 .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语"), -1)
             Host.settle(3000)
             assertNotNull("${photo.name} $key", Host.find("没有检测到"))
-            assertNull((Host.top as FYTranslationActivity).decodedByte)
+            assertNull((Host.top as FYTranslationActivity).translatedBitmap)
         }
     }
 }
