@@ -342,17 +342,17 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                             // Every text field is sent as its own multipart form part, alongside
                             // the image part.
                             val params: MutableMap<String, RequestBody> = HashMap()
-                            params["from"] = getMutil(from)
-                            params["to"] = getMutil(to)
-                            params["v"] = getMutil("3")
-                            params["paste"] = getMutil("1")
+                            params["from"] = textPart(from)
+                            params["to"] = textPart(to)
+                            params["v"] = textPart("3")
+                            params["paste"] = textPart("1")
                             // With an empty token no request is sent, and the scanner view stays
                             // visible.
                             if (!token.isNullOrEmpty())
                                 mViewModel.getTranslation(
                                     token,
                                     params,
-                                    getMultPart(file, "image")
+                                    filePart(file, "image")
                                 )
                         }
                         override fun onError(error: String?) {
@@ -375,7 +375,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     /**
      * The part takes its field name from params and its filename from the file on disk.
      */
-    fun getMultPart(file: File, params: String): MultipartBody.Part? {
+    fun filePart(file: File, params: String): MultipartBody.Part? {
         val requestFile = RequestBody
             .create(
                 "File".toMediaTypeOrNull(), file
@@ -387,7 +387,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         )
     }
 
-    fun getMutil(obj: String): RequestBody {
+    fun textPart(obj: String): RequestBody {
         val requestFile = RequestBody
             .create(
                 "multipart/form-data".toMediaTypeOrNull(), obj
