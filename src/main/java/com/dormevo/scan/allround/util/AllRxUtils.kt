@@ -23,7 +23,6 @@ object AllRxUtils {
         RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS).subscribe(
             object  : Action1<Void?> {
             override fun call(vo:Void?) {
-                onevent
                 onEvent.onEventClick()
             }
         })
@@ -43,6 +42,4 @@ object AllRxUtils {
     interface OnEvent{
         fun onEventClick()
     }
-
-    private var onevent: OnEvent?=null
 }
