@@ -85,7 +85,7 @@ interface AllApiService {
     /*****图片翻译*********/
 
 
-    /*****证件照*********/
+    /*****图像拉伸恢复*********/
 
     @FormUrlEncoded
     @POST("https://aip.baidubce.com/rest/2.0/image-process/v1/stretch_restore")
@@ -94,7 +94,7 @@ interface AllApiService {
         @FieldMap hashMap: HashMap<String, String>
     ): AllStretchRestoreResponse
 
-    /*****证件照*********/
+    /*****图像拉伸恢复*********/
 
 
     /*****工业印章*********/
