@@ -58,21 +58,21 @@ class FYTranslationDialog(context: FragmentActivity) : AllCommonDialog() {
         fromData = ArrayList()
         toData = ArrayList()
         var lists = getTranslations()
-        val rlForm: FYWheelView = getView().findViewById<FYWheelView>(R.id.ry_form)
-        rlForm.setSelectedTextColor(
+        val fromWheel: FYWheelView = getView().findViewById<FYWheelView>(R.id.ry_form)
+        fromWheel.setSelectedTextColor(
             AllStyleUtils.getTextColor(
                 mContext
             )
         )
         fromData.addAll(lists)
-        rlForm.setItems(fromData)
-        val rlTo:FYWheelView = getView().findViewById<FYWheelView>(R.id.ry_to)
-        rlTo.setSelectedTextColor(AllStyleUtils.getTextColor(mContext))
+        fromWheel.setItems(fromData)
+        val toWheel:FYWheelView = getView().findViewById<FYWheelView>(R.id.ry_to)
+        toWheel.setSelectedTextColor(AllStyleUtils.getTextColor(mContext))
         toData.addAll(lists)
         // Drops "auto" from the target list, so toData is shifted one place against fromData:
         // index 2 is "zh" here but "en" in fromData.
         toData.removeAt(1)
-        rlTo.setItems(toData)
+        toWheel.setItems(toData)
         getView().findViewById<FYWheelView>(R.id.ry_form)
             .setOnWheelViewListener(object : FYWheelView.OnWheelViewListener {
                 override fun onSelected(selectedIndex: Int, item: String?) {
