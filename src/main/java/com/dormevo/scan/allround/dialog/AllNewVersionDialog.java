@@ -16,7 +16,7 @@ import com.dormevo.scan.allround.util.AllToastUtils;
 
 import java.io.File;
 
-import com.maning.updatelibrary.InstallUtils;
+import apkupdate.apkupdate.download.ErrorHandler;
 
 public class AllNewVersionDialog extends Dialog {
     public Activity context;
@@ -134,10 +134,10 @@ public class AllNewVersionDialog extends Dialog {
     }
 
     private void downLoadApk() {
-        InstallUtils.with(context)
-                .setApkUrl(apkUrl)
-                .setApkPath(saveDir.getAbsolutePath())
-                .setCallBack(new InstallUtils.DownloadCallBack() {
+        ErrorHandler.with(context)
+                .url(apkUrl)
+                .path(saveDir.getAbsolutePath())
+                .callback(new ErrorHandler.DownloadCallback() {
                     @Override
                     public void onStart() {
                     }
@@ -158,7 +158,7 @@ public class AllNewVersionDialog extends Dialog {
                     public void onComplete(String path) {
                         mView2.setText("升级中(" + 100 + "%)");
                         numberProgressPar.setProgress(100);
-                        InstallUtils.installAPK(context, path, new InstallUtils.InstallCallBack() {
+                        ErrorHandler.install(context, path, new ErrorHandler.InstallCallback() {
                             @Override
                             public void onSuccess() {
                                 if ("false".equals(statu)) {
@@ -186,7 +186,7 @@ public class AllNewVersionDialog extends Dialog {
                         numberProgressPar.setVisibility(View.GONE);
                         mLinearLayout.setVisibility(View.VISIBLE);
                     }
-                }).startDownload();
+                }).start();
     }
 
 }
