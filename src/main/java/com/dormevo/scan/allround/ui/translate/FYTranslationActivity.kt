@@ -71,7 +71,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         dialogGX?.showDialog(supportFragmentManager)
         // The file name is the current time in milliseconds with a .png suffix.
         val file = FileUtilAll.getSaveFile(this, System.currentTimeMillis().toString() + ".png")
-        if (saveBitmap(decodedByte!!, file)) {
+        if (saveBitmap(translatedBitmap!!, file)) {
             val currentTimeMillis = System.currentTimeMillis()
             val fileBean = FileDaoBean()
             fileBean.isFolder = false
@@ -107,7 +107,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         }
     }
 
-    var decodedByte: Bitmap? = null
+    var translatedBitmap: Bitmap? = null
     var JSCommonTipDialog: AllCommonTipDialog? = null
     override fun initView(savedInstanceState: Bundle?) {
         AllStatusBarUtil.setPaddingSmart(this, rl_top)
@@ -124,7 +124,6 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         iv_close.setOnClickListener {
             showBackTip()
         }
-        val intent = intent
         if (intent != null) {
             photos = intent.getStringExtra("photos")
             // getStringExtra returns null for a missing extra, and toString() turns that into the
@@ -167,10 +166,10 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         })
         AllRxUtils.doubleClick(tv_save, object : AllRxUtils.OnEvent {
             override fun onEventClick() {
-                // decodedByte can be null even when pasteImg is set, because
+                // translatedBitmap can be null even when pasteImg is set, because
                 // BitmapFactory.decodeByteArray returns null for bytes it cannot decode, so both
                 // values are checked.
-                if (pasteImg.isNullOrEmpty() || decodedByte == null) {
+                if (pasteImg.isNullOrEmpty() || translatedBitmap == null) {
                     showTip()
                     return
                 }
@@ -183,7 +182,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             override fun onEventClick() {
                 // Toggling needs both the base64 result and its decoded bitmap; until a
                 // translation succeeds the tap does nothing.
-                if (pasteImg.isNullOrEmpty() || decodedByte == null) {
+                if (pasteImg.isNullOrEmpty() || translatedBitmap == null) {
                     return
                 }
                 // type 1 means the translated bitmap is on screen, so a tap swaps to the original
@@ -196,7 +195,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     }
                     type = 0
                 } else {
-                    iv_translation_content.setImageBitmap(decodedByte)
+                    iv_translation_content.setImageBitmap(translatedBitmap)
                     type = 1
                 }
                 // The running hint timer is cancelled first, so its completion cannot hide the
@@ -343,17 +342,17 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                             // Every text field is sent as its own multipart form part, alongside
                             // the image part.
                             val params: MutableMap<String, RequestBody> = HashMap()
-                            params["from"] = getMutil(from)
-                            params["to"] = getMutil(to)
-                            params["v"] = getMutil("3")
-                            params["paste"] = getMutil("1")
+                            params["from"] = textPart(from)
+                            params["to"] = textPart(to)
+                            params["v"] = textPart("3")
+                            params["paste"] = textPart("1")
                             // With an empty token no request is sent, and the scanner view stays
                             // visible.
                             if (!token.isNullOrEmpty())
                                 mViewModel.getTranslation(
                                     token,
                                     params,
-                                    getMultPart(file, "image")
+                                    filePart(file, "image")
                                 )
                         }
                         override fun onError(error: String?) {
@@ -376,7 +375,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     /**
      * The part takes its field name from params and its filename from the file on disk.
      */
-    fun getMultPart(file: File, params: String): MultipartBody.Part? {
+    fun filePart(file: File, params: String): MultipartBody.Part? {
         val requestFile = RequestBody
             .create(
                 "File".toMediaTypeOrNull(), file
@@ -388,7 +387,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         )
     }
 
-    fun getMutil(obj: String): RequestBody {
+    fun textPart(obj: String): RequestBody {
         val requestFile = RequestBody
             .create(
                 "multipart/form-data".toMediaTypeOrNull(), obj
@@ -411,9 +410,9 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         // pasteImg is the translated image as base64; it is decoded once here and
                         // the bitmap is reused for display, toggling and saving.
                         val decodedString = Base64.decode(pasteImg, Base64.DEFAULT)
-                        decodedByte =
+                        translatedBitmap =
                             BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                        iv_translation_content.setImageBitmap(decodedByte)
+                        iv_translation_content.setImageBitmap(translatedBitmap)
                         downTime(1)
                     }
                 }
@@ -425,7 +424,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 // toggle taps fall into their empty-result paths.
                 override fun onChanged(bb: Boolean) {
                     if (bb) {
-                        decodedByte = null
+                        translatedBitmap = null
                         pasteImg = ""
                         tv_agin_shoot.visibility = View.GONE
                         tv_save.visibility = View.GONE
