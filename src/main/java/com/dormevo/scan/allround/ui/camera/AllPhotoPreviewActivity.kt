@@ -446,7 +446,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         })
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_immediate_verification),
                 PhotoPreviewOcrEvent(this))
-        AllRxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), AllPhotoPreviewActivityInitView23(this))
+        AllRxUtils.doubleClick(findViewById<LinearLayout>(R.id.ly_complte), PhotoPreviewCompleteEvent(this))
     }
 
     override fun setLayoutId(): Int {

@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Ref
 /**
  * index is shared by every response callback and counts the photos that have finished.
  */
-class AllPhotoPreviewActivityInitView23OnEventClick1(
-    val outer: AllPhotoPreviewActivityInitView23,
+class PhotoPreviewTextOcrListener(
+    val outer: PhotoPreviewCompleteEvent,
     val index: Ref.IntRef
 ) : AllOcrUtilSup.InitListener {
     override fun onResult(b: Boolean?) {

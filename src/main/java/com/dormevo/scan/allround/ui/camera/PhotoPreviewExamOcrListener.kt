@@ -10,8 +10,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlin.jvm.internal.Ref
 
-class AllPhotoPreviewActivityInitView23OnEventClick2(
-    val outer: AllPhotoPreviewActivityInitView23,
+class PhotoPreviewExamOcrListener(
+    val outer: PhotoPreviewCompleteEvent,
     val index: Ref.IntRef
 ) : AllOcrUtilSup.InitListener {
     override fun onResult(b: Boolean?) {

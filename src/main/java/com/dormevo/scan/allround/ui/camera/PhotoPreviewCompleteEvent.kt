@@ -7,9 +7,10 @@ import kotlin.jvm.internal.Ref
 
 /**
  * Maps the preview's contentType to a finish action. 2 and 5 run OCR on every page first and show
- * the recognised text (OnEventClick1 and 2); the others go to PhotoPreviewOnEventListener.
+ * the recognised text (PhotoPreviewTextOcrListener and PhotoPreviewExamOcrListener); the others go to
+ * PhotoPreviewOnEventListener.
  */
-class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
+class PhotoPreviewCompleteEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
     override fun onEventClick() {
         when (activity.contentType) {
             // Runs general text OCR on every photo path, one callback per path.
@@ -23,7 +24,7 @@ class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) :
                 // goes 0, 1, 2, 3.
                 var progress = 0
                 activity.updateProgress(progress)
-                AllOcrUtilSup.initOcr(activity, AllPhotoPreviewActivityInitView23OnEventClick1(this, Ref.IntRef()))
+                AllOcrUtilSup.initOcr(activity, PhotoPreviewTextOcrListener(this, Ref.IntRef()))
             }
             // Exam-paper OCR on every photo path, one callback per path.
             5 ->{
@@ -33,7 +34,7 @@ class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) :
                 activity.dialogGX!!.showDialog(activity.supportFragmentManager)
                 var progress = 0
                 activity.updateProgress(progress)
-                AllOcrUtilSup.initOcr(activity, AllPhotoPreviewActivityInitView23OnEventClick2(this, Ref.IntRef()))
+                AllOcrUtilSup.initOcr(activity, PhotoPreviewExamOcrListener(this, Ref.IntRef()))
 
             }
             // 0 and 1 return the photos as PhotoPreviewOnEventListener does: 1009 in edit mode, 999 otherwise.
