@@ -3,7 +3,6 @@ package com.dormevo.scan.allround.ui.camera
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import com.dormevo.scan.allround.util.AllRxUtils
-import kotlin.jvm.internal.Ref
 
 /**
  * Maps the preview's contentType to a finish action. 2 and 5 run OCR on every page first and show
@@ -20,11 +19,10 @@ class PhotoPreviewCompleteEvent(val activity: AllPhotoPreviewActivity) : AllRxUt
                     activity.dialogGX = AllProgressDialog(activity)
                 }
                 activity.dialogGX!!.showDialog(activity.supportFragmentManager)
-                // Counts finished OCR results so the dialog can show progress. With 3 paths it
-                // goes 0, 1, 2, 3.
-                var progress = 0
-                activity.updateProgress(progress)
-                AllOcrUtilSup.initOcr(activity, PhotoPreviewTextOcrListener(this, Ref.IntRef()))
+                // Progress starts at 0 and the listener counts finished OCR results. With 3 paths
+                // it goes 0, 1, 2, 3.
+                activity.updateProgress(0)
+                AllOcrUtilSup.initOcr(activity, PhotoPreviewTextOcrListener(this))
             }
             // Exam-paper OCR on every photo path, one callback per path.
             5 ->{
@@ -32,9 +30,8 @@ class PhotoPreviewCompleteEvent(val activity: AllPhotoPreviewActivity) : AllRxUt
                     activity.dialogGX = AllProgressDialog(activity)
                 }
                 activity.dialogGX!!.showDialog(activity.supportFragmentManager)
-                var progress = 0
-                activity.updateProgress(progress)
-                AllOcrUtilSup.initOcr(activity, PhotoPreviewExamOcrListener(this, Ref.IntRef()))
+                activity.updateProgress(0)
+                AllOcrUtilSup.initOcr(activity, PhotoPreviewExamOcrListener(this))
 
             }
             // 0 and 1 return the photos as PhotoPreviewOnEventListener does: 1009 in edit mode, 999 otherwise.

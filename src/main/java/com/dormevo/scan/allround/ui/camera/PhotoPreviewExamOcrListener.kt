@@ -8,12 +8,12 @@ import com.dormevo.scan.allround.ui.zmscan.AllRecognizeService
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.jvm.internal.Ref
 
 class PhotoPreviewExamOcrListener(
-    val outer: PhotoPreviewCompleteEvent,
-    val index: Ref.IntRef
+    val outer: PhotoPreviewCompleteEvent
 ) : AllOcrUtilSup.InitListener {
+    var finished = 0
+
     override fun onResult(b: Boolean?) {
         // Earlier results are discarded before any request, even when b is false. A null b throws
         // at the next line; false dismisses the progress dialog.
@@ -55,9 +55,9 @@ class PhotoPreviewExamOcrListener(
                             // concurrent responses cannot interleave increments.
                             outer.activity.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    ++index.element
-                                    outer.activity.updateProgress(index.element)
-                                    if(index.element==outer.activity.photos!!.paths!!.size){
+                                    ++finished
+                                    outer.activity.updateProgress(finished)
+                                    if(finished==outer.activity.photos!!.paths!!.size){
                                         outer.activity.dialogGX?.dismiss()
                                         if(outer.activity.identifyText.any { !it.words.isNullOrEmpty() }){
                                             // Same completion flow as the general text recognition

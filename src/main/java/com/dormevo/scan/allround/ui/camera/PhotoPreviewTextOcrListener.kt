@@ -7,15 +7,15 @@ import com.dormevo.scan.allround.ui.zmscan.AllRecognizeService
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.jvm.internal.Ref
 
 /**
- * index is shared by every response callback and counts the photos that have finished.
+ * finished is shared by every response callback and counts the photos that have finished.
  */
 class PhotoPreviewTextOcrListener(
-    val outer: PhotoPreviewCompleteEvent,
-    val index: Ref.IntRef
+    val outer: PhotoPreviewCompleteEvent
 ) : AllOcrUtilSup.InitListener {
+    var finished = 0
+
     override fun onResult(b: Boolean?) {
         // Earlier results are discarded before any request, even when b is false.
         outer.activity.identifyText.clear()
@@ -53,11 +53,11 @@ class PhotoPreviewTextOcrListener(
                             // increments from separate responses are applied one at a time.
                             outer.activity.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    ++index.element
-                                    outer.activity.updateProgress(index.element)
+                                    ++finished
+                                    outer.activity.updateProgress(finished)
                                     // Completion fires only after every path has produced a
                                     // response.
-                                    if(index.element==outer.activity.photos!!.paths!!.size){
+                                    if(finished==outer.activity.photos!!.paths!!.size){
                                         outer.activity.dialogGX?.dismiss()
                                         if(outer.activity.identifyText.any { !it.words.isNullOrEmpty() }){
                                             outer.activity.showIdentifyTextDialog(2)
