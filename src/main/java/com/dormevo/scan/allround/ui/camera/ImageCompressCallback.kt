@@ -13,7 +13,7 @@ import top.zibin.luban.OnCompressListener
 /**
  * Handles the compression result for the image at position in the task's photo list.
  */
-class ImageCompressCallback(val task: CompressTaskLambda, val position: Int) : OnCompressListener {
+class ImageCompressCallback(val task: WaterMarkCompressTask, val position: Int) : OnCompressListener {
     override fun onSuccess(file: File) {
         val option  = BitmapFactory.Options()
         val readPictureDegree = readPictureDegree(file.absolutePath)//角度
@@ -52,7 +52,7 @@ class ImageCompressCallback(val task: CompressTaskLambda, val position: Int) : O
                 }
             }
 
-            task.index.element++
+            task.finished++
             //更新UI
             task?.listener?.initListener?.activity?.runOnUiThread ( MarketRefreshRunnable(this))
 
@@ -68,7 +68,7 @@ class ImageCompressCallback(val task: CompressTaskLambda, val position: Int) : O
     }
 
     override fun onError(e: Throwable) {
-        task.index.element++
+        task.finished++
         task.listener.initListener.activity.runOnUiThread(MarketRefreshRunnable(this))
     }
 }

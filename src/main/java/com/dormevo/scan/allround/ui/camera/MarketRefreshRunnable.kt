@@ -3,7 +3,7 @@ package com.dormevo.scan.allround.ui.camera
 class MarketRefreshRunnable(private val callback: ImageCompressCallback): Runnable {
     override fun run() {
         // Progress shows the shared finished count at run time, not this image's position.
-        callback.task.listener.initListener.activity.updateProgress(callback.task.index.element)
+        callback.task.listener.initListener.activity.updateProgress(callback.task.finished)
         // The dialog closes when the callback for the last index arrives, e.g. position 2 of 3
         // paths.
         if (callback.position == callback.task.photo.paths!!.size - 1) {

@@ -9,7 +9,6 @@ import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.util.AllRxUtils
 import kotlin.concurrent.thread
-import kotlin.jvm.internal.Ref
 
 /**
  * Watermark action. Empty input clears the watermark and restores the preview. Any other text
@@ -86,8 +85,8 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
                         activity.updateProgress(0)
                         // The save runs off the main thread and gets the copied set plus the
                         // watermark text.
-                        thread(block = CompressTaskLambda(
-                            activity.marketPhotos!!, Ref.IntRef(), this, content
+                        thread(block = WaterMarkCompressTask(
+                            activity.marketPhotos!!, this, content
                         ))
                     }
                 }

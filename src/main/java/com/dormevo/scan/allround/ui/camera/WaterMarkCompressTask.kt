@@ -1,10 +1,12 @@
 package com.dormevo.scan.allround.ui.camera
 
 import com.dormevo.scan.allround.dao.Photo
-import kotlin.jvm.internal.Ref
 import top.zibin.luban.Luban
 
-class CompressTaskLambda(val photo: Photo, val index: Ref.IntRef, val listener:CardPhotoClickListener, val content:String) : () -> Unit {
+class WaterMarkCompressTask(val photo: Photo, val listener:CardPhotoClickListener, val content:String) : () -> Unit {
+    /** Pages done so far, counted by every page's compression callback. */
+    var finished = 0
+
     override fun invoke() {
         compressAll()
     }
