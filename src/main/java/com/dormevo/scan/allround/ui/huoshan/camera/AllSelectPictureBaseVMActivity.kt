@@ -38,12 +38,12 @@ import java.io.File
 
 import org.greenrobot.eventbus.EventBus
 
-import com.tbruyelle.rxpermissions2.Permission as ErrorHandler
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
-import io.reactivex.functions.Consumer as LazyDelegate
+import io.reactivex.functions.Consumer
 
 class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     /**
@@ -81,11 +81,11 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val rxPermission = PermissionRequester(this)
+        val rxPermission = RxPermissions(this)
         rxPermission.requestEach(*ss)
-            .subscribe(object : LazyDelegate<ErrorHandler> {
+            .subscribe(object : Consumer<Permission> {
                 override fun accept(
-                    permission: ErrorHandler) {
+                    permission: Permission) {
                     if (permission.granted) {
                         getSystemPhotoList(this@AllSelectPictureBaseVMActivity)
                         // 用户已经同意该权限
@@ -115,11 +115,11 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
         }else{
             AllMmkvUtil.set("isHomeFragmentReqPer2", true)
-            val rxPermission = PermissionRequester(this)
+            val rxPermission = RxPermissions(this)
             rxPermission.requestEach(*cameraPermissions)
-                .subscribe(object : LazyDelegate<ErrorHandler> {
+                .subscribe(object : Consumer<Permission> {
                     override fun accept(
-                        permission: ErrorHandler) {
+                        permission: Permission) {
                         if (permission.granted) {
                             // 用户已经同意该权限
                             toEditType()
@@ -404,7 +404,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
         choosePicAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
 
-            override fun onItemChildClick(adapter: PhotoAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                 val data = adapter.data[position] as AllChoosePicBean
                 when (view.id) {

@@ -16,9 +16,9 @@ import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.dormevo.scan.allround.util.AllPermissionUtil
 import com.dormevo.scan.allround.util.AllRxUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import com.tbruyelle.rxpermissions2.Permission as PermissionResult
-import io.reactivex.functions.Consumer as BaseObserver
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tbruyelle.rxpermissions2.Permission
+import io.reactivex.functions.Consumer
 
 /**
  * 功能介绍
@@ -49,10 +49,10 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
         if (!AllMmkvUtil.getBoolean("isHomeFragmentReqPer")) {
             AllMmkvUtil.set("isHomeFragmentReqPer", true)
 
-            val per = PermissionRequester(this)
+            val per = RxPermissions(this)
             per.requestEachCombined(*ss)
-                .subscribe(object : BaseObserver<PermissionResult> {
-                    override fun accept(permission: PermissionResult) {
+                .subscribe(object : Consumer<Permission> {
+                    override fun accept(permission: Permission) {
                         // Both denial branches open the same dialog, which leads to the system
                         // settings.
                         if (permission.granted) {
