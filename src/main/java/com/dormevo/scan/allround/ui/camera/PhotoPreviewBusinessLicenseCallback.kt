@@ -3,7 +3,6 @@ package com.dormevo.scan.allround.ui.camera
 import android.util.Base64
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import com.dormevo.scan.allround.util.AllFileUtils
-import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import java.io.File
 import top.zibin.luban.OnCompressListener
 
@@ -30,7 +29,7 @@ internal class PhotoPreviewBusinessLicenseCallback(private val event: PhotoPrevi
 
                     // With no token, nothing is sent and the progress dialog is dismissed.
                     if (token != null && token.isNotEmpty()){
-                        (event.activity.mViewModel as ZMCameraViewModel).businessLicense(
+                        event.activity.mViewModel.businessLicense(
                             token, map
                         )
                     } else event.activity.dialogGX?.dismiss()

@@ -7,7 +7,6 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllIdentifyTextDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.util.AllMmkvUtil
-import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import com.google.gson.Gson
 
 /**
@@ -60,7 +59,7 @@ class PhotoPreviewIdentifyTextListener(val activity: AllPhotoPreviewActivity, va
                         bean.ocrString = activity.identifyText.joinToString("\n") { it.words ?: "" }
                         activity.mViewModel.insertFile(bean, "save_insert")
 
-                        (activity.mViewModel as ZMCameraViewModel).status.observe(activity,
+                        activity.mViewModel.status.observe(activity,
                             PhotoPreviewSaveInsertObserver(this@PhotoPreviewIdentifyTextListener)
                         )
 

@@ -3,7 +3,6 @@ package com.dormevo.scan.allround.ui.camera
 import android.util.Base64
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import com.dormevo.scan.allround.util.AllFileUtils
-import com.dormevo.scan.allround.vm.ZMCameraViewModel
 import java.io.File
 import top.zibin.luban.OnCompressListener
 
@@ -32,13 +31,13 @@ internal class PhotoPreviewOcrCallback(private val event: PhotoPreviewOcrEvent) 
                     // dismissed.
                     if (token != null && token.isNotEmpty()){
                         when (event.activity.contentType) {
-                            3 -> (event.activity.mViewModel as ZMCameraViewModel).redWine(
+                            3 -> event.activity.mViewModel.redWine(
                                     token, map
                                 )
-                            7 -> (event.activity.mViewModel as ZMCameraViewModel).carIdenty(
+                            7 -> event.activity.mViewModel.carIdenty(
                                 token, map
                             )
-                            8 -> (event.activity.mViewModel as ZMCameraViewModel).sealIdenty(
+                            8 -> event.activity.mViewModel.sealIdenty(
                                 token, map
                             )
                             else -> {
