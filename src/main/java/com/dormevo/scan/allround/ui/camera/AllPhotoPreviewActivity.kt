@@ -628,20 +628,20 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         }
     }
 
-    private var GXIdentifyTextDialog: AllIdentifyTextDialog? = null
+    private var identifyTextDialog: AllIdentifyTextDialog? = null
     /**
      * The dialog is created once with identifyText. Later calls reuse it and only replace its
      * select listener with one for the given type.
      */
     fun showIdentifyTextDialog(type: Int) {
-        if (GXIdentifyTextDialog == null) {
-            GXIdentifyTextDialog = AllIdentifyTextDialog(this, identifyText)
+        if (identifyTextDialog == null) {
+            identifyTextDialog = AllIdentifyTextDialog(this, identifyText)
         }
-        GXIdentifyTextDialog?.showDialog(supportFragmentManager)
-        GXIdentifyTextDialog?.setOnSelectButtonListener(PhotoPreviewIdentifyTextListener(this, type))
+        identifyTextDialog?.showDialog(supportFragmentManager)
+        identifyTextDialog?.setOnSelectButtonListener(PhotoPreviewIdentifyTextListener(this, type))
     }
 
-    var DuoDIKnowTipDialogXT: AllIKnowTipDialog? = null
+    var knowTipDialog: AllIKnowTipDialog? = null
 
     private fun showCardTwo() {
         findViewById<NestedScrollView>(R.id.nv_img_two).visibility = View.VISIBLE

@@ -22,13 +22,13 @@ class PhotoPreviewBusinessLicenseObserver(val activity: AllPhotoPreviewActivity)
             )
         }else{
             // The tip dialog is created once and reused.
-            if (activity.DuoDIKnowTipDialogXT == null) {
-                activity.DuoDIKnowTipDialogXT = AllIKnowTipDialog(
+            if (activity.knowTipDialog == null) {
+                activity.knowTipDialog = AllIKnowTipDialog(
                     activity
                 );
             }
-            activity.DuoDIKnowTipDialogXT!!.setConfirmListen(PhotoPreviewKnowTipConfirmListener(this))
-            activity.DuoDIKnowTipDialogXT!!.show()
+            activity.knowTipDialog!!.setConfirmListen(PhotoPreviewKnowTipConfirmListener(this))
+            activity.knowTipDialog!!.show()
         }
 
         // Runs in both branches, so the progress dialog never stays open after a result arrives.
