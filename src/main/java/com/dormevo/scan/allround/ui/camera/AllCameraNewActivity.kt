@@ -289,11 +289,11 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
-    fun getSs(): Array<String> {
+    fun getCameraPermissions(): Array<String> {
         return cameraPermissions
     }
 
-    fun getSs1(): Array<String> {
+    fun getStoragePermissions(): Array<String> {
         return storagePermissions
     }
 

@@ -53,7 +53,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     private fun checkAndRequestPermission() {
         // requestEachCombined emits one result for both permissions, so the photo list is queried
         // once.
-        RxPermissions(this).requestEachCombined(*ss)
+        RxPermissions(this).requestEachCombined(*storagePermissions)
                 .subscribe { permission ->
                     if (permission.granted) {
                         getSystemPhotoList(this)
@@ -247,7 +247,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     }
 
 
-    private val ss = arrayOf(
+    private val storagePermissions = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
     )

@@ -68,7 +68,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     val chooseTwoPicUrlList: MutableList<String> = ArrayList()
     val chooseOnePicUrlList: MutableList<String> = ArrayList()
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -82,7 +82,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         val rxPermission = RxPermissions(this)
-        rxPermission.requestEach(*ss)
+        rxPermission.requestEach(*storagePermissions)
             .subscribe(object : Consumer<Permission> {
                 override fun accept(
                     permission: Permission) {

@@ -92,7 +92,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
         }
     }
 
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         WRITE_EXTERNAL_STORAGE,
         READ_EXTERNAL_STORAGE,
     )
@@ -106,7 +106,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
     private fun checkAndRequestPermission() {
         val permissionRequester = RxPermissions(this)
         // One answer for both permissions, so one tap takes one picture.
-        permissionRequester.requestEachCombined(*ss)
+        permissionRequester.requestEachCombined(*storagePermissions)
             .subscribe { permission ->
                 when {
                     permission.granted -> {

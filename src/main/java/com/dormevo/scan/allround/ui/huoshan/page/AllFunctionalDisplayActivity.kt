@@ -31,7 +31,7 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
     var intentType = 1
 
     //所需要的权限
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -50,7 +50,7 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
             AllMmkvUtil.set("isHomeFragmentReqPer", true)
 
             val per = RxPermissions(this)
-            per.requestEachCombined(*ss)
+            per.requestEachCombined(*storagePermissions)
                 .subscribe(object : Consumer<Permission> {
                     override fun accept(permission: Permission) {
                         // Both denial branches open the same dialog, which leads to the system
@@ -67,7 +67,7 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
 
         } else {
             //判断是否所有权限都是允许的状态
-            if (AllPermissionUtil.isGran(ss, this)) {
+            if (AllPermissionUtil.isGran(storagePermissions, this)) {
                 toEditType()
             } else {
                 showPermissionDialog()
