@@ -25,7 +25,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllCardTypeAdapter
-import com.dormevo.scan.allround.bean.AllCardTypeBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
@@ -269,7 +268,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     // comes from the intent.
                     if (isagin == 0) {
                         mAdapter.updateItem(position)
-                        cardType = (mAdapter.data[position] as AllCardTypeBean).type!!
+                        cardType = mAdapter.data[position].type!!
                         aginOld(false)
                         ly_camera.visibility = View.VISIBLE
                         tv_card_back.visibility = View.VISIBLE
@@ -372,7 +371,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     ry_child_function.adapter = mAdapter
                     mAdapter.setNewInstance(list.toMutableList())
                     if (isagin == 0) {
-                        showTakeCardTipDialog((mAdapter.data[0] as AllCardTypeBean).type!!)
+                        showTakeCardTipDialog(mAdapter.data[0].type!!)
                     } else {
                         if (cardType != null) {
                             var index = 0
@@ -430,7 +429,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         val v: View =
             LayoutInflater.from(this).inflate(R.layout.duod_layout_custom_tab, null)
         // Only the TextView is kept in tabNames; addTab discards the inflated view itself.
-        val tv = v.findViewById<View>(R.id.tv_tab_name) as TextView
+        val tv = v.findViewById<TextView>(R.id.tv_tab_name)
         tabNames.add(tv)
         tv.text = text
         return v

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
@@ -679,7 +678,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     // This local shadows the field; the field is reached as this.photos below.
                     // Only the first returned path is used, and it replaces slot aginIndex in
                     // photos and, when present, in marketPhotos.
-                    var photos: Photo = it.getParcelableExtra<Parcelable>("photos") as Photo
+                    var photos: Photo = it.getParcelableExtra("photos")!!
                     if (photos.paths != null && photos.paths!!.size > 0) {
                         this.photos?.let {
                             it.paths!!.set(aginIndex, photos.paths!!.get(0))

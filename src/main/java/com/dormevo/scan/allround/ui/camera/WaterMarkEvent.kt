@@ -1,6 +1,5 @@
 package com.dormevo.scan.allround.ui.camera
 
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.dormevo.scan.allround.R
@@ -50,10 +49,10 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
                         for (i in activity.copyPhotos!!.paths!!.indices) {
                             if (i == 0) {
                                 Glide.with(activity).load(activity.copyPhotos!!.paths!![i])
-                                    .into(activity.findViewById<View>(R.id.iv_one) as ImageView)
+                                    .into(activity.findViewById<ImageView>(R.id.iv_one))
                             } else {
                                 Glide.with(activity).load(activity.copyPhotos!!.paths!![i])
-                                    .into(activity.findViewById<View>(R.id.iv_two) as ImageView)
+                                    .into(activity.findViewById<ImageView>(R.id.iv_two))
                             }
                         }
                         activity.mAdapter.setNewInstance(activity.copyPhotos!!.paths)

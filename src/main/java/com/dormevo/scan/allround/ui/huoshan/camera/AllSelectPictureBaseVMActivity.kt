@@ -340,7 +340,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     override fun initData() {
 
-        val iv_close = findViewById<View>(R.id.iv_close) as ImageView
+        val iv_close = findViewById<ImageView>(R.id.iv_close)
         iv_close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
@@ -348,7 +348,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
             }
         })
 
-        val tv_sure = findViewById<View>(R.id.tv_sure) as TextView
+        val tv_sure = findViewById<TextView>(R.id.tv_sure)
         AllRxUtils.doubleClick(tv_sure, object : AllRxUtils.OnEvent {
             override fun onEventClick() {
                 tosure()
@@ -361,7 +361,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        val rl = findViewById<View>(R.id.rl) as RelativeLayout
+        val rl = findViewById<RelativeLayout>(R.id.rl)
         AllStatusBarUtil.setPaddingSmart(this, rl)
         AllStatusBarUtil.darkMode(this)
         // Defaults to 1 when the extra is absent. That value matches none of the branches in
@@ -374,12 +374,12 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
         val layoutManager: LinearLayoutManager = GridLayoutManager(this, 4)
         layoutManager.orientation = RecyclerView.VERTICAL
-        val  mRecyclerView = findViewById<View>(R.id.rv) as RecyclerView
+        val  mRecyclerView = findViewById<RecyclerView>(R.id.rv)
          mRecyclerView.layoutManager = layoutManager
-         (findViewById<View>(R.id.rv) as RecyclerView).itemAnimator = null
+         findViewById<RecyclerView>(R.id.rv).itemAnimator = null
 
         choosePicAdapter = AllChoosePicAdapter(this, dataList, intentType)
-        (findViewById<View>(R.id.rv) as RecyclerView).adapter = choosePicAdapter
+        findViewById<RecyclerView>(R.id.rv).adapter = choosePicAdapter
 
         checkAndRequestPermission()
         choosePicAdapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
@@ -524,14 +524,14 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
                     chooseTwoPicUrlList.add(resultImageUri)
 
                     choosePicAdapter!!.setChooseTwoPicture(1, true)
-                    val tv_sure = findViewById<View>(R.id.tv_sure) as TextView
+                    val tv_sure = findViewById<TextView>(R.id.tv_sure)
                     tv_sure.setText("下一步1/2")
                 } else {
 
                     chooseOnePicUrlList.add(resultImageUri)
 
                     choosePicAdapter!!.setChooseOnePicture(1, true)
-                    val tv_sure = findViewById<View>(R.id.tv_sure) as TextView
+                    val tv_sure = findViewById<TextView>(R.id.tv_sure)
                     tv_sure.setText("下一步")
                 }
                 choosePicAdapter?.notifyItemChanged(1)

@@ -625,7 +625,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
      * Built on first use as the root path plus "/" plus the app name.
      */
     val outputDirectory by lazy {
-        AllFileUtils.getRootPath().path + "/${this@AllTakeCamBaseActivity.resources.getString(R.string.app_name)}" as String
+        AllFileUtils.getRootPath().path + "/${this@AllTakeCamBaseActivity.resources.getString(R.string.app_name)}"
     }
 
 
