@@ -1,6 +1,7 @@
 package com.dormevo.scan.allround.ui.camera
 
 import android.widget.ImageView
+import androidx.camera.core.ImageCapture
 import com.dormevo.scan.allround.R
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -14,8 +15,8 @@ class CameraLightObservable(initialValue: Int, private val activity: AllCameraNe
 
 
     /**
-     * Runs after every assignment, even an unchanged value; 1 shows the light-on icon, any other
-     * value the off icon.
+     * Runs after every assignment, even an unchanged value; FLASH_MODE_ON shows the light-on icon,
+     * any other value the off icon.
      */
     public override fun afterChange(
         property: KProperty<*>,
@@ -23,6 +24,6 @@ class CameraLightObservable(initialValue: Int, private val activity: AllCameraNe
         newValue: Int
     ) {
         val imageView = activity.findViewById<ImageView>(R.id.iv_cameta_light)
-        imageView.setImageResource(if (newValue == 1) R.mipmap.ic_camera_light else R.mipmap.ic_camera_light_close)
+        imageView.setImageResource(if (newValue == ImageCapture.FLASH_MODE_ON) R.mipmap.ic_camera_light else R.mipmap.ic_camera_light_close)
     }
 }
