@@ -207,7 +207,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
                 null)
         if (mCursor == null || mCursor.count <= 0) {
             try {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mCursor?.close()
                     return
                 }
@@ -236,7 +236,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
             }
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mCursor.close()
             }
         } catch (e: Exception) {
