@@ -513,7 +513,7 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
         // 得到显示图片的uri
         val mImageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         // 得到一个内容解析者
-        val mContentResolver: ContentResolver = context?.contentResolver!!
+        val mContentResolver: ContentResolver = context.contentResolver
         val cursor: Cursor? = mContentResolver.query(mImageUri, null, null, null, null)
 
         if (cursor != null) {

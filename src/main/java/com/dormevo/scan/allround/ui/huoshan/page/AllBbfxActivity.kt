@@ -223,7 +223,6 @@ class AllBbfxActivity : BaseAllActivity() {
                 values.put("mime_type", "image/commic")
                 // Asks the media scanner to index the new file so it appears in the gallery.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$s")))
-                var fileList = ArrayList<String>()
                 var dataList: MutableList<String> = AllSharedPreUtils.getInstance().getDataList<String>("templates")
                 if (dataList != null && dataList.size > 0) {
                     // The newest saved path goes to the front of the "templates" list. A null or

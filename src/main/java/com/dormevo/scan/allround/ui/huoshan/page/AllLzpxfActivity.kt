@@ -227,7 +227,6 @@ class AllLzpxfActivity: BaseAllActivity() {
                 values.put(MediaStore.MediaColumns.DATA,s)
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "image/commic")
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$s")))
-                val list1 = arrayListOf<String>()
                 // The newest saved path goes to index 0; a null or empty list is replaced by a new
                 // one.
                 var list = AllSharedPreUtils.getInstance().getDataList<String>("templates")
