@@ -34,27 +34,27 @@ class ImageCompressCallback(val task: WaterMarkCompressTask, val position: Int) 
                             datatype?.contains("卡证(双拼)") == true)) {
                 // Index 0 goes into iv_one and every other index into iv_two.
                 if (position == 0) {
-                    Glide.with(task?.listener?.initListener?.activity!!).load(task?.listener?.initListener?.activity!!.marketPhotos!!.paths!![position])
-                        .into(task?.listener?.initListener?.activity!!.findViewById<ImageView>(R.id.iv_one))
+                    Glide.with(task.listener.initListener.activity).load(task.listener.initListener.activity.marketPhotos!!.paths!![position])
+                        .into(task.listener.initListener.activity.findViewById<ImageView>(R.id.iv_one))
                 } else {
-                    Glide.with(task?.listener?.initListener?.activity!!).load(task?.listener?.initListener?.activity!!.marketPhotos!!.paths!![position])
-                        .into(task?.listener?.initListener?.activity!!.findViewById<ImageView>(R.id.iv_two))
+                    Glide.with(task.listener.initListener.activity).load(task.listener.initListener.activity.marketPhotos!!.paths!![position])
+                        .into(task.listener.initListener.activity.findViewById<ImageView>(R.id.iv_two))
                 }
                 // Copy the paths so copyPhotos does not share marketPhotos' list. A null cardType
                 // is stored as "".
                 val arrayList: ArrayList<String> = ArrayList<String>()
-                arrayList.addAll(task?.listener?.initListener?.activity!!.marketPhotos!!.paths!!)
-                task?.listener?.initListener?.activity!!.copyPhotos = Photo(arrayList, task?.listener?.initListener?.activity!!.marketPhotos!!.type,
-                        task?.listener?.initListener?.activity!!.marketPhotos!!.title,
-                        datatype ?: "", 0, task?.listener?.initListener?.activity!!.marketPhotos!!.creatTime)
+                arrayList.addAll(task.listener.initListener.activity.marketPhotos!!.paths!!)
+                task.listener.initListener.activity.copyPhotos = Photo(arrayList, task.listener.initListener.activity.marketPhotos!!.type,
+                        task.listener.initListener.activity.marketPhotos!!.title,
+                        datatype ?: "", 0, task.listener.initListener.activity.marketPhotos!!.creatTime)
                 if (position == task.photo.paths!!.size - 1) {
-                    task?.listener?.initListener?.activity!!.runOnUiThread ( PhotoCopyRefreshRunnable(this))
+                    task.listener.initListener.activity.runOnUiThread ( PhotoCopyRefreshRunnable(this))
                 }
             }
 
             task.finished++
             //更新UI
-            task?.listener?.initListener?.activity?.runOnUiThread ( MarketRefreshRunnable(this))
+            task.listener.initListener.activity.runOnUiThread ( MarketRefreshRunnable(this))
 
         }
 
