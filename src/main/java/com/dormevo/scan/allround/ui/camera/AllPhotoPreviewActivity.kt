@@ -116,12 +116,12 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             8 -> findViewById<TextView>(R.id.tv_title).text = "印章识别"
         }
         findViewById<ViewPager2>(R.id.imgs_viewpager).offscreenPageLimit = 1
-        photos?.let { albumInfoDataBean ->
+        photos?.let { photo ->
             findViewById<ViewPager2>(R.id.imgs_viewpager).adapter = mAdapter
-            mAdapter.setNewInstance(albumInfoDataBean.paths)
+            mAdapter.setNewInstance(photo.paths)
             // The counter starts at page 1 of N; onPageSelected keeps it current afterwards. paths
             // must be non-null here.
-            findViewById<TextView>(R.id.tv_photo_number).text = "1/" + albumInfoDataBean.paths!!.size
+            findViewById<TextView>(R.id.tv_photo_number).text = "1/" + photo.paths!!.size
         }
         when (contentType) {
             0 -> {
@@ -203,10 +203,10 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         findViewById<ViewPager2>(R.id.imgs_viewpager).registerOnPageChangeCallback(object :
                 ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                photos?.let { albumInfoDataBean ->
+                photos?.let { photo ->
                     val i = position + 1
-                    findViewById<TextView>(R.id.tv_photo_number).text = "" + i + "/" + albumInfoDataBean.paths!!.size
-                    if (albumInfoDataBean.paths!!.size == 1) {
+                    findViewById<TextView>(R.id.tv_photo_number).text = "" + i + "/" + photo.paths!!.size
+                    if (photo.paths!!.size == 1) {
                         findViewById<ImageView>(R.id.iv_next_photo).setEnabled(false)
                         findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.ic_next_photo_grey)
                         findViewById<ImageView>(R.id.iv_back_photo).setEnabled(false)
@@ -216,7 +216,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                         findViewById<ImageView>(R.id.iv_back_photo).setImageResource(R.mipmap.ic_back_photo_grey)
                         findViewById<ImageView>(R.id.iv_next_photo).setEnabled(true)
                         findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.ic_next_photo)
-                    } else if (i == albumInfoDataBean.paths!!.size) {
+                    } else if (i == photo.paths!!.size) {
                         findViewById<ImageView>(R.id.iv_next_photo).setEnabled(false)
                         findViewById<ImageView>(R.id.iv_next_photo).setImageResource(R.mipmap.ic_next_photo_grey)
                         findViewById<ImageView>(R.id.iv_back_photo).setEnabled(true)
@@ -281,8 +281,8 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_wate_matermark), WaterMarkEvent(this))
         AllRxUtils.doubleClick(findViewById<TextView>(R.id.tv_copy), object : AllRxUtils.OnEvent {
             override fun onEventClick() {
-                photos?.let { albumInfoDataBean ->
-                    albumInfoDataBean.qrtext?.let { qrText ->
+                photos?.let { photo ->
+                    photo.qrtext?.let { qrText ->
                         val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val mClipData = ClipData.newPlainText("Label", qrText)
                         cm.setPrimaryClip(mClipData)
@@ -606,14 +606,14 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.GONE
             findViewById<FrameLayout>(R.id.fl_crop).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.ry_corp).visibility = View.VISIBLE
-            marketPhotos?.let { id ->
-                if (id.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
-                    findViewById<CropView>(R.id.crop_view).setFilePath(id.paths!!.get(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem))
+            marketPhotos?.let { marked ->
+                if (marked.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                    findViewById<CropView>(R.id.crop_view).setFilePath(marked.paths!!.get(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem))
                 }
             } ?: run {
-                photos!!.let { ig ->
-                    if (ig.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
-                        findViewById<CropView>(R.id.crop_view).setFilePath(ig.paths!!.get(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem))
+                photos!!.let { photo ->
+                    if (photo.paths!!.size > findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem) {
+                        findViewById<CropView>(R.id.crop_view).setFilePath(photo.paths!!.get(findViewById<ViewPager2>(R.id.imgs_viewpager).currentItem))
                     }
                 }
             }
