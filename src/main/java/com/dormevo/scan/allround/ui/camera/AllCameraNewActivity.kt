@@ -54,8 +54,8 @@ import kotlin.properties.Delegates
  */
 class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
-    private var cardTipDialogCommonTipDialog: AllCommonTipDialog? = null
-    private var permissionDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
+    private var cardTipDialog: AllCommonTipDialog? = null
+    private var permissionDialog: AllPermissionsTipDialog? = null
     var cardType: String? = null
     /**
      * Upper limit on photos in multi-shot mode; 2 for two-sided card types, 20 otherwise, or
@@ -828,22 +828,22 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
      * 显示权限提示弹框
      */
     private fun showWaringDialog() {
-        if (permissionDialogPermissionsTipDialog == null) {
-            permissionDialogPermissionsTipDialog = AllPermissionsTipDialog(this@AllCameraNewActivity)
+        if (permissionDialog == null) {
+            permissionDialog = AllPermissionsTipDialog(this@AllCameraNewActivity)
         }
         // Sends the user to the app's settings page; the 799 result re-runs the camera permission
         // request in onActivityResult.
-        permissionDialogPermissionsTipDialog!!.setOnSelectButtonListener(
+        permissionDialog!!.setOnSelectButtonListener(
             object : AllPermissionsTipDialog.OnSelectQuitListener {
                 override fun sure() {
-                    permissionDialogPermissionsTipDialog!!.dismiss()
+                    permissionDialog!!.dismiss()
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     val uri: Uri = Uri.fromParts("package", packageName, null)
                     intent.setData(uri)
                     startActivityForResult(intent, 799)
                 }
             })
-        permissionDialogPermissionsTipDialog!!.show()
+        permissionDialog!!.show()
     }
 
     /**
@@ -853,8 +853,8 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         // Stored before the dialog opens so that confirm, through aginOld(true), shows the overlay
         // for this type.
         this.cardType = cardType
-        if (cardTipDialogCommonTipDialog == null) {
-            cardTipDialogCommonTipDialog = AllCommonTipDialog(
+        if (cardTipDialog == null) {
+            cardTipDialog = AllCommonTipDialog(
                 this@AllCameraNewActivity,
                 "",
                 "与打印A4纸扫描相同，可直接用于开户申请、事务办理",
@@ -862,14 +862,14 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 "开始制作"
             )
         }
-        cardTipDialogCommonTipDialog!!.setConfirmListen(object : AllCommonTipDialog.OnClickListen {
+        cardTipDialog!!.setConfirmListen(object : AllCommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
                 aginOld(true)
                 ly_camera.visibility = View.VISIBLE
                 tv_card_back.visibility = View.VISIBLE
             }
         })
-        cardTipDialogCommonTipDialog!!.show()
+        cardTipDialog!!.show()
     }
 
     /**
