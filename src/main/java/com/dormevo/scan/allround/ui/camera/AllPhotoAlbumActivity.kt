@@ -39,7 +39,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     var isSelectorqNumber: Int = 0
     var isagin: Int = 0
     var cardType: String? = null
-    private var zmPermissionsDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
+    private var zmPermissionsDialog: AllPermissionsTipDialog? = null
     private var dialogGX: AllProgressDialog? = null
     var isSelectorNumber: Int = 0
     var paths: MutableList<AllPhotoAlbumBean> = ArrayList()
@@ -73,9 +73,9 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     private fun showPermissionDialog(i: Int) {
         // One dialog is created and reused, and its listener is replaced on each call so it sees
         // the current i.
-        if (zmPermissionsDialogPermissionsTipDialog == null) zmPermissionsDialogPermissionsTipDialog =
+        if (zmPermissionsDialog == null) zmPermissionsDialog =
                 AllPermissionsTipDialog(this@AllPhotoAlbumActivity)
-        zmPermissionsDialogPermissionsTipDialog?.apply {
+        zmPermissionsDialog?.apply {
             setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener {
                 override fun sure() {
                     if (i == 1) {
@@ -183,11 +183,11 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     }
 
 
-    private fun updateProgress(isSelectorNumd: Int) {
+    private fun updateProgress(copied: Int) {
         runOnUiThread {
             // Progress is pushed only while the dialog is actually showing.
             if (dialogGX != null && dialogGX?.getDialog() != null && dialogGX?.getDialog()!!.isShowing) {
-                dialogGX?.updateProgress(isSelectorNumd, isSelectorNumber)
+                dialogGX?.updateProgress(copied, isSelectorNumber)
             }
         }
     }
