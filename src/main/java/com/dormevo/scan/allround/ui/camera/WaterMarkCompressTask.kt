@@ -3,7 +3,7 @@ package com.dormevo.scan.allround.ui.camera
 import com.dormevo.scan.allround.dao.Photo
 import top.zibin.luban.Luban
 
-class WaterMarkCompressTask(val photo: Photo, val listener:CardPhotoClickListener, val content:String) : () -> Unit {
+class WaterMarkCompressTask(val photo: Photo, val listener:WaterMarkConfirmListener, val content:String) : () -> Unit {
     /** Pages done so far, counted by every page's compression callback. */
     var finished = 0
 

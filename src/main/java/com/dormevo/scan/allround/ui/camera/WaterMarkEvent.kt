@@ -20,7 +20,7 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
             activity.editContentDialog = AllEditContentDialog(activity, "添加水印", "请输入30字以下水印内容")
         }
 
-        activity.editContentDialog!!.setConfirmListen(object : CardPhotoClickListener(this) {
+        activity.editContentDialog!!.setConfirmListen(object : WaterMarkConfirmListener(this) {
             override fun onClickConfrim(content: String) {
                 // Empty text means no watermark, so marketPhotos is cleared before the preview is
                 // rebuilt.
@@ -96,4 +96,4 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
 }
 
 /** The watermark dialog's confirm listener; initListener is the event that opened the dialog. */
-abstract class CardPhotoClickListener(val initListener: WaterMarkEvent) : AllEditContentDialog.OnClickListen
+abstract class WaterMarkConfirmListener(val initListener: WaterMarkEvent) : AllEditContentDialog.OnClickListen
