@@ -70,7 +70,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     var identifyText: MutableList<WordsResultBean> = java.util.ArrayList<WordsResultBean>()
     var isEdit = false
     /** The recognised card text that PhotoPreviewOnEventListener gathers for the stored record. */
-    var resultImage = ""
+    var resultText = ""
 
     override fun initVM(): ZMCameraViewModel {
         return getViewModel()

@@ -47,7 +47,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                 activity.finish()
             }
             // Runs ID-card OCR on every photo path, one callback per path, and appends each parsed
-            // card to resultImage.
+            // card to resultText.
             2 -> {
                 // Created once and reused across clicks.
                 if (activity.dialogGX == null) {
@@ -69,7 +69,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                             AllOcrUtilSup.idcardOCR(it, activity, activity.cardType, onResult = {
                                 val resultCard =
                                     "身份证正面:姓名:" + it?.words_result?.姓名?.words + "-民族:" + it?.words_result?.民族?.words + "-性别:" + it?.words_result?.性别?.words + "-住址:" + it?.words_result?.住址?.words + "-公民身份证号码:" + it?.words_result?.公民身份号码?.words + "-出生年份:" + it?.description + "-出生月:" + it?.month + "-出生日:" + it?.day + "-"
-                                activity.resultImage += resultCard
+                                activity.resultText += resultCard
                                 curSize++
                                 progress++
                                 activity.updateProgress(progress)
@@ -106,7 +106,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                                                 it
                                             )
                                         }
-                                        bean.ocrString = activity.resultImage
+                                        bean.ocrString = activity.resultText
                                         activity.mViewModel.insertFile(bean, "save_insert")
                                         // The activity finishes only once status reports
                                         // "save_insert", the same tag passed to insertFile.
@@ -160,7 +160,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                                         }
 
                                     }
-                                    activity.resultImage += result
+                                    activity.resultText += result
                             }
                         activity.runOnUiThread {
                         activity.dialogGX?.dismiss();
@@ -192,7 +192,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                                     it
                                 )
                             }
-                            bean.ocrString = activity.resultImage
+                            bean.ocrString = activity.resultText
                             activity.mViewModel.insertFile(bean, "save_insert")
                             activity.mViewModel.status.observe(activity,
                                 { if (it == "save_insert") {
