@@ -6,5 +6,5 @@ import com.google.gson.Gson
 object AllImageUtil {
 
     /** The photo's page paths as the JSON list a stored record keeps. */
-    fun saveBitmap2String(photo: Photo): String? = photo.paths?.let { Gson().toJson(it) }
+    fun pathsToJson(photo: Photo): String? = photo.paths?.let { Gson().toJson(it) }
 }

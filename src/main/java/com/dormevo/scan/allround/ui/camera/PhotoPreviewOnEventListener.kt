@@ -102,7 +102,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                                         bean.type = activity.contentType
                                         bean.cardType = activity.cardType ?: ""
                                         bean.subImages = activity.photos?.let {
-                                            AllImageUtil.saveBitmap2String(
+                                            AllImageUtil.pathsToJson(
                                                 it
                                             )
                                         }
@@ -188,7 +188,7 @@ class PhotoPreviewOnEventListener(val activity: AllPhotoPreviewActivity) : AllRx
                             bean.type = activity.contentType
                             bean.cardType = activity.cardType ?: ""
                             bean.subImages = activity.photos?.let {
-                                AllImageUtil.saveBitmap2String(
+                                AllImageUtil.pathsToJson(
                                     it
                                 )
                             }
