@@ -25,36 +25,36 @@ class ImageCompressCallback(val task: WaterMarkCompressTask, val position: Int) 
         }
         // If the file cannot be decoded, nothing is added and the shared count does not advance.
         if (bitpicture != null) {
-            task.listener.initListener.activity.addMarket(bitpicture, task.content, position)
-            val datatype = task.listener.initListener.activity.cardType
+            task.listener.event.activity.addMarket(bitpicture, task.content, position)
+            val datatype = task.listener.event.activity.cardType
             //添加到一份原图list里面
-            if (task.listener.initListener.activity.contentType == 1 &&
+            if (task.listener.event.activity.contentType == 1 &&
                     (datatype?.contains("身份证") == true ||
                             datatype?.contains("户口本(双拼)") == true ||
                             datatype?.contains("卡证(双拼)") == true)) {
                 // Index 0 goes into iv_one and every other index into iv_two.
                 if (position == 0) {
-                    Glide.with(task.listener.initListener.activity).load(task.listener.initListener.activity.marketPhotos!!.paths!![position])
-                        .into(task.listener.initListener.activity.findViewById<ImageView>(R.id.iv_one))
+                    Glide.with(task.listener.event.activity).load(task.listener.event.activity.marketPhotos!!.paths!![position])
+                        .into(task.listener.event.activity.findViewById<ImageView>(R.id.iv_one))
                 } else {
-                    Glide.with(task.listener.initListener.activity).load(task.listener.initListener.activity.marketPhotos!!.paths!![position])
-                        .into(task.listener.initListener.activity.findViewById<ImageView>(R.id.iv_two))
+                    Glide.with(task.listener.event.activity).load(task.listener.event.activity.marketPhotos!!.paths!![position])
+                        .into(task.listener.event.activity.findViewById<ImageView>(R.id.iv_two))
                 }
                 // Copy the paths so copyPhotos does not share marketPhotos' list. A null cardType
                 // is stored as "".
                 val arrayList: ArrayList<String> = ArrayList<String>()
-                arrayList.addAll(task.listener.initListener.activity.marketPhotos!!.paths!!)
-                task.listener.initListener.activity.copyPhotos = Photo(arrayList, task.listener.initListener.activity.marketPhotos!!.type,
-                        task.listener.initListener.activity.marketPhotos!!.title,
-                        datatype ?: "", 0, task.listener.initListener.activity.marketPhotos!!.creatTime)
+                arrayList.addAll(task.listener.event.activity.marketPhotos!!.paths!!)
+                task.listener.event.activity.copyPhotos = Photo(arrayList, task.listener.event.activity.marketPhotos!!.type,
+                        task.listener.event.activity.marketPhotos!!.title,
+                        datatype ?: "", 0, task.listener.event.activity.marketPhotos!!.creatTime)
                 if (position == task.photo.paths!!.size - 1) {
-                    task.listener.initListener.activity.runOnUiThread ( PhotoCopyRefreshRunnable(this))
+                    task.listener.event.activity.runOnUiThread ( PhotoCopyRefreshRunnable(this))
                 }
             }
 
             task.finished++
             //更新UI
-            task.listener.initListener.activity.runOnUiThread ( MarketRefreshRunnable(this))
+            task.listener.event.activity.runOnUiThread ( MarketRefreshRunnable(this))
 
         }
 
@@ -69,6 +69,6 @@ class ImageCompressCallback(val task: WaterMarkCompressTask, val position: Int) 
 
     override fun onError(e: Throwable) {
         task.finished++
-        task.listener.initListener.activity.runOnUiThread(MarketRefreshRunnable(this))
+        task.listener.event.activity.runOnUiThread(MarketRefreshRunnable(this))
     }
 }

@@ -3,7 +3,7 @@ package com.dormevo.scan.allround.ui.camera
 class PhotoCopyRefreshRunnable(private val callback: ImageCompressCallback): Runnable {
     override fun run() {
         // Shows the copied list, so copyPhotos must be set before this runs.
-        callback.task.listener.initListener.activity.mAdapter.setNewInstance(callback.task.listener.initListener.activity.copyPhotos!!.paths)
+        callback.task.listener.event.activity.mAdapter.setNewInstance(callback.task.listener.event.activity.copyPhotos!!.paths)
     }
 
 }

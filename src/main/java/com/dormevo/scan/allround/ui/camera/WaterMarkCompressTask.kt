@@ -18,7 +18,7 @@ class WaterMarkCompressTask(val photo: Photo, val listener:WaterMarkConfirmListe
         // This starts one Luban job per path, and each reports back with its own index i. An empty
         // list starts nothing, so no callback ever runs.
         for (i in 0 until size) {
-            Luban.with(listener.initListener.activity)
+            Luban.with(listener.event.activity)
                 .load(photo.paths!![i])
                 .ignoreBy(100)
                 .setCompressListener(ImageCompressCallback(this, i)).launch()

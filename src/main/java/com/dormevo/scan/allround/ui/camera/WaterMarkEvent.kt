@@ -95,5 +95,5 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
     }
 }
 
-/** The watermark dialog's confirm listener; initListener is the event that opened the dialog. */
-abstract class WaterMarkConfirmListener(val initListener: WaterMarkEvent) : AllEditContentDialog.OnClickListen
+/** The watermark dialog's confirm listener; event is the WaterMarkEvent that opened the dialog. */
+abstract class WaterMarkConfirmListener(val event: WaterMarkEvent) : AllEditContentDialog.OnClickListen
