@@ -171,14 +171,14 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
                 // The EXIF rotation is applied before the flip, so the mirror runs along the
                 // upright horizontal axis.
                 val degree = AllUploadingImageUtils.readPictureDegree(imgPath)
-                val bitma = if (degree != 0) AllUploadingImageUtils.rotateBitmap(bitmap, degree) else bitmap
+                val upright = if (degree != 0) AllUploadingImageUtils.rotateBitmap(bitmap, degree) else bitmap
 
                 // A scale of (-1, 1) flips the image left to right. createBitmap with this matrix
                 // returns a new bitmap of the same width and height.
                 val matrix = Matrix().apply {
                     postScale(-1f, 1f) // 水平镜像
                 }
-                val bitmap = Bitmap.createBitmap(bitma, 0, 0, bitma.width, bitma.height, matrix, true)
+                val bitmap = Bitmap.createBitmap(upright, 0, 0, upright.width, upright.height, matrix, true)
 
                 if (!File(imgPath).exists()) {
                     File(imgPath).parentFile?.mkdirs();
@@ -556,9 +556,9 @@ class AllTakeCamBaseActivity : BaseAllActivity() {
         isTake = intent.getBooleanExtra("isTake", false)
         intentType = intent.getIntExtra("contentType", 1)
         // The counter is capped at 10.
-        val int = AllSharedPreUtils.getInstance().getParam("comera_dialog_count", 0) as Int
-        if (int < 10) {
-            AllSharedPreUtils.getInstance().setParam("comera_dialog_count", int + 1)
+        val count = AllSharedPreUtils.getInstance().getParam("comera_dialog_count", 0) as Int
+        if (count < 10) {
+            AllSharedPreUtils.getInstance().setParam("comera_dialog_count", count + 1)
         }
         // The executor must exist before startCamera runs, since the analyzer and the capture
         // callback use it. It is shut down in onDestroy.
