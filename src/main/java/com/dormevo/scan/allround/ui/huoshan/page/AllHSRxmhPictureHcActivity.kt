@@ -349,10 +349,9 @@ class AllHSRxmhPictureHcActivity: BaseAllActivity() {
 
     fun loadRxml() {
         loading()
-        var edgeType = ""
         // Maps styles 1-5 to the edge type sent with the request. Any other value, including 0,
         // yields an empty string.
-        edgeType = when(imageType){
+        val edgeType = when(imageType){
             1->{
                 "jpcartoon_head"
             }
