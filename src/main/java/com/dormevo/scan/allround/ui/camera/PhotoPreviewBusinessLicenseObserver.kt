@@ -14,7 +14,7 @@ class PhotoPreviewBusinessLicenseObserver(val activity: AllPhotoPreviewActivity)
         if (ts?.words_result!=null){
             val intent = Intent(activity, AllPhotoResultActivity::class.java)
                 .putExtra("typeResult", 1)
-                .putExtra("businessLicenseResult", ts?.words_result)
+                .putExtra("businessLicenseResult", ts.words_result)
             // Request code 777 marks the licence result screen.
             activity.startActivityForResult(
                 intent,

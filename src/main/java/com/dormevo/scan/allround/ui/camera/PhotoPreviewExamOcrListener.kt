@@ -41,15 +41,15 @@ class PhotoPreviewExamOcrListener(
                                         // words bean or word adds the text "null".
                                         stringBuffer.append("${wordsBean?.word} \n")
                                     }
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(stringBuffer.toString()))
+                                    outer.activity.identifyText.set(i, WordsResultBean(stringBuffer.toString()))
                                 }else{
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                    outer.activity.identifyText.set(i, WordsResultBean(""))
                                 }
 
                             }catch (e:java.lang.Exception){
                                 // An unparsable response counts as finished, so the progress total
                                 // can still be reached.
-                                outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                outer.activity.identifyText.set(i, WordsResultBean(""))
                             }
                             // Counting and the completion check run on the UI thread, so
                             // concurrent responses cannot interleave increments.

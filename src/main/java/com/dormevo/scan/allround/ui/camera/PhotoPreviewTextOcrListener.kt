@@ -41,13 +41,13 @@ class PhotoPreviewTextOcrListener(
                                         // Lines are joined with no separator.
                                         stringBuffer.append(resultBean.words_result!![j].words)
                                     }
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(stringBuffer.toString()))
+                                    outer.activity.identifyText.set(i, WordsResultBean(stringBuffer.toString()))
                                 }else{
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                    outer.activity.identifyText.set(i, WordsResultBean(""))
                                 }
 
                             }catch (e:java.lang.Exception){
-                                outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                outer.activity.identifyText.set(i, WordsResultBean(""))
                             }
                             // Counting and the completion check run on the UI thread, so
                             // increments from separate responses are applied one at a time.
