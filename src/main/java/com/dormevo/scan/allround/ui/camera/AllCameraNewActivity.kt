@@ -539,13 +539,13 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
         val intent = intent
         if (null != intent) {
-            contentType = intent!!.getIntExtra("contentType", 0)
-            isagin = intent!!.getIntExtra("isagin", 0)
-            isSelectorqNumber = intent!!.getIntExtra("isSelectorqNumber", 0)
+            contentType = intent.getIntExtra("contentType", 0)
+            isagin = intent.getIntExtra("isagin", 0)
+            isSelectorqNumber = intent.getIntExtra("isSelectorqNumber", 0)
 
             // The card type is only taken from the intent when returning photos to a caller.
             if (isagin != 0) {
-                cardType = intent!!.getStringExtra("cardType")
+                cardType = intent.getStringExtra("cardType")
             }
 
             lastTabPosition = contentType
