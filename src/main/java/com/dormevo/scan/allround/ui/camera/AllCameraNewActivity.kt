@@ -25,7 +25,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllCardTypeAdapter
-import com.dormevo.scan.allround.bean.AllCardTypeBean
 import com.dormevo.scan.allround.dao.Photo
 import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.dormevo.scan.allround.dialog.AllPermissionsTipDialog
@@ -55,8 +54,8 @@ import kotlin.properties.Delegates
  */
 class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
-    private var cardTipDialogCommonTipDialog: AllCommonTipDialog? = null
-    private var permissionDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
+    private var cardTipDialog: AllCommonTipDialog? = null
+    private var permissionDialog: AllPermissionsTipDialog? = null
     var cardType: String? = null
     /**
      * Upper limit on photos in multi-shot mode; 2 for two-sided card types, 20 otherwise, or
@@ -269,7 +268,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     // comes from the intent.
                     if (isagin == 0) {
                         mAdapter.updateItem(position)
-                        cardType = (mAdapter.data[position] as AllCardTypeBean).type!!
+                        cardType = mAdapter.data[position].type!!
                         aginOld(false)
                         ly_camera.visibility = View.VISIBLE
                         tv_card_back.visibility = View.VISIBLE
@@ -289,11 +288,11 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
-    fun getSs(): Array<String> {
+    fun getCameraPermissions(): Array<String> {
         return cameraPermissions
     }
 
-    fun getSs1(): Array<String> {
+    fun getStoragePermissions(): Array<String> {
         return storagePermissions
     }
 
@@ -372,7 +371,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     ry_child_function.adapter = mAdapter
                     mAdapter.setNewInstance(list.toMutableList())
                     if (isagin == 0) {
-                        showTakeCardTipDialog((mAdapter.data[0] as AllCardTypeBean).type!!)
+                        showTakeCardTipDialog(mAdapter.data[0].type!!)
                     } else {
                         if (cardType != null) {
                             var index = 0
@@ -430,7 +429,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         val v: View =
             LayoutInflater.from(this).inflate(R.layout.duod_layout_custom_tab, null)
         // Only the TextView is kept in tabNames; addTab discards the inflated view itself.
-        val tv = v.findViewById<View>(R.id.tv_tab_name) as TextView
+        val tv = v.findViewById<TextView>(R.id.tv_tab_name)
         tabNames.add(tv)
         tv.text = text
         return v
@@ -540,13 +539,13 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
         val intent = intent
         if (null != intent) {
-            contentType = intent!!.getIntExtra("contentType", 0)
-            isagin = intent!!.getIntExtra("isagin", 0)
-            isSelectorqNumber = intent!!.getIntExtra("isSelectorqNumber", 0)
+            contentType = intent.getIntExtra("contentType", 0)
+            isagin = intent.getIntExtra("isagin", 0)
+            isSelectorqNumber = intent.getIntExtra("isSelectorqNumber", 0)
 
             // The card type is only taken from the intent when returning photos to a caller.
             if (isagin != 0) {
-                cardType = intent!!.getStringExtra("cardType")
+                cardType = intent.getStringExtra("cardType")
             }
 
             lastTabPosition = contentType
@@ -829,22 +828,22 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
      * 显示权限提示弹框
      */
     private fun showWaringDialog() {
-        if (permissionDialogPermissionsTipDialog == null) {
-            permissionDialogPermissionsTipDialog = AllPermissionsTipDialog(this@AllCameraNewActivity)
+        if (permissionDialog == null) {
+            permissionDialog = AllPermissionsTipDialog(this@AllCameraNewActivity)
         }
         // Sends the user to the app's settings page; the 799 result re-runs the camera permission
         // request in onActivityResult.
-        permissionDialogPermissionsTipDialog!!.setOnSelectButtonListener(
+        permissionDialog!!.setOnSelectButtonListener(
             object : AllPermissionsTipDialog.OnSelectQuitListener {
                 override fun sure() {
-                    permissionDialogPermissionsTipDialog!!.dismiss()
+                    permissionDialog!!.dismiss()
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                     val uri: Uri = Uri.fromParts("package", packageName, null)
                     intent.setData(uri)
                     startActivityForResult(intent, 799)
                 }
             })
-        permissionDialogPermissionsTipDialog!!.show()
+        permissionDialog!!.show()
     }
 
     /**
@@ -854,8 +853,8 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         // Stored before the dialog opens so that confirm, through aginOld(true), shows the overlay
         // for this type.
         this.cardType = cardType
-        if (cardTipDialogCommonTipDialog == null) {
-            cardTipDialogCommonTipDialog = AllCommonTipDialog(
+        if (cardTipDialog == null) {
+            cardTipDialog = AllCommonTipDialog(
                 this@AllCameraNewActivity,
                 "",
                 "与打印A4纸扫描相同，可直接用于开户申请、事务办理",
@@ -863,14 +862,14 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                 "开始制作"
             )
         }
-        cardTipDialogCommonTipDialog!!.setConfirmListen(object : AllCommonTipDialog.OnClickListen {
+        cardTipDialog!!.setConfirmListen(object : AllCommonTipDialog.OnClickListen {
             override fun onClickConfrim() {
                 aginOld(true)
                 ly_camera.visibility = View.VISIBLE
                 tv_card_back.visibility = View.VISIBLE
             }
         })
-        cardTipDialogCommonTipDialog!!.show()
+        cardTipDialog!!.show()
     }
 
     /**

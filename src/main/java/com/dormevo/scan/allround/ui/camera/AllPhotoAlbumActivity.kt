@@ -39,7 +39,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     var isSelectorqNumber: Int = 0
     var isagin: Int = 0
     var cardType: String? = null
-    private var zmPermissionsDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
+    private var zmPermissionsDialog: AllPermissionsTipDialog? = null
     private var dialogGX: AllProgressDialog? = null
     var isSelectorNumber: Int = 0
     var paths: MutableList<AllPhotoAlbumBean> = ArrayList()
@@ -53,7 +53,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     private fun checkAndRequestPermission() {
         // requestEachCombined emits one result for both permissions, so the photo list is queried
         // once.
-        RxPermissions(this).requestEachCombined(*ss)
+        RxPermissions(this).requestEachCombined(*storagePermissions)
                 .subscribe { permission ->
                     if (permission.granted) {
                         getSystemPhotoList(this)
@@ -73,9 +73,9 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     private fun showPermissionDialog(i: Int) {
         // One dialog is created and reused, and its listener is replaced on each call so it sees
         // the current i.
-        if (zmPermissionsDialogPermissionsTipDialog == null) zmPermissionsDialogPermissionsTipDialog =
+        if (zmPermissionsDialog == null) zmPermissionsDialog =
                 AllPermissionsTipDialog(this@AllPhotoAlbumActivity)
-        zmPermissionsDialogPermissionsTipDialog?.apply {
+        zmPermissionsDialog?.apply {
             setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener {
                 override fun sure() {
                     if (i == 1) {
@@ -183,11 +183,11 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     }
 
 
-    private fun updateProgress(isSelectorNumd: Int) {
+    private fun updateProgress(copied: Int) {
         runOnUiThread {
             // Progress is pushed only while the dialog is actually showing.
             if (dialogGX != null && dialogGX?.getDialog() != null && dialogGX?.getDialog()!!.isShowing) {
-                dialogGX?.updateProgress(isSelectorNumd, isSelectorNumber)
+                dialogGX?.updateProgress(copied, isSelectorNumber)
             }
         }
     }
@@ -207,7 +207,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
                 null)
         if (mCursor == null || mCursor.count <= 0) {
             try {
-                if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mCursor?.close()
                     return
                 }
@@ -236,7 +236,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
             }
         }
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 14) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mCursor.close()
             }
         } catch (e: Exception) {
@@ -247,7 +247,7 @@ class AllPhotoAlbumActivity : BaseAllActivity() {
     }
 
 
-    private val ss = arrayOf(
+    private val storagePermissions = arrayOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
     )

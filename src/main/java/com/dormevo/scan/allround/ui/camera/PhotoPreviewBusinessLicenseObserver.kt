@@ -14,7 +14,7 @@ class PhotoPreviewBusinessLicenseObserver(val activity: AllPhotoPreviewActivity)
         if (ts?.words_result!=null){
             val intent = Intent(activity, AllPhotoResultActivity::class.java)
                 .putExtra("typeResult", 1)
-                .putExtra("businessLicenseResult", ts?.words_result)
+                .putExtra("businessLicenseResult", ts.words_result)
             // Request code 777 marks the licence result screen.
             activity.startActivityForResult(
                 intent,
@@ -22,13 +22,13 @@ class PhotoPreviewBusinessLicenseObserver(val activity: AllPhotoPreviewActivity)
             )
         }else{
             // The tip dialog is created once and reused.
-            if (activity.DuoDIKnowTipDialogXT == null) {
-                activity.DuoDIKnowTipDialogXT = AllIKnowTipDialog(
+            if (activity.knowTipDialog == null) {
+                activity.knowTipDialog = AllIKnowTipDialog(
                     activity
                 );
             }
-            activity.DuoDIKnowTipDialogXT!!.setConfirmListen(PhotoPreviewKnowTipConfirmListener(this))
-            activity.DuoDIKnowTipDialogXT!!.show()
+            activity.knowTipDialog!!.setConfirmListen(PhotoPreviewKnowTipConfirmListener(this))
+            activity.knowTipDialog!!.show()
         }
 
         // Runs in both branches, so the progress dialog never stays open after a result arrives.

@@ -1,6 +1,5 @@
 package com.dormevo.scan.allround.ui.camera
 
-import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.dormevo.scan.allround.R
@@ -9,7 +8,6 @@ import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.util.AllRxUtils
 import kotlin.concurrent.thread
-import kotlin.jvm.internal.Ref
 
 /**
  * Watermark action. Empty input clears the watermark and restores the preview. Any other text
@@ -22,7 +20,7 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
             activity.editContentDialog = AllEditContentDialog(activity, "添加水印", "请输入30字以下水印内容")
         }
 
-        activity.editContentDialog!!.setConfirmListen(object : CardPhotoClickListener(this) {
+        activity.editContentDialog!!.setConfirmListen(object : WaterMarkConfirmListener(this) {
             override fun onClickConfrim(content: String) {
                 // Empty text means no watermark, so marketPhotos is cleared before the preview is
                 // rebuilt.
@@ -51,10 +49,10 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
                         for (i in activity.copyPhotos!!.paths!!.indices) {
                             if (i == 0) {
                                 Glide.with(activity).load(activity.copyPhotos!!.paths!![i])
-                                    .into(activity.findViewById<View>(R.id.iv_one) as ImageView)
+                                    .into(activity.findViewById<ImageView>(R.id.iv_one))
                             } else {
                                 Glide.with(activity).load(activity.copyPhotos!!.paths!![i])
-                                    .into(activity.findViewById<View>(R.id.iv_two) as ImageView)
+                                    .into(activity.findViewById<ImageView>(R.id.iv_two))
                             }
                         }
                         activity.mAdapter.setNewInstance(activity.copyPhotos!!.paths)
@@ -86,8 +84,8 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
                         activity.updateProgress(0)
                         // The save runs off the main thread and gets the copied set plus the
                         // watermark text.
-                        thread(block = CompressTaskLambda(
-                            activity.marketPhotos!!, Ref.IntRef(), this, content
+                        thread(block = WaterMarkCompressTask(
+                            activity.marketPhotos!!, this, content
                         ))
                     }
                 }
@@ -97,5 +95,5 @@ class WaterMarkEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent
     }
 }
 
-/** The watermark dialog's confirm listener; initListener is the event that opened the dialog. */
-abstract class CardPhotoClickListener(val initListener: WaterMarkEvent) : AllEditContentDialog.OnClickListen
+/** The watermark dialog's confirm listener; event is the WaterMarkEvent that opened the dialog. */
+abstract class WaterMarkConfirmListener(val event: WaterMarkEvent) : AllEditContentDialog.OnClickListen

@@ -38,12 +38,12 @@ import java.io.File
 
 import org.greenrobot.eventbus.EventBus
 
-import com.tbruyelle.rxpermissions2.Permission as ErrorHandler
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
-import io.reactivex.functions.Consumer as LazyDelegate
+import io.reactivex.functions.Consumer
 
 class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     /**
@@ -68,7 +68,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     val chooseTwoPicUrlList: MutableList<String> = ArrayList()
     val chooseOnePicUrlList: MutableList<String> = ArrayList()
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -81,11 +81,11 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        val rxPermission = PermissionRequester(this)
-        rxPermission.requestEach(*ss)
-            .subscribe(object : LazyDelegate<ErrorHandler> {
+        val rxPermission = RxPermissions(this)
+        rxPermission.requestEach(*storagePermissions)
+            .subscribe(object : Consumer<Permission> {
                 override fun accept(
-                    permission: ErrorHandler) {
+                    permission: Permission) {
                     if (permission.granted) {
                         getSystemPhotoList(this@AllSelectPictureBaseVMActivity)
                         // 用户已经同意该权限
@@ -115,11 +115,11 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
         }else{
             AllMmkvUtil.set("isHomeFragmentReqPer2", true)
-            val rxPermission = PermissionRequester(this)
+            val rxPermission = RxPermissions(this)
             rxPermission.requestEach(*cameraPermissions)
-                .subscribe(object : LazyDelegate<ErrorHandler> {
+                .subscribe(object : Consumer<Permission> {
                     override fun accept(
-                        permission: ErrorHandler) {
+                        permission: Permission) {
                         if (permission.granted) {
                             // 用户已经同意该权限
                             toEditType()
@@ -340,7 +340,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     override fun initData() {
 
-        val iv_close = findViewById<View>(R.id.iv_close) as ImageView
+        val iv_close = findViewById<ImageView>(R.id.iv_close)
         iv_close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
@@ -348,7 +348,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
             }
         })
 
-        val tv_sure = findViewById<View>(R.id.tv_sure) as TextView
+        val tv_sure = findViewById<TextView>(R.id.tv_sure)
         AllRxUtils.doubleClick(tv_sure, object : AllRxUtils.OnEvent {
             override fun onEventClick() {
                 tosure()
@@ -361,7 +361,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        val rl = findViewById<View>(R.id.rl) as RelativeLayout
+        val rl = findViewById<RelativeLayout>(R.id.rl)
         AllStatusBarUtil.setPaddingSmart(this, rl)
         AllStatusBarUtil.darkMode(this)
         // Defaults to 1 when the extra is absent. That value matches none of the branches in
@@ -374,12 +374,12 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
         val layoutManager: LinearLayoutManager = GridLayoutManager(this, 4)
         layoutManager.orientation = RecyclerView.VERTICAL
-        val  mRecyclerView = findViewById<View>(R.id.rv) as RecyclerView
+        val  mRecyclerView = findViewById<RecyclerView>(R.id.rv)
          mRecyclerView.layoutManager = layoutManager
-         (findViewById<View>(R.id.rv) as RecyclerView).itemAnimator = null
+         findViewById<RecyclerView>(R.id.rv).itemAnimator = null
 
         choosePicAdapter = AllChoosePicAdapter(this, dataList, intentType)
-        (findViewById<View>(R.id.rv) as RecyclerView).adapter = choosePicAdapter
+        findViewById<RecyclerView>(R.id.rv).adapter = choosePicAdapter
 
         checkAndRequestPermission()
         choosePicAdapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
@@ -404,7 +404,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
 
         choosePicAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
 
-            override fun onItemChildClick(adapter: PhotoAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                 val data = adapter.data[position] as AllChoosePicBean
                 when (view.id) {
@@ -524,14 +524,14 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
                     chooseTwoPicUrlList.add(resultImageUri)
 
                     choosePicAdapter!!.setChooseTwoPicture(1, true)
-                    val tv_sure = findViewById<View>(R.id.tv_sure) as TextView
+                    val tv_sure = findViewById<TextView>(R.id.tv_sure)
                     tv_sure.setText("下一步1/2")
                 } else {
 
                     chooseOnePicUrlList.add(resultImageUri)
 
                     choosePicAdapter!!.setChooseOnePicture(1, true)
-                    val tv_sure = findViewById<View>(R.id.tv_sure) as TextView
+                    val tv_sure = findViewById<TextView>(R.id.tv_sure)
                     tv_sure.setText("下一步")
                 }
                 choosePicAdapter?.notifyItemChanged(1)

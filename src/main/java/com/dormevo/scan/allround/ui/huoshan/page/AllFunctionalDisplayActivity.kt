@@ -16,9 +16,9 @@ import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.dormevo.scan.allround.util.AllPermissionUtil
 import com.dormevo.scan.allround.util.AllRxUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import com.tbruyelle.rxpermissions2.Permission as PermissionResult
-import io.reactivex.functions.Consumer as BaseObserver
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tbruyelle.rxpermissions2.Permission
+import io.reactivex.functions.Consumer
 
 /**
  * 功能介绍
@@ -31,7 +31,7 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
     var intentType = 1
 
     //所需要的权限
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -49,10 +49,10 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
         if (!AllMmkvUtil.getBoolean("isHomeFragmentReqPer")) {
             AllMmkvUtil.set("isHomeFragmentReqPer", true)
 
-            val per = PermissionRequester(this)
-            per.requestEachCombined(*ss)
-                .subscribe(object : BaseObserver<PermissionResult> {
-                    override fun accept(permission: PermissionResult) {
+            val per = RxPermissions(this)
+            per.requestEachCombined(*storagePermissions)
+                .subscribe(object : Consumer<Permission> {
+                    override fun accept(permission: Permission) {
                         // Both denial branches open the same dialog, which leads to the system
                         // settings.
                         if (permission.granted) {
@@ -67,7 +67,7 @@ class AllFunctionalDisplayActivity : BaseAllActivity() {
 
         } else {
             //判断是否所有权限都是允许的状态
-            if (AllPermissionUtil.isGran(ss, this)) {
+            if (AllPermissionUtil.isGran(storagePermissions, this)) {
                 toEditType()
             } else {
                 showPermissionDialog()

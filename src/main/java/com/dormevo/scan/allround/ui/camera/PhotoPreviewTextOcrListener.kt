@@ -7,15 +7,15 @@ import com.dormevo.scan.allround.ui.zmscan.AllRecognizeService
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.jvm.internal.Ref
 
 /**
- * index is shared by every response callback and counts the photos that have finished.
+ * finished is shared by every response callback and counts the photos that have finished.
  */
-class AllPhotoPreviewActivityInitView23OnEventClick1(
-    val outer: AllPhotoPreviewActivityInitView23,
-    val index: Ref.IntRef
+class PhotoPreviewTextOcrListener(
+    val outer: PhotoPreviewCompleteEvent
 ) : AllOcrUtilSup.InitListener {
+    var finished = 0
+
     override fun onResult(b: Boolean?) {
         // Earlier results are discarded before any request, even when b is false.
         outer.activity.identifyText.clear()
@@ -41,23 +41,23 @@ class AllPhotoPreviewActivityInitView23OnEventClick1(
                                         // Lines are joined with no separator.
                                         stringBuffer.append(resultBean.words_result!![j].words)
                                     }
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(stringBuffer.toString()))
+                                    outer.activity.identifyText.set(i, WordsResultBean(stringBuffer.toString()))
                                 }else{
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                    outer.activity.identifyText.set(i, WordsResultBean(""))
                                 }
 
                             }catch (e:java.lang.Exception){
-                                outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                outer.activity.identifyText.set(i, WordsResultBean(""))
                             }
                             // Counting and the completion check run on the UI thread, so
                             // increments from separate responses are applied one at a time.
                             outer.activity.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    ++index.element
-                                    outer.activity.updateProgress(index.element)
+                                    ++finished
+                                    outer.activity.updateProgress(finished)
                                     // Completion fires only after every path has produced a
                                     // response.
-                                    if(index.element==outer.activity.photos!!.paths!!.size){
+                                    if(finished==outer.activity.photos!!.paths!!.size){
                                         outer.activity.dialogGX?.dismiss()
                                         if(outer.activity.identifyText.any { !it.words.isNullOrEmpty() }){
                                             outer.activity.showIdentifyTextDialog(2)

@@ -1,10 +1,12 @@
 package com.dormevo.scan.allround.ui.camera
 
 import com.dormevo.scan.allround.dao.Photo
-import kotlin.jvm.internal.Ref
 import top.zibin.luban.Luban
 
-class CompressTaskLambda(val photo: Photo, val index: Ref.IntRef, val listener:CardPhotoClickListener, val content:String) : () -> Unit {
+class WaterMarkCompressTask(val photo: Photo, val listener:WaterMarkConfirmListener, val content:String) : () -> Unit {
+    /** Pages done so far, counted by every page's compression callback. */
+    var finished = 0
+
     override fun invoke() {
         compressAll()
     }
@@ -16,7 +18,7 @@ class CompressTaskLambda(val photo: Photo, val index: Ref.IntRef, val listener:C
         // This starts one Luban job per path, and each reports back with its own index i. An empty
         // list starts nothing, so no callback ever runs.
         for (i in 0 until size) {
-            Luban.with(listener.initListener.activity)
+            Luban.with(listener.event.activity)
                 .load(photo.paths!![i])
                 .ignoreBy(100)
                 .setCompressListener(ImageCompressCallback(this, i)).launch()

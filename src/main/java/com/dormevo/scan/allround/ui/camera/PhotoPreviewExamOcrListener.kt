@@ -8,12 +8,12 @@ import com.dormevo.scan.allround.ui.zmscan.AllRecognizeService
 import com.dormevo.scan.allround.util.AllToastUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import kotlin.jvm.internal.Ref
 
-class AllPhotoPreviewActivityInitView23OnEventClick2(
-    val outer: AllPhotoPreviewActivityInitView23,
-    val index: Ref.IntRef
+class PhotoPreviewExamOcrListener(
+    val outer: PhotoPreviewCompleteEvent
 ) : AllOcrUtilSup.InitListener {
+    var finished = 0
+
     override fun onResult(b: Boolean?) {
         // Earlier results are discarded before any request, even when b is false. A null b throws
         // at the next line; false dismisses the progress dialog.
@@ -41,23 +41,23 @@ class AllPhotoPreviewActivityInitView23OnEventClick2(
                                         // words bean or word adds the text "null".
                                         stringBuffer.append("${wordsBean?.word} \n")
                                     }
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(stringBuffer.toString()))
+                                    outer.activity.identifyText.set(i, WordsResultBean(stringBuffer.toString()))
                                 }else{
-                                    outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                    outer.activity.identifyText.set(i, WordsResultBean(""))
                                 }
 
                             }catch (e:java.lang.Exception){
                                 // An unparsable response counts as finished, so the progress total
                                 // can still be reached.
-                                outer.activity.identifyText!!.set(i, WordsResultBean(""))
+                                outer.activity.identifyText.set(i, WordsResultBean(""))
                             }
                             // Counting and the completion check run on the UI thread, so
                             // concurrent responses cannot interleave increments.
                             outer.activity.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    ++index.element
-                                    outer.activity.updateProgress(index.element)
-                                    if(index.element==outer.activity.photos!!.paths!!.size){
+                                    ++finished
+                                    outer.activity.updateProgress(finished)
+                                    if(finished==outer.activity.photos!!.paths!!.size){
                                         outer.activity.dialogGX?.dismiss()
                                         if(outer.activity.identifyText.any { !it.words.isNullOrEmpty() }){
                                             // Same completion flow as the general text recognition

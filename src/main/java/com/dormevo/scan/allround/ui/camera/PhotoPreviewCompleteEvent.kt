@@ -3,13 +3,13 @@ package com.dormevo.scan.allround.ui.camera
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.zmscan.AllOcrUtilSup
 import com.dormevo.scan.allround.util.AllRxUtils
-import kotlin.jvm.internal.Ref
 
 /**
  * Maps the preview's contentType to a finish action. 2 and 5 run OCR on every page first and show
- * the recognised text (OnEventClick1 and 2); the others go to PhotoPreviewOnEventListener.
+ * the recognised text (PhotoPreviewTextOcrListener and PhotoPreviewExamOcrListener); the others go to
+ * PhotoPreviewOnEventListener.
  */
-class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
+class PhotoPreviewCompleteEvent(val activity: AllPhotoPreviewActivity) : AllRxUtils.OnEvent {
     override fun onEventClick() {
         when (activity.contentType) {
             // Runs general text OCR on every photo path, one callback per path.
@@ -19,11 +19,10 @@ class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) :
                     activity.dialogGX = AllProgressDialog(activity)
                 }
                 activity.dialogGX!!.showDialog(activity.supportFragmentManager)
-                // Counts finished OCR results so the dialog can show progress. With 3 paths it
-                // goes 0, 1, 2, 3.
-                var progress = 0
-                activity.updateProgress(progress)
-                AllOcrUtilSup.initOcr(activity, AllPhotoPreviewActivityInitView23OnEventClick1(this, Ref.IntRef()))
+                // Progress starts at 0 and the listener counts finished OCR results. With 3 paths
+                // it goes 0, 1, 2, 3.
+                activity.updateProgress(0)
+                AllOcrUtilSup.initOcr(activity, PhotoPreviewTextOcrListener(this))
             }
             // Exam-paper OCR on every photo path, one callback per path.
             5 ->{
@@ -31,9 +30,8 @@ class AllPhotoPreviewActivityInitView23(val activity: AllPhotoPreviewActivity) :
                     activity.dialogGX = AllProgressDialog(activity)
                 }
                 activity.dialogGX!!.showDialog(activity.supportFragmentManager)
-                var progress = 0
-                activity.updateProgress(progress)
-                AllOcrUtilSup.initOcr(activity, AllPhotoPreviewActivityInitView23OnEventClick2(this, Ref.IntRef()))
+                activity.updateProgress(0)
+                AllOcrUtilSup.initOcr(activity, PhotoPreviewExamOcrListener(this))
 
             }
             // 0 and 1 return the photos as PhotoPreviewOnEventListener does: 1009 in edit mode, 999 otherwise.
