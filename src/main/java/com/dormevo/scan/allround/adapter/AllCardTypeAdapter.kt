@@ -6,13 +6,13 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.AllCardTypeBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Card-type list where at most one entry is chosen, and tapping the card image is reported as a
  * child click.
  */
-class AllCardTypeAdapter(var mcontext: Context) : PhotoAdapter<AllCardTypeBean, BaseViewHolder>(R.layout.duod_item_card_type) {
+class AllCardTypeAdapter(var mcontext: Context) : BaseQuickAdapter<AllCardTypeBean, BaseViewHolder>(R.layout.duod_item_card_type) {
     fun updateItem(position: Int) {
         for (i in 0 until data.size) {
             if (data[i].isChoose) {

@@ -8,9 +8,9 @@ import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class AllChoosePictureAdapter(var mcontext: Context) : PhotoAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_album) {
+class AllChoosePictureAdapter(var mcontext: Context) : BaseQuickAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_album) {
     init {
         addChildClickViewIds(R.id.iv_choose_state)
     }

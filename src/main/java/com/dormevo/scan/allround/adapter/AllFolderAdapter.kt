@@ -6,9 +6,9 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.dao.FileDaoBean
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class AllFolderAdapter(var mcontext: Context) : PhotoAdapter<FileDaoBean, BaseViewHolder>(R.layout.duod_item_folder) {
+class AllFolderAdapter(var mcontext: Context) : BaseQuickAdapter<FileDaoBean, BaseViewHolder>(R.layout.duod_item_folder) {
 
     /**
      * Shows only the folder title. The other FileDaoBean fields are not shown here.

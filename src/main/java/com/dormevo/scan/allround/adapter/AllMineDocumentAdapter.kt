@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class AllMineDocumentAdapter(var mcontext: Context) : PhotoAdapter<FileDaoBean, BaseViewHolder>(R.layout.duod_item_document) {
+class AllMineDocumentAdapter(var mcontext: Context) : BaseQuickAdapter<FileDaoBean, BaseViewHolder>(R.layout.duod_item_document) {
     init {
         addChildClickViewIds(R.id.iv_fold_more)
         addChildClickViewIds(R.id.iv_check_file)

@@ -7,9 +7,9 @@ import com.dormevo.scan.allround.R
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class AllPhotoComplateAdapter(var mcontext: Context) : PhotoAdapter<String, BaseViewHolder>(R.layout.duod_item_complate_photo) {
+class AllPhotoComplateAdapter(var mcontext: Context) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.duod_item_complate_photo) {
 
     /**
      * Each item is an image path or URL string handed straight to Glide.

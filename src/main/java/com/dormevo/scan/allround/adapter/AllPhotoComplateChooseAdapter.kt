@@ -8,12 +8,12 @@ import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Multi-select photo grid. A tap on the state icon is reported as a child click.
  */
-class AllPhotoComplateChooseAdapter(var mcontext: Context) : PhotoAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_complate_chosse_photo) {
+class AllPhotoComplateChooseAdapter(var mcontext: Context) : BaseQuickAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_complate_chosse_photo) {
     init {
         addChildClickViewIds(R.id.iv_choose_state)
     }

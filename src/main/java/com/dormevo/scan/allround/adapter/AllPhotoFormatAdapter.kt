@@ -8,10 +8,10 @@ import com.dormevo.scan.allround.util.All2DateUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import java.io.File
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class AllPhotoFormatAdapter(var mcontext: Context) :
-    PhotoAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_format) {
+    BaseQuickAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_format) {
     /**
      * Rebinds on every scroll, so the modified time is read from disk each time a row is shown.
      */

@@ -5,10 +5,10 @@ import android.widget.ImageView
 import com.dormevo.scan.allround.R
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class AllPhotoPreviewAdapter(var mcontext: Context) :
-    PhotoAdapter<String, BaseViewHolder>(R.layout.duod_item_photo_preview) {
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.duod_item_photo_preview) {
     /**
      * Item is a path or URI string handed to Glide unchanged.
      */

@@ -4,9 +4,9 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.AllStarBean
 import com.dormevo.scan.allround.util.AllMmkvUtil
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
-class AllStarSelectAdapter : PhotoAdapter<AllStarBean, BaseViewHolder>(R.layout.duod_item_star) {
+class AllStarSelectAdapter : BaseQuickAdapter<AllStarBean, BaseViewHolder>(R.layout.duod_item_star) {
     override fun convert(holder: BaseViewHolder, item: AllStarBean) {
         // Null icon, name or time throws NullPointerException while binding.
         holder.setImageResource(R.id.iv_star_icon, item.isId()!!)

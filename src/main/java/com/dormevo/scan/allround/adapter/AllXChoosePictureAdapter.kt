@@ -6,10 +6,10 @@ import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.bean.AllPhotoAlbumBean
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.chad.library.adapter.base.BaseQuickAdapter as PhotoAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 class AllXChoosePictureAdapter(var mcontext: Context) :
-    PhotoAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_album) {
+    BaseQuickAdapter<AllPhotoAlbumBean, BaseViewHolder>(R.layout.duod_item_photo_album) {
     /**
      * Lets the host's child click listener receive taps on the checkbox icon.
      */
