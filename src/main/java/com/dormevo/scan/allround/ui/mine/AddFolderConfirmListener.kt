@@ -5,7 +5,7 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.google.gson.Gson
 
-import androidx.lifecycle.Observer as LiveDataObserver
+import androidx.lifecycle.Observer
 
 class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditContentDialog.OnClickListen {
     @SuppressLint("SuspiciousIndentation")
@@ -23,8 +23,8 @@ class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditConte
             // to datas only once that id is set; an earlier folder's observer and id are dropped.
             owner.fragment.mViewModel.id.removeObservers(owner.fragment)
             owner.fragment.mViewModel.id.value = null
-            owner.fragment.mViewModel.id.observe(owner.fragment, LiveDataObserver {
-                if (it == null) return@LiveDataObserver
+            owner.fragment.mViewModel.id.observe(owner.fragment, Observer {
+                if (it == null) return@Observer
                 photoDaoBean.id = it.toInt()
                 // When isInvertSord is set the new folder goes to the front, otherwise to the end.
                 if (!owner.fragment.isInvertSord){
@@ -58,7 +58,7 @@ class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditConte
             )
             owner.fragment.mViewModel.status.removeObservers(owner.fragment)
             owner.fragment.mViewModel.status.value = null
-            owner.fragment.mViewModel.status.observe(owner.fragment, LiveDataObserver {
+            owner.fragment.mViewModel.status.observe(owner.fragment, Observer {
                 // Only this status tag refreshes the list.
                 if (it == "complate_update_fold") {
                     owner.fragment.getDatas()

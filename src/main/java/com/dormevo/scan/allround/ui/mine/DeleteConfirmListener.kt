@@ -7,7 +7,7 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.google.gson.Gson
 
-import androidx.lifecycle.Observer as LiveDataObserver
+import androidx.lifecycle.Observer
 
 class DeleteConfirmListener(val owner: DeleteClickListener) : AllCommonTipDialog.OnClickListen {
     /**
@@ -61,7 +61,7 @@ class DeleteConfirmListener(val owner: DeleteClickListener) : AllCommonTipDialog
                     // selection bars and dismisses the progress dialog.
                     owner.fragment.mViewModel.status.removeObservers(owner.fragment)
                     owner.fragment.mViewModel.status.value = null
-                    owner.fragment.mViewModel.status.observe(owner.fragment, LiveDataObserver {
+                    owner.fragment.mViewModel.status.observe(owner.fragment, Observer {
                         // Null and unrelated statuses are ignored.
                         if (it != null && (it.equals("complate_deleta_fifle") || it.equals("complate_udapte_fifle"))) {
                             owner.fragment.mAdapter.notifyDataSetChanged()
