@@ -17,7 +17,7 @@ import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.dialog.AllSortDialog
 import com.dormevo.scan.allround.ext.showSoftInput
 import com.dormevo.scan.allround.ui.base.BaseAllVMFragment
-import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity as AllPreviewPhotoActivity
+import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.ui.zmscan.AllShareFileScan
 import com.dormevo.scan.allround.util.AllRxUtils
@@ -242,7 +242,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                     startActivity(
                         Intent(
                             requireActivity(),
-                            AllPreviewPhotoActivity::class.java
+                            AllPhotoPreviewActivity::class.java
                         ).putExtra("photos", photo)
                     )
                 }

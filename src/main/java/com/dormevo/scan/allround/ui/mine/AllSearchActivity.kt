@@ -22,7 +22,7 @@ import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.base.BaseAllVMActivity
-import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity as AllPreviewPhotoActivity
+import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.ui.zmscan.AllShareFileScan
 import com.dormevo.scan.allround.util.AllMmkvUtil
@@ -568,7 +568,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                         startActivity(
                             Intent(
                                 this@AllSearchActivity,
-                                AllPreviewPhotoActivity::class.java
+                                AllPhotoPreviewActivity::class.java
                             ).putExtra("photos", ph)
                         )
                     }
