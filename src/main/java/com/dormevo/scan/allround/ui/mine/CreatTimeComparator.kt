@@ -5,9 +5,9 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import java.util.Comparator
 
 /**
- * Same ascending creatTime order as CreatTimeComparator1; other types throw ClassCastException.
+ * Orders FileDaoBean items by creatTime ascending; other types throw ClassCastException.
  */
-class CreatTimeComparator2<T>: Comparator<T> {
+class CreatTimeComparator<T>: Comparator<T> {
     override fun compare(o1:T, o2:T): Int {
        return compareValues((o1 as FileDaoBean).creatTime, (o2 as FileDaoBean).creatTime)
     }
