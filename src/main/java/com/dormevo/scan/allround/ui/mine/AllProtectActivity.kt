@@ -21,7 +21,6 @@ import com.dormevo.scan.allround.util.AllRxUtils
 import com.dormevo.scan.allround.util.AllScanResultUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.apiall.AllRetrofitClient
-import com.dormevo.scan.allround.bean.AllSupUpdateBean
 import com.dormevo.scan.allround.bean.AllSupUpdateInfoBean
 import com.dormevo.scan.allround.bean.AllSupUpdateRequest
 import com.dormevo.scan.allround.util.AllAppSizeUtils
@@ -93,13 +92,13 @@ class AllProtectActivity : BaseAllActivity() {
                         // Every path that does not show the dialog, including any thrown
                         // exception, ends in the same "already latest version" toast.
                         try {
-                            val apicallfsrc =
+                            val response =
                                 AllRetrofitClient(1).service.getUpdate(bean)
-                            if (apicallfsrc.code == 200) {
-                                if (apicallfsrc.data != null) {
+                            if (response.code == 200) {
+                                if (response.data != null) {
                                     // An empty configValue is treated as no update available.
-                                    if (!(apicallfsrc.data as AllSupUpdateBean).configValue.isNullOrEmpty()) {
-                                        val updateResVo = apicallfsrc.data!! as AllSupUpdateBean
+                                    if (!response.data.configValue.isNullOrEmpty()) {
+                                        val updateResVo = response.data!!
                                         // configValue is itself a JSON string nested in the
                                         // response; malformed JSON throws and is handled by the
                                         // catch below.
