@@ -44,7 +44,7 @@ class AllProtectActivity : BaseAllActivity() {
     private var notificationEnabled: Boolean = false
     private var manufacturer: String? = null
     private val mHandler: Handler = Handler(Looper.getMainLooper())
-    var launch1: Job? = null
+    var updateJob: Job? = null
     private var q = false
 
     var mVersionDialogPSGX: AllNewVersionDialog? = null
@@ -86,9 +86,9 @@ class AllProtectActivity : BaseAllActivity() {
                     bean.channelName = AllChannelUtil.getChannel(this@AllProtectActivity)
                     bean.configKey = "version_message_info"
                     // Launched on the main dispatcher because the result is shown through a toast
-                    // or dialog; the job is kept in launch1 and cancelled when the screen is
+                    // or dialog; the job is kept in updateJob and cancelled when the screen is
                     // destroyed.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    updateJob = CoroutineScope(Dispatchers.Main).launch {
                         // Every path that does not show the dialog, including any thrown
                         // exception, ends in the same "already latest version" toast.
                         try {
@@ -255,7 +255,7 @@ class AllProtectActivity : BaseAllActivity() {
         super.onDestroy()
         // Clears pending callbacks on mHandler only; mGoUnlockTask is posted on mHandler2.
         mHandler?.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 
     fun showUnRegistAccoutTwo() {
