@@ -12,7 +12,7 @@ class AllEditContentDialog(
         context: Context,
         title: String,
         private var mHint: String? = null,
-        private var mContext: String? = null,
+        private var mContent: String? = null,
 ) : ZMBaseDialog(context) {
 
     private var mTitle: String? = title
@@ -64,7 +64,7 @@ class AllEditContentDialog(
             }
 
         })
-        setContent(mTitle,mHint,mContext)
+        setContent(mTitle,mHint,mContent)
 
     }
 
@@ -76,10 +76,10 @@ class AllEditContentDialog(
         return R.layout.duod_dialog_edit_content
     }
 
-    fun setContent(mTitle: String?=null, mHint: String?=null, mContext: String?=null) {
+    fun setContent(mTitle: String?=null, mHint: String?=null, mContent: String?=null) {
         this.mTitle = mTitle
         this.mHint = mHint
-        this.mContext =  mContext
+        this.mContent =  mContent
         setMaxLeather()
         if (mTitle != null) {
             findViewById<TextView>(R.id.tv_title).text = mTitle
@@ -89,9 +89,9 @@ class AllEditContentDialog(
             findViewById<EditText>(R.id.tv_content).hint = mHint
         }
 
-        if (mContext!=null){
-            findViewById<EditText>(R.id.tv_content).setText(mContext)
-            findViewById<EditText>(R.id.tv_content).setSelection(mContext.length)
+        if (mContent!=null){
+            findViewById<EditText>(R.id.tv_content).setText(mContent)
+            findViewById<EditText>(R.id.tv_content).setSelection(mContent.length)
         }
     }
 

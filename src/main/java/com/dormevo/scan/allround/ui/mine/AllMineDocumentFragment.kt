@@ -360,7 +360,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         iv_add_fold.setOnClickListener { //新建文件夹
             if (editContentDialog == null) {
                 editContentDialog = AllEditContentDialog(
-                    requireActivity(), "新建文件夹", mContext = ""
+                    requireActivity(), "新建文件夹", mContent = ""
                 )
             }
             editContentDialog!!.setConfirmListen { editContent: String ->
@@ -372,7 +372,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 }
             }
             editContentDialog!!.show()
-            editContentDialog!!.setContent("新建文件夹", mContext = "")
+            editContentDialog!!.setContent("新建文件夹", mContent = "")
         }
     }
 
@@ -459,7 +459,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     fun reName(position: Int, mType: String?) {
         if (editContentDialog == null) {
             editContentDialog = AllEditContentDialog(
-                requireActivity(), "重命名", mContext = getDatas()[position].title
+                requireActivity(), "重命名", mContent = getDatas()[position].title
             )
         }
         // Stores the new title at any level through the row's or the root folder's record.
@@ -467,7 +467,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         editContentDialog!!.show()
         // The dialog is shared with new folder, so the title and current name are reset here each
         // time.
-        editContentDialog!!.setContent("重命名", mContext = getDatas()[position].title)
+        editContentDialog!!.setContent("重命名", mContent = getDatas()[position].title)
     }
 
     /**显示弹框*/
