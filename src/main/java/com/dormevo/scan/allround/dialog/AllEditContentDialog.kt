@@ -17,7 +17,7 @@ class AllEditContentDialog(
 
     private var mTitle: String? = title
 
-    private fun setMaxLeather(){
+    private fun setMaxLength(){
         when{
             mTitle != null -> {
                 if (mTitle!!.contains("添加水印")){
@@ -80,7 +80,7 @@ class AllEditContentDialog(
         this.mTitle = mTitle
         this.mHint = mHint
         this.mContent =  mContent
-        setMaxLeather()
+        setMaxLength()
         if (mTitle != null) {
             findViewById<TextView>(R.id.tv_title).text = mTitle
 
