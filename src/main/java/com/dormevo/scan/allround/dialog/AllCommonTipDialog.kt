@@ -76,15 +76,15 @@ class AllCommonTipDialog(
     }
 
     /**
-     * Replaces the content text, not any type.
+     * Replaces the content text.
      */
-    fun setType(tip: String) {
+    fun setContentText(tip: String) {
         findViewById<TextView>(R.id.tv_content).text = tip
     }
 
     fun setContent(title: String, content: String) {
         setTitle(title)
-        setType(content)
+        setContentText(content)
     }
 
 

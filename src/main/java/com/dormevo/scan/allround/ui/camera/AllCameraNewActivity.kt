@@ -785,7 +785,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             commonTipDialog!!.show()
             // The dialog is created once with the first message, so the message is reset to match
             // the current type on every show.
-            commonTipDialog!!.setType(if (type == 0) "切换将放弃已拍摄页面，确定切换吗？" else "返回将放弃已拍摄页面，确认返回吗？")
+            commonTipDialog!!.setContentText(if (type == 0) "切换将放弃已拍摄页面，确定切换吗？" else "返回将放弃已拍摄页面，确认返回吗？")
         } else {
             if (type == 1 || type == 2) {
                 updateSingleType(type)

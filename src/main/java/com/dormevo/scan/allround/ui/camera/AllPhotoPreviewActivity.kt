@@ -528,7 +528,7 @@ class AllPhotoPreviewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         })
         commonTipDialog?.show()
         commonTipDialog?.setTitle("提示")
-        commonTipDialog?.setType("返回将放弃已拍摄页面，确认返回吗？")
+        commonTipDialog?.setContentText("返回将放弃已拍摄页面，确认返回吗？")
     }
 
     var dialogGX: AllProgressDialog? = null

@@ -21,7 +21,7 @@ class CardRetakeEventListener(val activity: AllPhotoPreviewActivity) : AllRxUtil
         // The dialog is created once and reused, so its title and message are set again on every
         // click.
         activity.commonTipDialog!!.setTitle("重拍替换")
-        activity.commonTipDialog!!.setType("重拍替换将删除当前图片，确定重拍吗？")
+        activity.commonTipDialog!!.setContentText("重拍替换将删除当前图片，确定重拍吗？")
     }
 
 }

@@ -20,6 +20,6 @@ class PhotoPreviewRetakeClickListener(val activity: AllPhotoPreviewActivity) : V
         activity.commonTipDialog!!.setConfirmListen(PhotoPreviewRetakeConfirmListener(this))
         activity.commonTipDialog!!.show()
         activity.commonTipDialog!!.setTitle("重拍替换")
-        activity.commonTipDialog!!.setType("重拍替换将删除当前图片，确定重拍吗？")
+        activity.commonTipDialog!!.setContentText("重拍替换将删除当前图片，确定重拍吗？")
     }
 }

@@ -153,7 +153,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             }
         })
         commonTipDialog!!.show()
-        commonTipDialog!!.setType("返回将放弃已拍摄页面，确认返回吗？")
+        commonTipDialog!!.setContentText("返回将放弃已拍摄页面，确认返回吗？")
     }
     private fun showView() {
         toComplate()

@@ -481,10 +481,10 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                         }
                     }
                 })
-                // show comes before setType and setTitle so the reused dialog always shows the
+                // show comes before setContentText and setTitle so the reused dialog always shows the
                 // delete prompt.
                 commonTipDialog!!.show()
-                commonTipDialog!!.setType("确定删除该文件吗？")
+                commonTipDialog!!.setContentText("确定删除该文件吗？")
                 commonTipDialog!!.setTitle("温馨提示")
             }
         })

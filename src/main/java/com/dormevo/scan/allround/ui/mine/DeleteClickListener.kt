@@ -12,7 +12,7 @@ class DeleteClickListener(val fragment: AllMineDocumentFragment):View.OnClickLis
         }
         fragment.commonTipDialog!!.setConfirmListen(DeleteConfirmListener(this))
         fragment.commonTipDialog!!.show()
-        fragment.commonTipDialog!!.setType("确定删除该文件吗？")
+        fragment.commonTipDialog!!.setContentText("确定删除该文件吗？")
         fragment.commonTipDialog!!.setTitle("温馨提示")
     }
 }

@@ -26,9 +26,9 @@ class MoreFoldSaveListener(
             }
             itemListener!!.fragment.commonTipDialog!!.setConfirmListen(ConfirmDeleteListener(this))
             itemListener!!.fragment.commonTipDialog!!.show()
-            // Type and title are set again on every show, so a reused dialog keeps the delete
+            // Message and title are set again on every show, so a reused dialog keeps the delete
             // text.
-            itemListener!!.fragment.commonTipDialog!!.setType("确定删除该文件夹吗？")
+            itemListener!!.fragment.commonTipDialog!!.setContentText("确定删除该文件夹吗？")
             itemListener!!.fragment.commonTipDialog!!.setTitle("温馨提示")
         }
     }

@@ -161,7 +161,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
                     show()
                     // Title and message are applied after show(), each time the dialog opens.
                     setTitle("重拍替换")
-                    setType("重拍替换将删除当前图片，确定重拍吗？")
+                    setContentText("重拍替换将删除当前图片，确定重拍吗？")
                 }
             }
         })
@@ -297,7 +297,7 @@ class FYTranslationActivity : BaseAllVMActivity<ZMCameraViewModel>() {
             })
             show()
             setTitle("提示")
-            setType("返回将放弃已拍摄页面，确认返回吗？")
+            setContentText("返回将放弃已拍摄页面，确认返回吗？")
         }
     }
 
