@@ -24,7 +24,7 @@ public class AllNewVersionDialog extends Dialog {
     public String statu;
     public String version,apkUrl,description;
 
-    public TextView mBtUpdate,mBtNoUpdate,mView2;
+    public TextView mBtUpdate,mBtNoUpdate,mTvMessage;
     public Window mDialogWindow;
 
     public String mPath;
@@ -69,15 +69,15 @@ public class AllNewVersionDialog extends Dialog {
         mBtUpdate = (TextView) findViewById(R.id.bt_update);
         mBtNoUpdate = (TextView) findViewById(R.id.bt_noupdate);
 
-        TextView mView = (TextView) findViewById(R.id.tv_new_version);
-        TextView mView1 = (TextView) findViewById(R.id.tv_new_description);
-        mView2 = (TextView) findViewById(R.id.tv_updatedialog_msg);
+        TextView tvVersion = (TextView) findViewById(R.id.tv_new_version);
+        TextView tvDescription = (TextView) findViewById(R.id.tv_new_description);
+        mTvMessage = (TextView) findViewById(R.id.tv_updatedialog_msg);
         numberProgressPar=findViewById(R.id.number_progress_bar);
         mLinearLayout= (LinearLayout) findViewById(R.id.ll_button);
 
         //设置版本号和描述
-        mView.setText("V"+version);
-        mView1.setText(description);
+        tvVersion.setText("V"+version);
+        tvDescription.setText(description);
 
         mBtNoUpdate.setOnClickListener(new View.OnClickListener() {
 
@@ -150,13 +150,13 @@ public class AllNewVersionDialog extends Dialog {
                     @Override
                     public void onLoading(long total, long current) {
                         int progress = (int) (current * 100 / total);
-                        mView2.setText("升级中(" + progress + "%)");
+                        mTvMessage.setText("升级中(" + progress + "%)");
                         numberProgressPar.setProgress(progress);
                     }
 
                     @Override
                     public void onComplete(String path) {
-                        mView2.setText("升级中(" + 100 + "%)");
+                        mTvMessage.setText("升级中(" + 100 + "%)");
                         numberProgressPar.setProgress(100);
                         ErrorHandler.install(context, path, new ErrorHandler.InstallCallback() {
                             @Override
@@ -164,7 +164,7 @@ public class AllNewVersionDialog extends Dialog {
                                 if ("false".equals(statu)) {
                                     dismiss();
                                 } else {
-                                    mView2.setText("");
+                                    mTvMessage.setText("");
                                     numberProgressPar.setVisibility(View.GONE);
                                     mLinearLayout.setVisibility(View.VISIBLE);
                                 }
@@ -173,7 +173,7 @@ public class AllNewVersionDialog extends Dialog {
                             @Override
                             public void onFail(Exception e) {
                                 System.out.println("错误信息: " + e.getMessage());
-                                mView2.setText("");
+                                mTvMessage.setText("");
                                 numberProgressPar.setVisibility(View.GONE);
                                 mLinearLayout.setVisibility(View.VISIBLE);
 
