@@ -98,7 +98,7 @@ class AllFileButtomDialog(
 
         })
         adapter = AllFolderAdapter(mContext)
-        getTaksList()
+        getFolderList()
 
 
         if(type==2){
@@ -139,11 +139,11 @@ class AllFileButtomDialog(
                                             // status is shared with other calls, so the callback
                                             // reacts only to the tag passed to insertFile above.
                                             if(dataList.equals("dialog_insert") ){
-                                                // getTaksList appends to datas rather than replacing
+                                                // getFolderList appends to datas rather than replacing
                                                 // it, so the list is cleared first to avoid
                                                 // duplicate folders.
                                                 datas= ArrayList()
-                                                getTaksList()
+                                                getFolderList()
                                                 requireView().findViewById<RecyclerView>(R.id.ry_save_index).setVisibility(View.VISIBLE)
                                                 requireView().findViewById<LinearLayout>(R.id.lt_empty).setVisibility(View.GONE)
                                                 GXProgressDialog?.dismiss()
@@ -359,7 +359,7 @@ class AllFileButtomDialog(
         })
     }
 
-    fun getTaksList() {
+    fun getFolderList() {
 
         if (mContext is AllScanSaveActivity) {
 
