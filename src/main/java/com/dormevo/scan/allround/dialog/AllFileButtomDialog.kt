@@ -135,10 +135,10 @@ class AllFileButtomDialog(
                                     mViewModelGX.insertFile(fileDao,"dialog_insert")
                                     mViewModelGX.status.observe(this@AllFileButtomDialog,
                                         object : Observer<String?> {
-                                            override fun onChanged(dataList: String?) {
+                                            override fun onChanged(status: String?) {
                                             // status is shared with other calls, so the callback
                                             // reacts only to the tag passed to insertFile above.
-                                            if(dataList.equals("dialog_insert") ){
+                                            if(status.equals("dialog_insert") ){
                                                 // getFolderList appends to datas rather than replacing
                                                 // it, so the list is cleared first to avoid
                                                 // duplicate folders.
@@ -169,10 +169,10 @@ class AllFileButtomDialog(
                                     mViewModelGX.updateFile(datas.get(positon),"dialog_update")
                                     mViewModelGX.status.observe(this@AllFileButtomDialog,
                                         object : Observer<String?> {
-                                            override fun onChanged(dataList: String?) {
+                                            override fun onChanged(status: String?) {
                                                 // Only the result tagged by the updateFile call
                                                 // above is handled; other status values are ignored.
-                                                if(dataList.equals("dialog_update")){
+                                                if(status.equals("dialog_update")){
                                                     requireView().findViewById<RecyclerView>(R.id.ry_save_index).setVisibility(View.VISIBLE)
                                                     requireView().findViewById<LinearLayout>(R.id.lt_empty).setVisibility(View.GONE)
                                                     adapter.notifyDataSetChanged()
