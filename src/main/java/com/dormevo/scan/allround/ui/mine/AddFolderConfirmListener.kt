@@ -49,11 +49,11 @@ class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditConte
             // A level 1 folder has no row of its own: the whole child list is serialized into the
             // parent at positon, and that parent is updated.
             var gson = Gson()
-            (owner.fragment.datas[owner.fragment.positon] as FileDaoBean).fileDaoBeans =
+            owner.fragment.datas[owner.fragment.positon].fileDaoBeans =
                 gson.toJson(owner.fragment.childDatas)
 
             owner.fragment.mViewModel.updateFile(
-                owner.fragment.datas[owner.fragment.positon] as FileDaoBean,
+                owner.fragment.datas[owner.fragment.positon],
                 "complate_update_fold"
             )
             owner.fragment.mViewModel.status.removeObservers(owner.fragment)

@@ -1,6 +1,5 @@
 package com.dormevo.scan.allround.ui.mine
 
-import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.google.gson.Gson
 
@@ -18,15 +17,15 @@ class ConfirmDeleteListener(
         saveListener!!.itemListener!!.fragment!!.moreFoldDialog?.dismiss()
         saveListener!!.itemListener!!.fragment.showProgressDialog()
         if (saveListener!!.itemListener!!.fragment.level==0){
-            saveListener!!.itemListener!!.fragment.mViewModel!!.deleteFile(saveListener!!.itemListener!!.fragment.datas!![saveListener!!.position] as FileDaoBean, "complate_delete_fold")
+            saveListener!!.itemListener!!.fragment.mViewModel!!.deleteFile(saveListener!!.itemListener!!.fragment.datas!![saveListener!!.position], "complate_delete_fold")
         }else if (saveListener!!.itemListener!!.fragment.level==1){
             // Inside a folder: drop the child and store the updated child list on the parent folder
             val gson = Gson()
             // The child must be removed before serialising, so the JSON stored on the parent no
             // longer holds it.
             saveListener!!.itemListener!!.fragment.childDatas!!.removeAt(saveListener!!.position)
-            (saveListener!!.itemListener!!.fragment.datas!![saveListener!!.itemListener!!.fragment.positon] as FileDaoBean).fileDaoBeans=gson.toJson(saveListener!!.itemListener!!.fragment.childDatas)
-            saveListener!!.itemListener!!.fragment.mViewModel!!.updateFile(saveListener!!.itemListener!!.fragment.datas!![saveListener!!.itemListener!!.fragment.positon] as FileDaoBean, "complate_udapte_fold")
+            saveListener!!.itemListener!!.fragment.datas!![saveListener!!.itemListener!!.fragment.positon].fileDaoBeans=gson.toJson(saveListener!!.itemListener!!.fragment.childDatas)
+            saveListener!!.itemListener!!.fragment.mViewModel!!.updateFile(saveListener!!.itemListener!!.fragment.datas!![saveListener!!.itemListener!!.fragment.positon], "complate_udapte_fold")
         }
         // The observer closes the progress dialog and refreshes the adapter once either completion
         // tag arrives; earlier deletes' observers and their stored tag are dropped first.

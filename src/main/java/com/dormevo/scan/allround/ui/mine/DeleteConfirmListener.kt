@@ -3,7 +3,6 @@ package com.dormevo.scan.allround.ui.mine
 import android.view.View
 import android.widget.LinearLayout
 import com.dormevo.scan.allround.R
-import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.google.gson.Gson
 
@@ -17,7 +16,7 @@ class DeleteConfirmListener(val owner: DeleteClickListener) : AllCommonTipDialog
         if (owner.fragment.getDatas() != null && owner.fragment.getDatas().size > 0) {
             // Walks from the end so removing an item does not shift the indices still to visit
             for (i in owner.fragment.getDatas().size - 1 downTo  0) {
-                if (((owner.fragment.getDatas()[i] as FileDaoBean).isChoose) && !(owner.fragment.getDatas()[i] as FileDaoBean).isFolder) {
+                if ((owner.fragment.getDatas()[i].isChoose) && !owner.fragment.getDatas()[i].isFolder) {
                     // The progress dialog appears only when the last item is itself a deletion
                     // target.
                     if (i == owner.fragment.getDatas().size - 1) {
@@ -27,18 +26,18 @@ class DeleteConfirmListener(val owner: DeleteClickListener) : AllCommonTipDialog
                     // update only the top-level parent at positon.
                     if (owner.fragment.level == 0) {
                         owner.fragment.mViewModel.deleteFile(
-                            owner.fragment.datas[i] as FileDaoBean,
+                            owner.fragment.datas[i],
                             "complate_deleta_fifle"
                         )
                         owner.fragment.datas.remove(owner.fragment.datas[i])
                     } else if (owner.fragment.level == 1) {
                         var gson = Gson()
                         owner.fragment.childDatas.remove(owner.fragment.childDatas[i])
-                        (owner.fragment.datas[owner.fragment.positon] as FileDaoBean).fileDaoBeans =
+                        owner.fragment.datas[owner.fragment.positon].fileDaoBeans =
                             gson.toJson(owner.fragment.childDatas)
 
                         owner.fragment.mViewModel.updateFile(
-                            owner.fragment.datas[owner.fragment.positon] as FileDaoBean,
+                            owner.fragment.datas[owner.fragment.positon],
                             "complate_udapte_fifle"
                         )
                     } else if (owner.fragment.level == 2) {
@@ -46,13 +45,13 @@ class DeleteConfirmListener(val owner: DeleteClickListener) : AllCommonTipDialog
                         // Level 2 serializes twice: the remaining items into the child folder at
                         // childPositon, then the child list into the top-level parent.
                         owner.fragment.childTwoDatas.remove(owner.fragment.childTwoDatas[i])
-                        (owner.fragment.childDatas[owner.fragment.childPositon] as FileDaoBean).fileDaoBeans =
+                        owner.fragment.childDatas[owner.fragment.childPositon].fileDaoBeans =
                             gson.toJson(owner.fragment.childTwoDatas)
-                        (owner.fragment.datas[owner.fragment.positon] as FileDaoBean).fileDaoBeans =
+                        owner.fragment.datas[owner.fragment.positon].fileDaoBeans =
                             gson.toJson(owner.fragment.childDatas)
 
                         owner.fragment.mViewModel.updateFile(
-                            owner.fragment.datas[owner.fragment.positon] as FileDaoBean,
+                            owner.fragment.datas[owner.fragment.positon],
                             "complate_udapte_fifle"
                         )
                     }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dormevo.scan.allround.R
-import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllMoreFoldDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
@@ -22,8 +21,8 @@ class MoreFoldItemClickListener(
             if (fragment.moreFoldDialog == null) {
                 fragment.moreFoldDialog = AllMoreFoldDialog(
                     fragment!!.requireActivity(),
-                    (fragment.getDatas()[position] as FileDaoBean).title,
-                    (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
+                    fragment.getDatas()[position].title,
+                    fragment.getDatas()[position].fileDaoBeans
                 )
             }
             // A new listener on every tap binds the tapped position and adapter.
@@ -36,8 +35,8 @@ class MoreFoldItemClickListener(
                 "moreFoldDialog"
             )
             fragment.moreFoldDialog!!.setContent(
-                (fragment.getDatas()[position] as FileDaoBean).title,
-                (fragment.getDatas()[position] as FileDaoBean).fileDaoBeans
+                fragment.getDatas()[position].title,
+                fragment.getDatas()[position].fileDaoBeans
             )
         }
         if (view.id == com.dormevo.scan.allround.R.id.iv_check_file) {
@@ -46,7 +45,7 @@ class MoreFoldItemClickListener(
             val length = fragment.getDatas().size
             var count = 0
             for (i in 0 until length) {
-                if ((fragment.getDatas()[i] as FileDaoBean).isChoose && !(fragment.getDatas()[i] as FileDaoBean).isFolder) {
+                if (fragment.getDatas()[i].isChoose && !fragment.getDatas()[i].isFolder) {
                     count++
                 }
             }

@@ -3,7 +3,6 @@ package com.dormevo.scan.allround.ui.mine
 import android.view.View
 import android.widget.LinearLayout
 import com.dormevo.scan.allround.R
-import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.google.gson.Gson
 
@@ -43,34 +42,34 @@ class RenameConfirmListener(
         if (fragment.level == 0) {
             // At level 0 the renamed item is itself the row to update.
             i = mposition
-            (fragment.getDatas()[mposition] as FileDaoBean).apply {
+            fragment.getDatas()[mposition].apply {
                 title = content
                 updateTime = System.currentTimeMillis()
             }
         } else if (fragment.level == 1) {
-            (fragment.getDatas()[mposition] as FileDaoBean).apply {
+            fragment.getDatas()[mposition].apply {
                 title = content
                 updateTime = System.currentTimeMillis()
             }
             var gson = Gson()
-            (fragment.datas[fragment.positon] as FileDaoBean).fileDaoBeans =
+            fragment.datas[fragment.positon].fileDaoBeans =
                 gson.toJson(fragment.childDatas)
 
         } else if (fragment.level == 2) {
-            (fragment.getDatas()[mposition] as FileDaoBean).apply {
+            fragment.getDatas()[mposition].apply {
                 title = content
                 updateTime = System.currentTimeMillis()
             }
             // Both layers are re-serialized, innermost first, so the parent's JSON carries the new
             // title.
             var gson = Gson()
-            (fragment.childDatas[fragment.childPositon] as FileDaoBean).fileDaoBeans =
+            fragment.childDatas[fragment.childPositon].fileDaoBeans =
                 gson.toJson(fragment.childTwoDatas)
-            (fragment.datas[fragment.positon] as FileDaoBean).fileDaoBeans =
+            fragment.datas[fragment.positon].fileDaoBeans =
                 gson.toJson(fragment.childDatas)
         }
         fragment.mViewModel.updateFile(
-            fragment.datas[i] as FileDaoBean,
+            fragment.datas[i],
             even
         )
         // RenameStatusObserver dismisses the progress dialog and redraws mposition when the tag
