@@ -39,7 +39,7 @@ class MoreFoldItemClickListener(
                 fragment.getDatas()[position].fileDaoBeans
             )
         }
-        if (view.id == com.dormevo.scan.allround.R.id.iv_check_file) {
+        if (view.id == R.id.iv_check_file) {
             fragment!!.mAdapter!!.updateItems(position)
             // Count the chosen items that are files, not folders
             val length = fragment.getDatas().size
