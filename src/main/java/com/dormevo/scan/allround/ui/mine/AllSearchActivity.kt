@@ -244,8 +244,8 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                 }
             }
         })
-        (editContentDialog as AllEditContentDialog).show()
-        (editContentDialog as AllEditContentDialog).setContent("重命名", mHint = datas[i].title)
+        editContentDialog!!.show()
+        editContentDialog!!.setContent("重命名", mHint = datas[i].title)
     }
 
     /**
@@ -255,7 +255,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
         if (GXProgressDialog == null) {
             GXProgressDialog = AllProgressDialog(this, 1)
         }
-        (GXProgressDialog as AllProgressDialog).showDialog(this.supportFragmentManager)
+        GXProgressDialog!!.showDialog(this.supportFragmentManager)
     }
 
     override fun initView(bundle: Bundle?) {
