@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.Observer
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllMineDocumentAdapter
@@ -150,7 +151,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
             mAdapter.notifyDataSetChanged()
         }
         et_search_content.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 3) { // 3是搜索 2是进行
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (v!!.text.toString().trim().isEmpty()) {
                     AllToastUtils.showShort("搜索内容不能为空")
                 } else {
