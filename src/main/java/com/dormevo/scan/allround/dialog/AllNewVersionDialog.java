@@ -2,6 +2,7 @@ package com.dormevo.scan.allround.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,7 +50,7 @@ public class AllNewVersionDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.duod_dialog_new_version_sup);
         setCancelable(false);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView();
     }
 

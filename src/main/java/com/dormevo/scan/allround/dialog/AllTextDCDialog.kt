@@ -2,6 +2,7 @@ package com.dormevo.scan.allround.dialog
 
 import android.app.Activity
 import android.app.Dialog
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -91,9 +92,9 @@ class AllTextDCDialog(private val activity: Activity, private val id: Long?=0, p
         setCanceledOnTouchOutside(true)
         setCancelable(true)
         window!!.attributes.gravity = Gravity.CENTER
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows around
+        // The window background is transparent, so only the layout's own background shows around
         // the content.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Must follow setContentView: before it, findViewById returns null and the !! calls in the
         // handlers would throw.
         initView()
