@@ -53,7 +53,7 @@ class AllProtectActivity : BaseAllActivity() {
     var unRegistAccountDialogTwoGX: AllDeleteDialog? = null
     var GXDeleteUserDialog: AllDeleteUserDialog? = null
 
-    private var mHandler2 = Handler(Looper.getMainLooper())
+    private var mUnlockHandler = Handler(Looper.getMainLooper())
 
     override fun initData() {
         iv_pro_back.setOnClickListener { finish() }
@@ -240,8 +240,8 @@ class AllProtectActivity : BaseAllActivity() {
                                 Toast.LENGTH_SHORT
                             ).show()
                             // The 3000 ms delay matches the "3s" promised in the toast above;
-                            // mGoUnlockTask is posted on mHandler2, not mHandler.
-                            mHandler2.postDelayed(mGoUnlockTask, 3000)
+                            // mGoUnlockTask is posted on mUnlockHandler, not mHandler.
+                            mUnlockHandler.postDelayed(mGoUnlockTask, 3000)
                         }
 
                     })
@@ -253,7 +253,7 @@ class AllProtectActivity : BaseAllActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears pending callbacks on mHandler only; mGoUnlockTask is posted on mHandler2.
+        // Clears pending callbacks on mHandler only; mGoUnlockTask is posted on mUnlockHandler.
         mHandler?.removeCallbacksAndMessages(null)
         updateJob?.cancel()
     }
@@ -273,7 +273,7 @@ class AllProtectActivity : BaseAllActivity() {
                 ).show()
                 // Same delayed reset as the revoke-agreement path, with the delay matching the 3s
                 // in the toast.
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                mUnlockHandler.postDelayed(mGoUnlockTask, 3000)
             }
 
         })
@@ -286,9 +286,9 @@ class AllProtectActivity : BaseAllActivity() {
      */
     private val mGoUnlockTask: Runnable = object : Runnable {
         override fun run() {
-            // Clearing mHandler2 first drops any duplicate copies of this task posted by repeated
+            // Clearing mUnlockHandler first drops any duplicate copies of this task posted by repeated
             // confirmations, so the reset runs only once.
-            mHandler2.removeCallbacksAndMessages(null)
+            mUnlockHandler.removeCallbacksAndMessages(null)
             AllAppConfig.saveAgreement(false)
             AllScanAC.getInstance().push = false
             AllScanResultUtils.clearHistory()
