@@ -7,21 +7,21 @@ import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.google.gson.Gson
 
 /**
- * even is the status tag handed to updateFile. mposition indexes getDatas().
+ * statusTag, "renmae_fold" or "renmae_fifle", is handed to updateFile. mposition indexes getDatas().
  */
 class RenameConfirmListener(
     val fragment: AllMineDocumentFragment,
-    val even: String,
+    val statusTag: String,
     val mposition: Int
 ) : AllEditContentDialog.OnClickListen {
     override fun onClickConfrim(content: String) {
         // Defaults to positon, the top-level parent, because nested levels are persisted through
         // that parent row.
         var i = fragment.positon
-        if (even.equals("renmae_fold")) {
+        if (statusTag.equals("renmae_fold")) {
             fragment.moreFoldDialog?.dismiss()
             fragment.showProgressDialog()
-        } else if (even.equals("renmae_fifle")) {
+        } else if (statusTag.equals("renmae_fifle")) {
             // For a file rename the progress dialog appears only when positon is 0.
             if (i == 0) {
                 fragment.showProgressDialog()
@@ -70,7 +70,7 @@ class RenameConfirmListener(
         }
         fragment.mViewModel.updateFile(
             fragment.datas[i],
-            even
+            statusTag
         )
         // RenameStatusObserver dismisses the progress dialog and redraws mposition when the tag
         // comes back.
