@@ -40,7 +40,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
      */
     val mAdapter: AllMineDocumentAdapter by lazy { AllMineDocumentAdapter(requireActivity()) }
     internal var datas: MutableList<FileDaoBean> = mutableListOf()
-    private var oldDatas: MutableList<FileDaoBean> = mutableListOf()
+    private var currentDatas: MutableList<FileDaoBean> = mutableListOf()
     var childDatas: MutableList<FileDaoBean> = mutableListOf() //二级目录
     var childTwoDatas: MutableList<FileDaoBean> = mutableListOf() //三级目录
 
@@ -146,7 +146,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
             ly_top.visibility = View.VISIBLE
             ly_search.visibility = View.GONE
             ly_top_file.visibility = View.GONE
-            // Called for its side effect of re-pointing oldDatas at the current level.
+            // Called for its side effect of re-pointing currentDatas at the current level.
             getDatas() //根据层级
             mAdapter.notifyDataSetChanged()
         }
@@ -413,7 +413,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         level = 0
         positon = 0
         childPositon = 0
-        oldDatas = mutableListOf()
+        currentDatas = mutableListOf()
         datas = mutableListOf()
         ly_top.visibility = View.VISIBLE
         ly_search.visibility = View.GONE
@@ -427,11 +427,11 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     /** 获取当前层级的数据*/
     fun getDatas(): MutableList<FileDaoBean> {
         when (level) {
-            0 -> oldDatas = datas //全部
-            1 -> oldDatas = childDatas
-            2 -> oldDatas = childTwoDatas
+            0 -> currentDatas = datas //全部
+            1 -> currentDatas = childDatas
+            2 -> currentDatas = childTwoDatas
         }
-        return oldDatas
+        return currentDatas
     }
 
     override fun startObserve() {
@@ -444,8 +444,8 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 // 3, 2, 1. compareBy puts null times first, so after the reverse they end up last.
                 datas.sortWith(compareBy { it.creatTime })
                 datas.reverse()
-                oldDatas = datas
-                mAdapter.setNewInstance(oldDatas)
+                currentDatas = datas
+                mAdapter.setNewInstance(currentDatas)
                 // A reload clears any selection.
                 mAdapter.updateAllItems(false)
             }
