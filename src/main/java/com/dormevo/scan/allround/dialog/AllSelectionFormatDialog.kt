@@ -19,7 +19,7 @@ class AllSelectionFormatDialog : AllBZDialog {
      * Holds the trimmed text of the last tapped option, not a format key. Empty means nothing has
      * been chosen yet.
      */
-    private var action:String = ""
+    private var chosenFormat:String = ""
     var onClickListen: OnClickListen? = null
     override fun getContentViewId() = R.layout.duod_dialog_selection_format
 
@@ -73,7 +73,7 @@ class AllSelectionFormatDialog : AllBZDialog {
 
         findViewById<RadioButton>(R.id.rb_jpg).setOnClickListener {
             findViewById<RadioButton>(R.id.rb_jpg).text.trim().also {
-                action = it.toString()
+                chosenFormat = it.toString()
             }
             // jpg, png, bmp and webp clear rg_format_two, while heic, gif and auto clear
             // rg_format_one. This removes a check left in that group by an earlier tap, so only
@@ -82,38 +82,38 @@ class AllSelectionFormatDialog : AllBZDialog {
         }
         findViewById<RadioButton>(R.id.rb_png).setOnClickListener {
             findViewById<RadioButton>(R.id.rb_png).text.trim().also {
-                action = it.toString()
+                chosenFormat = it.toString()
             }
             findViewById<RadioGroup>(R.id.rg_format_two).clearCheck()
         }
         findViewById<RadioButton>(R.id.rb_bmp).setOnClickListener {
             findViewById<RadioButton>(R.id.rb_bmp).text.trim().also {
-                action = it.toString()
+                chosenFormat = it.toString()
             }
             findViewById<RadioGroup>(R.id.rg_format_two).clearCheck()
         }
         findViewById<RadioButton>(R.id.rb_webp).setOnClickListener {
             findViewById<RadioButton>(R.id.rb_webp).text.trim().also {
-                action = it.toString()
+                chosenFormat = it.toString()
             }
             findViewById<RadioGroup>(R.id.rg_format_two).clearCheck()
         }
         findViewById<RadioButton>(R.id.rb_heic).setOnClickListener {
             findViewById<RadioButton>(R.id.rb_heic).text.trim().also {
-                action = it.toString()
+                chosenFormat = it.toString()
             }
             // This has the same pairing as above, but clears rg_format_one instead.
             findViewById<RadioGroup>(R.id.rg_format_one).clearCheck()
         }
         findViewById<RadioButton>(R.id.rb_gif).setOnClickListener {
             findViewById<RadioButton>(R.id.rb_gif).text.trim().also {
-                action = it.toString()
+                chosenFormat = it.toString()
             }
             findViewById<RadioGroup>(R.id.rg_format_one).clearCheck()
         }
         findViewById<RadioButton>(R.id.rb_auto).setOnClickListener {
             findViewById<RadioButton>(R.id.rb_auto).text.trim().also {
-                action = it.toString()
+                chosenFormat = it.toString()
             }
             findViewById<RadioGroup>(R.id.rg_format_one).clearCheck()
         }
@@ -122,10 +122,10 @@ class AllSelectionFormatDialog : AllBZDialog {
             onClickListen?.let {
                 // An empty selection shows a toast and keeps the dialog open. Dismiss only follows
                 // a choice that was delivered.
-                if(action.isEmpty()){
+                if(chosenFormat.isEmpty()){
                     AllToastUtils.showShort("请选择转换格式")
                 }else{
-                    it.onClickConfrim(action)
+                    it.onClickConfrim(chosenFormat)
                         dismiss()
                 }
 
