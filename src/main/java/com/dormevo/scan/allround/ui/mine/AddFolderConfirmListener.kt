@@ -5,7 +5,7 @@ import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.google.gson.Gson
 
-import androidx.lifecycle.Observer as LiveDataObserver
+import androidx.lifecycle.Observer
 
 class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditContentDialog.OnClickListen {
     @SuppressLint("SuspiciousIndentation")
@@ -23,8 +23,8 @@ class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditConte
             // to datas only once that id is set; an earlier folder's observer and id are dropped.
             owner.fragment.mViewModel.id.removeObservers(owner.fragment)
             owner.fragment.mViewModel.id.value = null
-            owner.fragment.mViewModel.id.observe(owner.fragment, LiveDataObserver {
-                if (it == null) return@LiveDataObserver
+            owner.fragment.mViewModel.id.observe(owner.fragment, Observer {
+                if (it == null) return@Observer
                 photoDaoBean.id = it.toInt()
                 // When isInvertSord is set the new folder goes to the front, otherwise to the end.
                 if (!owner.fragment.isInvertSord){
@@ -49,16 +49,16 @@ class AddFolderConfirmListener(val owner: AddFolderClickListener) : AllEditConte
             // A level 1 folder has no row of its own: the whole child list is serialized into the
             // parent at positon, and that parent is updated.
             var gson = Gson()
-            (owner.fragment.datas[owner.fragment.positon] as FileDaoBean).fileDaoBeans =
+            owner.fragment.datas[owner.fragment.positon].fileDaoBeans =
                 gson.toJson(owner.fragment.childDatas)
 
             owner.fragment.mViewModel.updateFile(
-                owner.fragment.datas[owner.fragment.positon] as FileDaoBean,
+                owner.fragment.datas[owner.fragment.positon],
                 "complate_update_fold"
             )
             owner.fragment.mViewModel.status.removeObservers(owner.fragment)
             owner.fragment.mViewModel.status.value = null
-            owner.fragment.mViewModel.status.observe(owner.fragment, LiveDataObserver {
+            owner.fragment.mViewModel.status.observe(owner.fragment, Observer {
                 // Only this status tag refreshes the list.
                 if (it == "complate_update_fold") {
                     owner.fragment.getDatas()

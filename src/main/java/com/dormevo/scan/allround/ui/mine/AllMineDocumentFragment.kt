@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.Observer
 import com.dormevo.scan.allround.R
 import com.dormevo.scan.allround.adapter.AllMineDocumentAdapter
@@ -17,7 +18,7 @@ import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.dialog.AllSortDialog
 import com.dormevo.scan.allround.ext.showSoftInput
 import com.dormevo.scan.allround.ui.base.BaseAllVMFragment
-import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity as AllPreviewPhotoActivity
+import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.ui.zmscan.AllShareFileScan
 import com.dormevo.scan.allround.util.AllRxUtils
@@ -39,7 +40,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
      */
     val mAdapter: AllMineDocumentAdapter by lazy { AllMineDocumentAdapter(requireActivity()) }
     internal var datas: MutableList<FileDaoBean> = mutableListOf()
-    private var oldDatas: MutableList<FileDaoBean> = mutableListOf()
+    private var currentDatas: MutableList<FileDaoBean> = mutableListOf()
     var childDatas: MutableList<FileDaoBean> = mutableListOf() //二级目录
     var childTwoDatas: MutableList<FileDaoBean> = mutableListOf() //三级目录
 
@@ -145,12 +146,12 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
             ly_top.visibility = View.VISIBLE
             ly_search.visibility = View.GONE
             ly_top_file.visibility = View.GONE
-            // Called for its side effect of re-pointing oldDatas at the current level.
+            // Called for its side effect of re-pointing currentDatas at the current level.
             getDatas() //根据层级
             mAdapter.notifyDataSetChanged()
         }
         et_search_content.setOnEditorActionListener { v, actionId, event ->
-            if (actionId == 3) { // 3是搜索 2是进行
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (v!!.text.toString().trim().isEmpty()) {
                     AllToastUtils.showShort("搜索内容不能为空")
                 } else {
@@ -242,7 +243,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                     startActivity(
                         Intent(
                             requireActivity(),
-                            AllPreviewPhotoActivity::class.java
+                            AllPhotoPreviewActivity::class.java
                         ).putExtra("photos", photo)
                     )
                 }
@@ -360,7 +361,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         iv_add_fold.setOnClickListener { //新建文件夹
             if (editContentDialog == null) {
                 editContentDialog = AllEditContentDialog(
-                    requireActivity(), "新建文件夹", mContext = ""
+                    requireActivity(), "新建文件夹", mContent = ""
                 )
             }
             editContentDialog!!.setConfirmListen { editContent: String ->
@@ -372,7 +373,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 }
             }
             editContentDialog!!.show()
-            editContentDialog!!.setContent("新建文件夹", mContext = "")
+            editContentDialog!!.setContent("新建文件夹", mContent = "")
         }
     }
 
@@ -412,7 +413,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         level = 0
         positon = 0
         childPositon = 0
-        oldDatas = mutableListOf()
+        currentDatas = mutableListOf()
         datas = mutableListOf()
         ly_top.visibility = View.VISIBLE
         ly_search.visibility = View.GONE
@@ -426,11 +427,11 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     /** 获取当前层级的数据*/
     fun getDatas(): MutableList<FileDaoBean> {
         when (level) {
-            0 -> oldDatas = datas //全部
-            1 -> oldDatas = childDatas
-            2 -> oldDatas = childTwoDatas
+            0 -> currentDatas = datas //全部
+            1 -> currentDatas = childDatas
+            2 -> currentDatas = childTwoDatas
         }
-        return oldDatas
+        return currentDatas
     }
 
     override fun startObserve() {
@@ -443,8 +444,8 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
                 // 3, 2, 1. compareBy puts null times first, so after the reverse they end up last.
                 datas.sortWith(compareBy { it.creatTime })
                 datas.reverse()
-                oldDatas = datas
-                mAdapter.setNewInstance(oldDatas)
+                currentDatas = datas
+                mAdapter.setNewInstance(currentDatas)
                 // A reload clears any selection.
                 mAdapter.updateAllItems(false)
             }
@@ -459,7 +460,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
     fun reName(position: Int, mType: String?) {
         if (editContentDialog == null) {
             editContentDialog = AllEditContentDialog(
-                requireActivity(), "重命名", mContext = getDatas()[position].title
+                requireActivity(), "重命名", mContent = getDatas()[position].title
             )
         }
         // Stores the new title at any level through the row's or the root folder's record.
@@ -467,7 +468,7 @@ class AllMineDocumentFragment : BaseAllVMFragment<ZMCameraViewModel>(), OnRefres
         editContentDialog!!.show()
         // The dialog is shared with new folder, so the title and current name are reset here each
         // time.
-        editContentDialog!!.setContent("重命名", mContext = getDatas()[position].title)
+        editContentDialog!!.setContent("重命名", mContent = getDatas()[position].title)
     }
 
     /**显示弹框*/

@@ -21,7 +21,6 @@ import com.dormevo.scan.allround.util.AllRxUtils
 import com.dormevo.scan.allround.util.AllScanResultUtils
 import com.dormevo.scan.allround.util.AllStatusBarUtil
 import com.dormevo.scan.allround.apiall.AllRetrofitClient
-import com.dormevo.scan.allround.bean.AllSupUpdateBean
 import com.dormevo.scan.allround.bean.AllSupUpdateInfoBean
 import com.dormevo.scan.allround.bean.AllSupUpdateRequest
 import com.dormevo.scan.allround.util.AllAppSizeUtils
@@ -45,7 +44,7 @@ class AllProtectActivity : BaseAllActivity() {
     private var notificationEnabled: Boolean = false
     private var manufacturer: String? = null
     private val mHandler: Handler = Handler(Looper.getMainLooper())
-    var launch1: Job? = null
+    var updateJob: Job? = null
     private var q = false
 
     var mVersionDialogPSGX: AllNewVersionDialog? = null
@@ -54,7 +53,7 @@ class AllProtectActivity : BaseAllActivity() {
     var unRegistAccountDialogTwoGX: AllDeleteDialog? = null
     var GXDeleteUserDialog: AllDeleteUserDialog? = null
 
-    private var mHandler2 = Handler(Looper.getMainLooper())
+    private var mUnlockHandler = Handler(Looper.getMainLooper())
 
     override fun initData() {
         iv_pro_back.setOnClickListener { finish() }
@@ -87,19 +86,19 @@ class AllProtectActivity : BaseAllActivity() {
                     bean.channelName = AllChannelUtil.getChannel(this@AllProtectActivity)
                     bean.configKey = "version_message_info"
                     // Launched on the main dispatcher because the result is shown through a toast
-                    // or dialog; the job is kept in launch1 and cancelled when the screen is
+                    // or dialog; the job is kept in updateJob and cancelled when the screen is
                     // destroyed.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    updateJob = CoroutineScope(Dispatchers.Main).launch {
                         // Every path that does not show the dialog, including any thrown
                         // exception, ends in the same "already latest version" toast.
                         try {
-                            val apicallfsrc =
+                            val response =
                                 AllRetrofitClient(1).service.getUpdate(bean)
-                            if (apicallfsrc.code == 200) {
-                                if (apicallfsrc.data != null) {
+                            if (response.code == 200) {
+                                if (response.data != null) {
                                     // An empty configValue is treated as no update available.
-                                    if (!(apicallfsrc.data as AllSupUpdateBean).configValue.isNullOrEmpty()) {
-                                        val updateResVo = apicallfsrc.data!! as AllSupUpdateBean
+                                    if (!response.data.configValue.isNullOrEmpty()) {
+                                        val updateResVo = response.data!!
                                         // configValue is itself a JSON string nested in the
                                         // response; malformed JSON throws and is handled by the
                                         // catch below.
@@ -241,8 +240,8 @@ class AllProtectActivity : BaseAllActivity() {
                                 Toast.LENGTH_SHORT
                             ).show()
                             // The 3000 ms delay matches the "3s" promised in the toast above;
-                            // mGoUnlockTask is posted on mHandler2, not mHandler.
-                            mHandler2.postDelayed(mGoUnlockTask, 3000)
+                            // mGoUnlockTask is posted on mUnlockHandler, not mHandler.
+                            mUnlockHandler.postDelayed(mGoUnlockTask, 3000)
                         }
 
                     })
@@ -254,9 +253,9 @@ class AllProtectActivity : BaseAllActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears pending callbacks on mHandler only; mGoUnlockTask is posted on mHandler2.
+        // Clears pending callbacks on mHandler only; mGoUnlockTask is posted on mUnlockHandler.
         mHandler?.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        updateJob?.cancel()
     }
 
     fun showUnRegistAccoutTwo() {
@@ -274,7 +273,7 @@ class AllProtectActivity : BaseAllActivity() {
                 ).show()
                 // Same delayed reset as the revoke-agreement path, with the delay matching the 3s
                 // in the toast.
-                mHandler2.postDelayed(mGoUnlockTask, 3000)
+                mUnlockHandler.postDelayed(mGoUnlockTask, 3000)
             }
 
         })
@@ -287,9 +286,9 @@ class AllProtectActivity : BaseAllActivity() {
      */
     private val mGoUnlockTask: Runnable = object : Runnable {
         override fun run() {
-            // Clearing mHandler2 first drops any duplicate copies of this task posted by repeated
+            // Clearing mUnlockHandler first drops any duplicate copies of this task posted by repeated
             // confirmations, so the reset runs only once.
-            mHandler2.removeCallbacksAndMessages(null)
+            mUnlockHandler.removeCallbacksAndMessages(null)
             AllAppConfig.saveAgreement(false)
             AllScanAC.getInstance().push = false
             AllScanResultUtils.clearHistory()

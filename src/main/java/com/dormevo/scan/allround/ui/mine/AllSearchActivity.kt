@@ -22,7 +22,7 @@ import com.dormevo.scan.allround.dialog.AllCommonTipDialog
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.dormevo.scan.allround.dialog.AllProgressDialog
 import com.dormevo.scan.allround.ui.base.BaseAllVMActivity
-import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity as AllPreviewPhotoActivity
+import com.dormevo.scan.allround.ui.camera.AllPhotoPreviewActivity
 import com.dormevo.scan.allround.ui.home.AllComplateActivity
 import com.dormevo.scan.allround.ui.zmscan.AllShareFileScan
 import com.dormevo.scan.allround.util.AllMmkvUtil
@@ -244,8 +244,8 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                 }
             }
         })
-        (editContentDialog as AllEditContentDialog).show()
-        (editContentDialog as AllEditContentDialog).setContent("重命名", mHint = datas[i].title)
+        editContentDialog!!.show()
+        editContentDialog!!.setContent("重命名", mHint = datas[i].title)
     }
 
     /**
@@ -255,7 +255,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
         if (GXProgressDialog == null) {
             GXProgressDialog = AllProgressDialog(this, 1)
         }
-        (GXProgressDialog as AllProgressDialog).showDialog(this.supportFragmentManager)
+        GXProgressDialog!!.showDialog(this.supportFragmentManager)
     }
 
     override fun initView(bundle: Bundle?) {
@@ -481,10 +481,10 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                         }
                     }
                 })
-                // show comes before setType and setTitle so the reused dialog always shows the
+                // show comes before setContentText and setTitle so the reused dialog always shows the
                 // delete prompt.
                 commonTipDialog!!.show()
-                commonTipDialog!!.setType("确定删除该文件吗？")
+                commonTipDialog!!.setContentText("确定删除该文件吗？")
                 commonTipDialog!!.setTitle("温馨提示")
             }
         })
@@ -568,7 +568,7 @@ class AllSearchActivity : BaseAllVMActivity<ZMCameraViewModel>(), OnRefreshListe
                         startActivity(
                             Intent(
                                 this@AllSearchActivity,
-                                AllPreviewPhotoActivity::class.java
+                                AllPhotoPreviewActivity::class.java
                             ).putExtra("photos", ph)
                         )
                     }

@@ -3,26 +3,25 @@ package com.dormevo.scan.allround.ui.mine
 import android.view.View
 import android.widget.LinearLayout
 import com.dormevo.scan.allround.R
-import com.dormevo.scan.allround.dao.FileDaoBean
 import com.dormevo.scan.allround.dialog.AllEditContentDialog
 import com.google.gson.Gson
 
 /**
- * even is the status tag handed to updateFile. mposition indexes getDatas().
+ * statusTag, "renmae_fold" or "renmae_fifle", is handed to updateFile. mposition indexes getDatas().
  */
 class RenameConfirmListener(
     val fragment: AllMineDocumentFragment,
-    val even: String,
+    val statusTag: String,
     val mposition: Int
 ) : AllEditContentDialog.OnClickListen {
     override fun onClickConfrim(content: String) {
         // Defaults to positon, the top-level parent, because nested levels are persisted through
         // that parent row.
         var i = fragment.positon
-        if (even.equals("renmae_fold")) {
+        if (statusTag.equals("renmae_fold")) {
             fragment.moreFoldDialog?.dismiss()
             fragment.showProgressDialog()
-        } else if (even.equals("renmae_fifle")) {
+        } else if (statusTag.equals("renmae_fifle")) {
             // For a file rename the progress dialog appears only when positon is 0.
             if (i == 0) {
                 fragment.showProgressDialog()
@@ -43,35 +42,35 @@ class RenameConfirmListener(
         if (fragment.level == 0) {
             // At level 0 the renamed item is itself the row to update.
             i = mposition
-            (fragment.getDatas()[mposition] as FileDaoBean).apply {
+            fragment.getDatas()[mposition].apply {
                 title = content
                 updateTime = System.currentTimeMillis()
             }
         } else if (fragment.level == 1) {
-            (fragment.getDatas()[mposition] as FileDaoBean).apply {
+            fragment.getDatas()[mposition].apply {
                 title = content
                 updateTime = System.currentTimeMillis()
             }
             var gson = Gson()
-            (fragment.datas[fragment.positon] as FileDaoBean).fileDaoBeans =
+            fragment.datas[fragment.positon].fileDaoBeans =
                 gson.toJson(fragment.childDatas)
 
         } else if (fragment.level == 2) {
-            (fragment.getDatas()[mposition] as FileDaoBean).apply {
+            fragment.getDatas()[mposition].apply {
                 title = content
                 updateTime = System.currentTimeMillis()
             }
             // Both layers are re-serialized, innermost first, so the parent's JSON carries the new
             // title.
             var gson = Gson()
-            (fragment.childDatas[fragment.childPositon] as FileDaoBean).fileDaoBeans =
+            fragment.childDatas[fragment.childPositon].fileDaoBeans =
                 gson.toJson(fragment.childTwoDatas)
-            (fragment.datas[fragment.positon] as FileDaoBean).fileDaoBeans =
+            fragment.datas[fragment.positon].fileDaoBeans =
                 gson.toJson(fragment.childDatas)
         }
         fragment.mViewModel.updateFile(
-            fragment.datas[i] as FileDaoBean,
-            even
+            fragment.datas[i],
+            statusTag
         )
         // RenameStatusObserver dismisses the progress dialog and redraws mposition when the tag
         // comes back.
