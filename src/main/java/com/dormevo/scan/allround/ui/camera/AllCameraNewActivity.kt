@@ -216,7 +216,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
         AllRxUtils.doubleClick(album_button, object : AllRxUtils.OnEvent {
             override fun onEventClick() {
-                checkAndRequestPermission2()
+                checkAndRequestStoragePermission()
             }
         })
 
@@ -320,7 +320,7 @@ class AllCameraNewActivity : BaseAllVMActivity<ZMCameraViewModel>() {
 
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestStoragePermission() {
         RxPermissions(this).requestEachCombined(*storagePermissions).subscribe { permission ->
             if (permission.granted) {
                 startActivityForResult(

@@ -72,12 +72,12 @@ class AllComplateActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     /**
      * Both storage permissions are requested together; the callback runs once for both.
      */
-    val ss1 = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+    val storagePermissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
 
     @SuppressLint("CheckResult")
-    internal fun checkAndRequestPermission2(type: Int) {
+    internal fun checkAndRequestStoragePermission(type: Int) {
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEachCombined(*ss1)
+        rxPermissions.requestEachCombined(*storagePermissions)
             .subscribe { permission ->
                 if (permission.granted) {
                     // type 1 builds one PDF. Every image is passed to imageToPDF with the same

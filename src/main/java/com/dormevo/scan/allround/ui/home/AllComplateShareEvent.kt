@@ -16,8 +16,8 @@ class AllComplateShareEvent(val activity: AllComplateActivity) : AllRxUtils.OnEv
             override fun save(flag: Int, content: String) {
                 when(flag){
                     // Flags 0 and 1 both request permission, passing 1 or 2 respectively.
-                    0 -> activity.checkAndRequestPermission2(1)
-                    1 -> activity.checkAndRequestPermission2(2)
+                    0 -> activity.checkAndRequestStoragePermission(1)
+                    1 -> activity.checkAndRequestStoragePermission(2)
                     2 ->{
                         // A single path uses the File overload. Otherwise all paths are passed as
                         // one list.

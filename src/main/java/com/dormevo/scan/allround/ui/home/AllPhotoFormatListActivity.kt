@@ -58,7 +58,7 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
     }
 
 
-    val ss = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -68,8 +68,8 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
         var rxPermissions = RxPermissions(this)
 
         rxPermissions.requestEachCombined(
-            ss[0],
-            ss[1]
+            storagePermissions[0],
+            storagePermissions[1]
         ).subscribe(object : Consumer<Permission> {
             override fun accept(t: Permission) {
                 // requestEachCombined emits one result for both permissions, so the photo list is
@@ -164,8 +164,8 @@ class AllPhotoFormatListActivity : BaseAllActivity() {
                 )
             // Extension is everything after the last dot of the full path, lowercased, e.g.
             // "/DCIM/img.JPG" gives "jpg"; only jpg, png, jpeg and bmp are kept.
-            val ss = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
-            if (ss == "jpg" || ss == "png" || ss == "jpeg" || ss == "bmp") {
+            val extension = path.substring(path.lastIndexOf(".") + 1, path.length).lowercase()
+            if (extension == "jpg" || extension == "png" || extension == "jpeg" || extension == "bmp") {
 
                 val file = File(path)
                 // Media rows can outlive their files, so only paths that still exist on disk are

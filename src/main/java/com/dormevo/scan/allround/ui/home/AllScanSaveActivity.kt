@@ -54,7 +54,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     private var cardType :String ?= null
     private var dialogGX : AllProgressDialog?= null
 
-    val ss1 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -62,10 +62,10 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
     private var isComplate = false
     private var isLoad =false
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2(type: Int) {
+    private fun checkAndRequestStoragePermission(type: Int) {
         val permissionRequester = RxPermissions(this)
         // requestEachCombined emits one result for both storage permissions.
-        permissionRequester.requestEachCombined(*ss1)
+        permissionRequester.requestEachCombined(*storagePermissions)
             .subscribe{
                 if (it.granted) {
                     // Type 1 is the only type that acts on a grant.
@@ -415,7 +415,7 @@ class AllScanSaveActivity : BaseAllVMActivity<ZMCameraViewModel>() {
         val tv_save_album = findViewById<TextView>(R.id.tv_save_album)
         AllRxUtils.doubleClick(tv_save_album,object : AllRxUtils.OnEvent{
             override fun onEventClick() {
-                checkAndRequestPermission2(1)
+                checkAndRequestStoragePermission(1)
             }
         })
         val tv_share_photo = findViewById<TextView>(R.id.tv_share_photo)

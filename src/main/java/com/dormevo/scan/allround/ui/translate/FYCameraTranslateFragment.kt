@@ -41,7 +41,7 @@ class FYCameraTranslateFragment : BaseAllFragment() {
     private var cameraProvider: ProcessCameraProvider? = null
     private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null
-    private var permissionDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
+    private var permissionDialog: AllPermissionsTipDialog? = null
     private var GXTranslationDialog: FYTranslationDialog? = null
     /**
      * Setting this property also swaps the flash icon through requireView(), so it may only be
@@ -111,11 +111,11 @@ class FYCameraTranslateFragment : BaseAllFragment() {
 
     private fun showWaringDialog() {
         // The dialog is created once and reused, and its listener is set again before each show.
-        if (permissionDialogPermissionsTipDialog == null) permissionDialogPermissionsTipDialog =
+        if (permissionDialog == null) permissionDialog =
             AllPermissionsTipDialog(requireActivity())
-        permissionDialogPermissionsTipDialog!!.setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener { //自定义的点击监听
+        permissionDialog!!.setOnSelectButtonListener(object : AllPermissionsTipDialog.OnSelectQuitListener { //自定义的点击监听
             override fun sure() {
-                permissionDialogPermissionsTipDialog!!.dismiss()
+                permissionDialog!!.dismiss()
                 // Opens this app's system details page so the user can grant the permission by
                 // hand.
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -124,7 +124,7 @@ class FYCameraTranslateFragment : BaseAllFragment() {
                 startActivityForResult(intent, 799)
             }
         })
-        permissionDialogPermissionsTipDialog!!.show()
+        permissionDialog!!.show()
     }
 
     @SuppressLint("UnsafeOptInUsageError")

@@ -28,7 +28,7 @@ import com.gyf.immersionbar.ImmersionBar
 class FYPhotoAlbumActivity : BaseAllActivity() {
 
     var selectedCount = 0
-    var zmPermissionsDialogPermissionsTipDialog: AllPermissionsTipDialog? = null
+    var zmPermissionsDialog: AllPermissionsTipDialog? = null
 
     var paths: MutableList<AllPhotoAlbumBean> = ArrayList()
     private val mAdapter:AllChoosePictureAdapter by lazy { AllChoosePictureAdapter(this) }
@@ -56,13 +56,13 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
             }
     }
     private fun showPermissionDialog(type:Int){
-        if (null == zmPermissionsDialogPermissionsTipDialog) {
-            zmPermissionsDialogPermissionsTipDialog =
+        if (null == zmPermissionsDialog) {
+            zmPermissionsDialog =
                 AllPermissionsTipDialog(this@FYPhotoAlbumActivity)
         }
         // The dialog instance is reused, but the listener is set on each call so that sure() sees
         // the current type.
-        zmPermissionsDialogPermissionsTipDialog!!.setOnSelectButtonListener(
+        zmPermissionsDialog!!.setOnSelectButtonListener(
             object :
                 AllPermissionsTipDialog.OnSelectQuitListener {
                 override fun sure() {
@@ -76,7 +76,7 @@ class FYPhotoAlbumActivity : BaseAllActivity() {
                     }
                 }
             })
-        zmPermissionsDialogPermissionsTipDialog!!.show()
+        zmPermissionsDialog!!.show()
     }
 
     @SuppressLint("SuspiciousIndentation")

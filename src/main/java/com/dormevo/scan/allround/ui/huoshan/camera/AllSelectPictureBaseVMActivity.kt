@@ -101,7 +101,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestCameraPermission() {
         // The flag is stored in MMKV, so the system camera prompt is requested only once. After
         // that the camera permission is only checked, and if it is missing, the dialog that leads
         // to settings is shown.
@@ -446,7 +446,7 @@ class AllSelectPictureBaseVMActivity : BaseAllActivity() {
                             EventBus.getDefault().post("111")
                         }
 
-                        checkAndRequestPermission2()
+                        checkAndRequestCameraPermission()
 
                     }
                 }
