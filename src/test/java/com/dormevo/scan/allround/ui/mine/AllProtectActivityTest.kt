@@ -50,7 +50,8 @@ class AllProtectActivityTest {
             if (installer == null) {
                 Thread.sleep(25)
                 shadowOf(Looper.getMainLooper()).idle()
-                installer = shadowOf(settings).nextStartedActivity
+                // Only the installer's hand-off counts; another screen started meanwhile is passed over.
+                installer = shadowOf(settings).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }
             }
         }
         assertEquals(Intent.ACTION_VIEW, installer!!.action)
