@@ -84,6 +84,10 @@ class AllHSJobTest {
         Host.click("tv_age_select_sure")
         assertTrue(Host.top is AllLzpxfActivity)
         assertEquals("30岁的你", (Host.find("tv_picture_lzpxf_age_select") as TextView).text.toString())
+        // Reopened, the picker stands on 30: confirming it unchanged keeps that age.
+        Host.click("tv_picture_lzpxf_age_select")
+        Host.click("tv_age_select_sure")
+        assertEquals("30岁的你", (Host.find("tv_picture_lzpxf_age_select") as TextView).text.toString())
         Host.settle(3000)
         Host.click("tv_picture_lzpxf_save")
         assertEquals("保存完成", ShadowToast.getTextOfLatestToast())

@@ -94,12 +94,12 @@ class AllLzpxfActivity: BaseAllActivity() {
                     }
                 } )
                 ageSelectDialog!!.show()
-                // Age 5 maps to selection 0 and any other age to 1; the dialog is shown before the
-                // selection is set.
+                // The picker stands on the current target age, its row in the dialog's list; the
+                // dialog is shown before the selection is set.
                 if (targetAge == 5) {
                     ageSelectDialog!!.setSelection(0)
                 } else {
-                    ageSelectDialog!!.setSelection(1)
+                    ageSelectDialog!!.setSelection(ageSelectDialog!!.dataList.indexOf(targetAge.toString()))
                 }
             }
         })
